@@ -1,0 +1,89 @@
+package com.renrafen.callerlive.call.action;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.support.annotation.RequiresApi;
+
+import com.renrafen.callerlive.permissonguide.FloatWindowPermissionUtils;
+import com.renrafen.callerlive.utils.IApplicationContext$$CC;
+
+/**
+ * Ends this app's own process for the listed kill types, and only while this app is the default
+ * dialer.
+ */
+@RequiresApi(api = Build.VERSION_CODES.M)
+public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
+
+    private static final class Holder {
+        private static final InCallServiceKillProcessImpl sINSTANCE = new InCallServiceKillProcessImpl();
+    }
+
+    private InCallServiceKillProcessImpl() {
+    }
+
+    public static InCallServiceKillProcessImpl getInstance() {
+        return Holder.sINSTANCE;
+    }
+
+    @Override
+    public void killProcess(int killType) {
+        // 非默认预设应用 不要kill进程
+        if (!isDefaultPhoneCallApp()) {
+            return;
+        }
+
+        // Only 4098 to 4101 act. 4098 is skipped when isSamSungS8EqualsAndroidO holds and overlay
+        // permission is granted.
+        switch (killType) {
+            case 4098:
+                if (isSamSungS8EqualsAndroidO()
+                        // 三星s8 android 8.0 且有悬浮窗权限时不kill进程
+                        && FloatWindowPermissionUtils.canDrawOverlayViews(getApplicationContext())) {
+                    // do nothing
+                } else {
+                    _killProcess();
+                }
+                break;
+            case 4099:
+                _killProcess();
+                break;
+            case 4100:
+                _killProcess();
+                break;
+            case 4101:
+                _killProcess();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Posted to the main looper, so the caller's current work, such as starting activities,
+     * returns before the process dies.
+     */
+    private void _killProcess() {
+        new Handler(Looper.getMainLooper()).post(() -> Process.killProcess(Process.myPid()));
+    }
+
+    /**
+     * 三星s8是否为android 8.0
+     */
+    public static boolean isSamSungS8EqualsAndroidO() {
+        // Requires an exact, case-insensitive model match and API level 26 only.
+        return "SM-G9500".equalsIgnoreCase(Build.MODEL) && Build.VERSION.SDK_INT == 26;
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return IApplicationContext$$CC.getApplicationContext(this);
+    }
+
+    @Override
+    public boolean isDefaultPhoneCallApp() {
+        return IInCallServiceKillProcess$$CC.isDefaultPhoneCallApp(this);
+    }
+}

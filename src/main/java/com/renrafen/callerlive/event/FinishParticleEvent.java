@@ -1,0 +1,7 @@
+package com.renrafen.callerlive.event;
+
+public class FinishParticleEvent {
+    public FinishParticleEvent() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrafen.callerlive.event;
+
+/**
+ * Carries no data; receiving this type is the whole signal.
+ */
+public class NotifyPermiSetSuccessEvent {
+    public NotifyPermiSetSuccessEvent( ) {
+
+    }
+}

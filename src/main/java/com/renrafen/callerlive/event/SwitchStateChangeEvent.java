@@ -1,0 +1,11 @@
+package com.renrafen.callerlive.event;
+
+/**
+ * Carries no data; receiving this type is the whole signal.
+ */
+public class SwitchStateChangeEvent {
+
+    public SwitchStateChangeEvent(){
+
+    }
+}

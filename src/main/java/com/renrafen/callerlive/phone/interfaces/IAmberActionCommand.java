@@ -1,0 +1,8 @@
+package com.renrafen.callerlive.phone.interfaces;
+
+/**
+ * An action looked up by a view tag and run on click.
+ */
+public interface IAmberActionCommand {
+    void onExecute();
+}

@@ -1,0 +1,27 @@
+package com.renrafen.callerlive.target26.permission;
+
+import android.content.Context;
+
+import arch.talent.permissions.impls.checkers.DefaultPermissionChecker;
+
+import com.renrafen.callerlive.target26.GPermission;
+
+/**
+ * Granted exactly when GPermission reports the notification listener service as enabled.
+ */
+public class NotificationListenerServicePermissionChecker extends DefaultPermissionChecker {
+    @Override
+    public boolean matchFeature(Context context, String s, int i) {
+        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(s);
+    }
+
+    @Override
+    public boolean hasPermission(Context context, String s, int i) {
+        return GPermission.getInstance().isNotificationListenerServiceGrant(context);
+    }
+
+    @Override
+    public int priority() {
+        return 60;
+    }
+}

@@ -1,0 +1,162 @@
+package com.renrafen.callerlive.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.renrafen.callerlive.bean.AmberInterstitialAdRequest;
+import com.renrafen.callerlive.constant.Constant;
+import com.renrafen.callerlive.event.AdCloseEvent;
+import com.renrafen.callerlive.event.AdLoadedEvent;
+import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
+import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAdListener;
+import com.amberweather.sdk.amberadsdk.manager.AmberInterstitialManager;
+
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.PriorityBlockingQueue;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Keeps at most one loaded interstitial per ad id in Constant.amberInterstialAdMap. Loading posts
+ * AdLoadedEvent and closing posts AdCloseEvent on the default EventBus.
+ */
+public class AmberInterstitialAdLoader {
+
+    //缓存广告的大小
+    private static final int cacheSize = 1;
+
+    /**
+     * An empty id does nothing. Unlike the native loader, a fresh cached ad makes this return with
+     * no event or callback, so callers check hasValideCache to know an ad is ready.
+     */
+    public static void load(final Context context, final String adId) {
+        if (TextUtils.isEmpty(adId)) {
+            return;
+        }
+        loaddAdSuccess = false;
+        Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstialAdMap;
+        Queue<AmberInterstitialAdRequest> amberInterstialAdCache = amberInterstialAdMap.get(adId);
+        if (amberInterstialAdCache == null){
+            // The queue is created and stored on first use, so later size checks and the offer in
+            // onAdLoaded work on the same queue object.
+            amberInterstialAdCache = new PriorityBlockingQueue<>();
+            amberInterstialAdMap.put(adId,amberInterstialAdCache);
+        }
+
+        if (amberInterstialAdCache == null){
+            return;
+        }
+
+        int size = amberInterstialAdCache.size();
+        if(size < cacheSize){
+            loadInterestitialAd(context, adId);
+        }else if(size == cacheSize){
+
+            long lastRequestLong = amberInterstialAdCache.peek().getCreateTime();
+            long delt = System.currentTimeMillis()-lastRequestLong;
+            long minutes = TimeUtil.milliseconds2Minutes(delt);
+
+            //如果缓存过期了, 就重新获取广告
+            boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(context);
+            if(!useful){
+                //重新获取广告
+                amberInterstialAdCache.poll();
+                loadInterestitialAd(context, adId);
+            }
+        }
+
+    }
+
+    /**
+     * 判断有没有可用的缓存
+     */
+    public static boolean hasValideCache(Context mContext,String adId) {
+        if(TextUtils.isEmpty(adId)){
+            return  false;
+        }
+
+        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdCache = Constant.amberInterstialAdMap;
+        Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstialAdCache.get(adId);
+        if(amberInterstitialAdRequests == null)
+            return false;
+
+        int size = amberInterstitialAdRequests.size();
+        if(size < cacheSize){
+            return  false;
+        }
+
+        //看是否有效
+        AmberInterstitialAdRequest amberInterstitialAdRequest = amberInterstitialAdRequests.peek();
+        long lastRequestLong = amberInterstitialAdRequest.getCreateTime();
+        long delt = System.currentTimeMillis()-lastRequestLong;
+        long minutes = TimeUtil.milliseconds2Minutes(delt);
+
+        //缓存是否在有效时间内
+        boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(mContext);
+        return useful;
+    }
+
+    private static boolean loaddAdSuccess ;
+
+
+
+    private static void loadInterestitialAd(final Context context, final String adId) {
+
+        AmberInterstitialManager amberInterstitialManager = new AmberInterstitialManager(context, "60058", adId, new AmberInterstitialAdListener() {
+            @Override
+            public void onAdClicked(AmberInterstitialAd amberInterstitialAd) {
+
+            }
+
+            @Override
+            public void onAdClose(AmberInterstitialAd amberInterstitialAd) {
+                // Closing only posts AdCloseEvent; no reload starts here.
+                EventBus.getDefault().post(new AdCloseEvent());
+            }
+
+            @Override
+            public void onLoggingImpression(AmberInterstitialAd amberInterstitialAd) {
+
+
+            }
+
+            @Override
+            public void onError(String s) {
+                loaddAdSuccess = false;
+            }
+
+            @Override
+            public void onAdLoaded(AmberInterstitialAd amberInterstitialAd) {
+                loaddAdSuccess = true;
+
+                AmberInterstitialAdRequest request = new AmberInterstitialAdRequest();
+                request.setCreateTime(System.currentTimeMillis());
+                request.setAmberNativeAd(amberInterstitialAd);
+
+                Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = Constant.amberInterstialAdMap.get(adId);
+                // The queue is recreated and put back into the map if none is registered for this
+                // id, so a loaded ad always lands in the map.
+                if (amberInterstitialAdRequests == null){
+                    amberInterstitialAdRequests = new PriorityBlockingQueue<>();
+                }
+                amberInterstitialAdRequests.offer(request);
+                Constant.amberInterstialAdMap.put(adId, amberInterstitialAdRequests);
+
+                /**
+                 * 加载广告成功事件
+                 */
+                EventBus.getDefault().post(new AdLoadedEvent());
+            }
+
+            @Override
+            public void onAdRequest(AmberInterstitialAd amberInterstitialAd) {
+
+            }
+
+        });
+
+        amberInterstitialManager.requestAd();
+    }
+
+}

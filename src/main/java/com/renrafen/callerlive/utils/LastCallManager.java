@@ -1,0 +1,53 @@
+package com.renrafen.callerlive.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.renrafen.callerlive.CallerLiveApplication;
+import com.renrafen.callerlive.bean.EndCallInfo;
+import com.renrafen.callerlive.callservice.ContactUtils;
+import com.renrafen.callerlive.lite.R;
+
+/**
+ * Holds the number and time of the last call. The holder class gives lazy one-time creation.
+ */
+public class LastCallManager {
+    private String phoneNumber;
+    private long data;
+
+    private LastCallManager(){}
+
+    private static final class Holder {
+        private static final LastCallManager sInstance = new LastCallManager();
+    }
+
+    public static LastCallManager getInstance() {
+        return Holder.sInstance;
+    }
+
+    public EndCallInfo getLastCallLog() {
+        EndCallInfo info = new EndCallInfo();
+        // A null, empty or "-1" number shows the hidden-number label and leaves the name unset.
+        if (TextUtils.isEmpty(phoneNumber) || TextUtils.equals(phoneNumber, "-1")) {
+            info.setNumber(getContext().getString(R.string.item_call_log_hidden_number));
+        } else {
+            info.setNumber(ContactUtils.formatPhoneNum(phoneNumber));
+            info.setName(ContactUtils.getContactNameByPhoneNum(getContext(), phoneNumber));
+        }
+        // The date is set from data in both branches.
+        info.setDate(data);
+        return info;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public void setData(long data) {
+        this.data = data;
+    }
+
+    private Context getContext() {
+        return CallerLiveApplication.get().getApplicationContext();
+    }
+}
