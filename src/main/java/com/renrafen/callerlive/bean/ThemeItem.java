@@ -798,7 +798,7 @@ public class ThemeItem implements Parcelable, MultiItemEntity {
         // 0 is already handled above, so only negative values or values above 20 reach this
         // branch.
         if (avartarRes < 1 || avartarRes > 20) {
-            NameAndIconRandomUtil nameRandom = NameAndIconRandomUtil.getNameAndTx(context, name);
+            NameAndIconRandomUtil.NameTxWrapper nameRandom = NameAndIconRandomUtil.getNameAndTx(context, name);
             setAvartarRes(nameRandom.avartarRes);
         }
         String reName = "tx_" + avartarRes;

@@ -30,6 +30,10 @@ public class Utils {
         }
     }
 
+    public static void logDebug(String log) {
+        l(log);
+    }
+
     public static void e(String log) {
         if (debug) {
             Log.e(TAG, log);

@@ -40,7 +40,7 @@ public class AmberAdComsumer {
             Map<String, String> params = new HashMap<>();
             int adNetworkType = Network.getConnectedTypeINT(context);
             params.put(VALUE_NETWORK, "" + adNetworkType);
-            boolean faceBookGroup = CallerPreference.getFaceBookUserGroup(context);
+            String faceBookGroup = CallerPreference.getFaceBookUserGroup(context);
             params.put(VALUE_FACEBOOKGROUP, "" + faceBookGroup);
             Queue<AmberNativeAdQequest> queue = AmberNativeAdCache
                     .getCacheQueueByAdId(adId);

@@ -73,7 +73,7 @@ public class AmberAdLoader {
             // request starts.
             long lastRequestLong = requests.peek().getCreateTime();
             long delt = System.currentTimeMillis() - lastRequestLong;
-            long minutes = TimeUtil.milliseconds2Minutes(delt);
+            float minutes = TimeUtil.milliseconds2Minutes(delt);
 
             if (minutes > CallerPreference.getInvalidTime_Min(context)) {
 
@@ -105,7 +105,7 @@ public class AmberAdLoader {
 
         long lastRequestLong = requests.peek().getCreateTime();
         long delt = System.currentTimeMillis() - lastRequestLong;
-        long minutes = TimeUtil.milliseconds2Minutes(delt);
+        float minutes = TimeUtil.milliseconds2Minutes(delt);
         if (minutes <= CallerPreference.getInvalidTime_Min(context)) {
             return true;
         }

@@ -48,12 +48,12 @@ public class AmberInterstitialAdConsumer {
                     if (poll != null) {
                         long createTime = poll.getCreateTime();
 
-                        //计算缓存的过期时间 (过期时间小时)
-                        long hour = TimeUtil.milliseconds2Hour(System.currentTimeMillis() - createTime);
+                        //计算缓存的过期时间 (分钟)
+                        float minutes = TimeUtil.milliseconds2Minutes(System.currentTimeMillis() - createTime);
 
                         long invalidTime_min = CallerPreference.getInvalidTime_Min(context);
 
-                        if(hour <= invalidTime_min){
+                        if(minutes <= invalidTime_min){
                             //有缓存(而且缓存在有效时间内)展示广告
                             AmberInterstitialAd amberNativeAd = poll.getAmberNativeAd();
                             amberNativeAd.showAd();

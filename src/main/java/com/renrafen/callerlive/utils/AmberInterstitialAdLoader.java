@@ -55,7 +55,7 @@ public class AmberInterstitialAdLoader {
 
             long lastRequestLong = amberInterstialAdCache.peek().getCreateTime();
             long delt = System.currentTimeMillis()-lastRequestLong;
-            long minutes = TimeUtil.milliseconds2Minutes(delt);
+            float minutes = TimeUtil.milliseconds2Minutes(delt);
 
             //如果缓存过期了, 就重新获取广告
             boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(context);
@@ -90,7 +90,7 @@ public class AmberInterstitialAdLoader {
         AmberInterstitialAdRequest amberInterstitialAdRequest = amberInterstitialAdRequests.peek();
         long lastRequestLong = amberInterstitialAdRequest.getCreateTime();
         long delt = System.currentTimeMillis()-lastRequestLong;
-        long minutes = TimeUtil.milliseconds2Minutes(delt);
+        float minutes = TimeUtil.milliseconds2Minutes(delt);
 
         //缓存是否在有效时间内
         boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(mContext);
