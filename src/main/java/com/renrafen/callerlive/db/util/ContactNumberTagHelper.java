@@ -93,7 +93,7 @@ public class ContactNumberTagHelper {
             return tagEntity.getId();
         }
         tagEntity = new ContactNumberTagEntity(
-                Long.valueOf(0L),
+                null,
                 phoneNum,
                 phoneNumTag);
         // No row exists for this number yet, so a new row is inserted and its row id returned.
