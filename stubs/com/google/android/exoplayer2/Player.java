@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.8 (com.google.android.exoplayer2), not served by any registry: only the members this app calls.
+package com.google.android.exoplayer2;
+
+public interface Player {
+    int REPEAT_MODE_ONE = 1;
+}
