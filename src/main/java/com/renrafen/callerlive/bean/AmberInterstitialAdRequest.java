@@ -1,0 +1,36 @@
+package com.renrafen.callerlive.bean;
+
+import android.support.annotation.NonNull;
+
+import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
+
+/**
+ * A loaded interstitial ad in the cache queue. Orders like AmberNativeAdQequest: newest first,
+ * the larger createTime compares as smaller.
+ */
+public class AmberInterstitialAdRequest implements Comparable<AmberInterstitialAdRequest> {
+
+    private AmberInterstitialAd amberNativeAd;
+    private long createTime;
+
+    public AmberInterstitialAd getAmberNativeAd() {
+        return amberNativeAd;
+    }
+
+    public void setAmberNativeAd(AmberInterstitialAd amberNativeAd) {
+        this.amberNativeAd = amberNativeAd;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    @Override
+    public int compareTo(@NonNull AmberInterstitialAdRequest o) {
+        return Long.compare(o.createTime, this.createTime);
+    }
+}
