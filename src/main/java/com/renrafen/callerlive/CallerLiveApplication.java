@@ -3,9 +3,26 @@ package com.renrafen.callerlive;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import com.facebook.FacebookSdk;
+import com.google.firebase.FirebaseApp;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.dao.DaoMaster;
 import com.renrafen.callerlive.db.dao.DaoOpenHelper;
 import com.renrafen.callerlive.db.dao.DaoSession;
+import com.renrafen.callerlive.db.util.ContactNumberTagUtil;
+import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.file.FileStorageManager;
+import com.renrafen.callerlive.fcm.TokenHelper;
+import com.renrafen.callerlive.utils.ActivityManager;
+import com.renrafen.callerlive.utils.CallerPreference;
+import com.renrafen.callerlive.utils.DiyFileObserver;
+import com.renrafen.callerlive.utils.FileUtil;
+import com.renrafen.callerlive.utils.SimpleFileChangeListener;
+import com.renrafen.callerlive.utils.SimpleStaticsCallbackForFileDownload;
+import com.renrafen.net.config.Latte;
+import com.umeng.commonsdk.UMConfigure;
+
+import java.io.File;
 
 public class CallerLiveApplication extends Application {
 
@@ -17,6 +34,8 @@ public class CallerLiveApplication extends Application {
     public static CallerLiveApplication INSTANCE;
 
     private DaoSession mDaoSession;
+
+    private DiyFileObserver mDiyFileObserver;
 
     public static CallerLiveApplication get() {
         return INSTANCE;
@@ -36,6 +55,32 @@ public class CallerLiveApplication extends Application {
         super.onCreate();
         INSTANCE = this;
         getDaoSession();
+        Latte.init(this);
+        FirebaseApp.initializeApp(this);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, Constant.UMENG_SDK_SECRET_KEY);
+        FacebookSdk.setApplicationId(Constant.FACEBOOK_SDK_FACEBOOK_ID);
+        FacebookSdk.sdkInitialize(this);
+
+        FileStorageManager.getInstance().init(this);
+        DownloadManager.getInstance().init(this);
+        DownloadManager.getInstance().setStaticsCallback(new SimpleStaticsCallbackForFileDownload());
+        ActivityManager.get().registerActivityCallbacks();
+        ContactNumberTagUtil.initCache();
+        if (CallerPreference.getFirstOpenTime(this) == CallerPreference.FIRST_OPEN_TIME_NOT_SET) {
+            CallerPreference.saveFirstOpenTime(this, System.currentTimeMillis());
+        }
+
+        // Keeps DIY theme rows in step with the DIY video folder; held so it is not collected.
+        File diyDir = FileUtil.getVideoCacheDir();
+        if (diyDir != null) {
+            mDiyFileObserver = new DiyFileObserver(diyDir.getAbsolutePath(), new SimpleFileChangeListener());
+            mDiyFileObserver.startWatching();
+        }
+
+        String token = TokenHelper.getToken();
+        if (token != null) {
+            TokenHelper.uploadToken(token);
+        }
     }
 
     /**
