@@ -1,11 +1,7 @@
 package com.renrafen.callerlive.utils;
 
-import android.app.Activity;
-import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.bumptech.glide.manager.RequestManagerRetriever;
 
@@ -28,27 +24,8 @@ public final class GlideApp {
     }
 
     @NonNull
-    public static GlideRequests with(@NonNull Context context) {
-        return (GlideRequests) retriever().get(context);
-    }
-
-    @NonNull
-    public static GlideRequests with(@NonNull Activity activity) {
-        return (GlideRequests) retriever().get(activity);
-    }
-
-    @NonNull
     public static GlideRequests with(@NonNull FragmentActivity activity) {
         return (GlideRequests) retriever().get(activity);
     }
 
-    @NonNull
-    public static GlideRequests with(@NonNull Fragment fragment) {
-        return (GlideRequests) retriever().get(fragment);
-    }
-
-    @NonNull
-    public static GlideRequests with(@NonNull View view) {
-        return (GlideRequests) retriever().get(view);
-    }
 }
