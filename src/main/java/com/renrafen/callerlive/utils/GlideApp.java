@@ -27,5 +27,4 @@ public final class GlideApp {
     public static GlideRequests with(@NonNull FragmentActivity activity) {
         return (GlideRequests) retriever().get(activity);
     }
-
 }
