@@ -1,0 +1,58 @@
+package com.renrafen.callerlive.callservice;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renrafen.callerlive.lite.R;
+import com.renrafen.callerlive.phone.view.AmberFrameLayout;
+import com.renrafen.callerlive.ui.activity.EndCallActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.renrafen.callerlive.CallTestSupport.callWindow;
+import static com.renrafen.callerlive.CallTestSupport.freshCallState;
+import static com.renrafen.callerlive.CallTestSupport.putTheme;
+import static com.renrafen.callerlive.CallTestSupport.ring;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the phone rings while PhoneListenerService runs. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = freshCallState();
+        putTheme("0", true, false);
+        Robolectric.buildService(PhoneListenerService.class).create();
+    }
+
+    @Test
+    public void ringingShowsTheCallWindowAnsweringHidesItAndTheEndOfTheCallOpensTheAfterCallScreen() {
+        ring("RINGING", "555-0123");
+
+        AmberFrameLayout window = callWindow();
+        assertNotNull(window);
+        assertEquals("5550123", ((TextView) window.findViewById(R.id.contactNumberView)).getText().toString());
+        assertEquals(app.getString(R.string.call_activity_unknown_user_name),
+                ((TextView) window.findViewById(R.id.contactNameView)).getText().toString());
+
+        window.findViewById(R.id.iv_answer).performClick();
+        assertNull(callWindow());
+
+        ring("OFFHOOK", null);
+        ring("IDLE", null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EndCallActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("blockType", -1));
+    }
+}
