@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -64,7 +66,7 @@ public final class CallTestSupport {
         return app;
     }
 
-    /** A video theme row as the store keeps it (the built-in "0" as ThemeFragment writes it). */
+    /** A downloaded video theme as the store keeps it (the built-in "0" as ThemeFragment writes it). */
     public static ThemeEntity putTheme(String id, boolean isDefault, boolean withSound) {
         ThemeEntity e = new ThemeEntity();
         e.setId(id);
@@ -76,7 +78,17 @@ public final class CallTestSupport {
         e.setProgress(100);
         e.setHasSound(withSound);
         e.setHasAudioTrackSelector(withSound);
-        e.setFilePath("0".equals(id) ? "asset:///video/star.mp4" : "/no/such/" + id + ".mp4");
+        if ("0".equals(id)) {
+            e.setFilePath("asset:///video/star.mp4");
+        } else {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), id + ".mp4");
+            try {
+                file.createNewFile();
+            } catch (IOException ex) {
+                throw new AssertionError(ex);
+            }
+            e.setFilePath(file.getAbsolutePath());
+        }
         ThemeHelper.insert(e);
         return e;
     }
