@@ -16,6 +16,8 @@ import com.renrafen.callerlive.db.util.BlockLogDbUtil;
 import com.renrafen.callerlive.db.util.BlockNumberOperator;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.phone.view.AmberFrameLayout;
+import com.renrafen.callerlive.torch.light.FxService;
+import com.renrafen.callerlive.torch.view.FlashlightSurface;
 import com.renrafen.callerlive.utils.BlockDetector;
 import com.renrafen.callerlive.utils.ring.AmberPhoneRingManagerProxy;
 import com.renrafen.callerlive.utils.ring.VolumeMonitor;
@@ -30,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -57,6 +60,8 @@ public final class CallTestSupport {
         ReflectionHelpers.setField(InCallClientActionImpl.getInstance(), "mServiceConnection", null);
         ReflectionHelpers.setField(InCallClientActionImpl.getInstance(), "mCall", null);
         ReflectionHelpers.setField(PLSForegroundNotificationManager.getInstance(), "mNotificationReceiver", null);
+        ReflectionHelpers.setStaticField(FxService.class, "mSurface", null);
+        ReflectionHelpers.setStaticField(FlashlightSurface.class, "mCameraDevices", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS);
@@ -98,7 +103,7 @@ public final class CallTestSupport {
         int s = "RINGING".equals(state) ? TelephonyManager.CALL_STATE_RINGING
                 : "OFFHOOK".equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
         shadowOf(tm).setCallState(s, number);
-        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     /** The incoming-call window, or null when none is on screen. */
@@ -115,7 +120,7 @@ public final class CallTestSupport {
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }

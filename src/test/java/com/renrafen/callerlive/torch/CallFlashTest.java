@@ -1,0 +1,55 @@
+package com.renrafen.callerlive.torch;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.design.widget.NavigationView;
+import android.widget.Switch;
+
+import com.renrafen.callerlive.callservice.PhoneListenerService;
+import com.renrafen.callerlive.lite.R;
+import com.renrafen.callerlive.torch.light.FxService;
+import com.renrafen.callerlive.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.renrafen.callerlive.CallTestSupport.freshCallState;
+import static com.renrafen.callerlive.CallTestSupport.putTheme;
+import static com.renrafen.callerlive.CallTestSupport.ring;
+import static com.renrafen.callerlive.CallTestSupport.waitUntil;
+
+/** J23: the torch on Robolectric's camera, driven by FxService's broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class CallFlashTest {
+
+    @Test
+    public void theFlashSwitchBlinksOnceAndARingingCallBlinksSosUntilItIsAnswered() {
+        freshCallState();
+        putTheme("0", true, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what StartServiceUtils.startFxService asks the system for
+        Robolectric.buildService(FxService.class, new Intent()).create();
+
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        ((Switch) drawer.getHeaderView(0).findViewById(R.id.nav_item_flash_switch)).setChecked(true);
+        waitUntil("test blink", () -> "torch".equals(flashMode()));
+        waitUntil("test blink over, camera freed", CallFlashTest::released);
+
+        Robolectric.buildService(PhoneListenerService.class).create();
+        ring("RINGING", "5550123");
+        waitUntil("SOS", () -> "torch".equals(flashMode()));
+        ring("OFFHOOK", null);
+        waitUntil("SOS over, camera freed", CallFlashTest::released);
+    }
+
+    private static String flashMode() {
+        return Camera.open().getParameters().getFlashMode();
+    }
+
+    private static boolean released() {
+        return ReflectionHelpers.getStaticField(FxService.class, "mSurface") == null && "off".equals(flashMode());
+    }
+}
