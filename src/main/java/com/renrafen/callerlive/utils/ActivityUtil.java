@@ -55,7 +55,7 @@ public class ActivityUtil {
         try {
             Intent intent = new Intent(context, MainActivity.class)
                     .putExtra("EXTRA_TAB_POSITION", tabPosition)
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
