@@ -22,6 +22,7 @@ import com.renrafen.callerlive.utils.BlockDetector;
 import com.renrafen.callerlive.utils.ring.AmberPhoneRingManagerProxy;
 import com.renrafen.callerlive.utils.ring.VolumeMonitor;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +57,8 @@ public final class CallTestSupport {
         ReflectionHelpers.setStaticField(BlockDetector.class, "contactListCache", null);
         ReflectionHelpers.setStaticField(BlockDetector.class, "contactMapCache", null);
         BlockLogDbUtil.blockLogEntity = null;
+        // subscribers of earlier tests' screens and windows are not this test's
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setField(InCallRemoteImpl.getInstance(), "mClient", null);
         ReflectionHelpers.setField(InCallClientActionImpl.getInstance(), "mServiceConnection", null);
         ReflectionHelpers.setField(InCallClientActionImpl.getInstance(), "mCall", null);

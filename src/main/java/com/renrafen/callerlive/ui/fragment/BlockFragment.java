@@ -46,6 +46,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists blocked numbers with their contact names and tags, and hosts four blocking switches in the
@@ -96,7 +97,7 @@ public class BlockFragment extends BaseFragment implements
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @MainThread
     public void onEvent(UpdateBlockListEvent event) {
         // Flag 1 inserts the number at the top, -1 removes it, 2 refreshes its tag from tagMap,
@@ -306,6 +307,7 @@ public class BlockFragment extends BaseFragment implements
         contactCache = BlockDetector.getContactMapCache();
         if (contactCache == null || contactCache.size() == 0) {
             BlockDetector.createContactsCache(ContactUtils.getAllContacts(mContext), mContext);
+            contactCache = BlockDetector.getContactMapCache();
         }
         tagMap = ContactNumberTagUtil.getAllNumberTagMap();
         blockNumEntityList = new ArrayList<>();
@@ -526,6 +528,7 @@ public class BlockFragment extends BaseFragment implements
         blockNumEntity.setPhone_number(num);
         if (contactCache == null || contactCache.size() == 0) {
             BlockDetector.createContactsCache(ContactUtils.getAllContacts(mContext), mContext);
+            contactCache = BlockDetector.getContactMapCache();
         }
         blockNumEntity.setContact_name(contactCache.get(num));
         if (tagMap == null) {
