@@ -14,6 +14,7 @@ import com.renrafen.callerlive.callservice.PhoneStateListenerManager;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.BlockLogDbUtil;
 import com.renrafen.callerlive.db.util.BlockNumberOperator;
+import com.renrafen.callerlive.db.util.ContactNumberTagUtil;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.phone.view.AmberFrameLayout;
 import com.renrafen.callerlive.torch.light.FxService;
@@ -57,6 +58,8 @@ public final class CallTestSupport {
         ReflectionHelpers.setStaticField(BlockDetector.class, "contactListCache", null);
         ReflectionHelpers.setStaticField(BlockDetector.class, "contactMapCache", null);
         BlockLogDbUtil.blockLogEntity = null;
+        ReflectionHelpers.setStaticField(ContactNumberTagUtil.class, "cache", null);
+        ContactNumberTagUtil.initCache();
         // subscribers of earlier tests' screens and windows are not this test's
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setField(InCallRemoteImpl.getInstance(), "mClient", null);
