@@ -6,6 +6,7 @@ import android.util.ArrayMap;
 
 import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.event.HiddenSwitchUpdateEvent;
+import com.renrafen.callerlive.utils.BlockDetector;
 import com.renrafen.callerlive.utils.CallerPreference;
 import com.renrafen.callerlive.utils.DbDataOperator;
 
@@ -57,11 +58,10 @@ public class BlockNumberOperator {
             }
             return isBlocked;
         } else {
-            // Only reached before any cache exists. This lookup creates the cache through
-            // updateCache.
-            boolean isBlocked = BlockNumDbUtil.isBlockNum(phoneNumber);
-            updateCache(phoneNumber, isBlocked);
-            return isBlocked;
+            // Only reached before any cache exists. The whole block list is cached first, since
+            // from then on a number missing from the cache counts as not blocked.
+            BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
+            return isBlockNum(phoneNumber);
         }
     }
 

@@ -1,0 +1,84 @@
+package com.renrafen.callerlive.utils;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.renrafen.callerlive.db.util.BlockNumDbUtil;
+import com.renrafen.callerlive.lite.R;
+import com.renrafen.callerlive.ui.activity.BlockActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static com.renrafen.callerlive.CallTestSupport.freshCallState;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J17 rules: what BlockDetector makes of a caller under each switch; the block list's number check. */
+@RunWith(RobolectricTestRunner.class)
+public class BlockRulesTest {
+
+    private static final String LISTED = "5550199";
+    private static final String HIDDEN = "";
+    private static final String UNKNOWN = "5550100";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = freshCallState();
+    }
+
+    @Test
+    public void typeOfAListedAHiddenAndAnUnknownCallerUnderEachSwitch() {
+        // listed in an earlier run: this process has not cached the list yet
+        BlockNumDbUtil.addNumToBlockList(LISTED);
+        assertTypes(0, 0, 0);
+
+        CallerPreference.updateBlockSwitch(app, true);
+        assertTypes(1, 0, 0);
+        CallerPreference.updateBlockSwitch(app, false);
+
+        CallerPreference.updateHiddenSwitch(app, true);
+        assertTypes(0, 3, 0);
+        CallerPreference.updateHiddenSwitch(app, false);
+
+        // no contacts: every caller is a stranger
+        CallerPreference.updateStrangerSwitch(app, true);
+        assertTypes(2, 2, 2);
+    }
+
+    @Test
+    public void theBlockListRefusesABadNumber() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.tv_add_num_in_empty).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_numbers).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+
+        ((EditText) input.findViewById(R.id.input_edit)).setText("call me");
+        input.findViewById(R.id.block).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+
+        assertEquals(app.getString(R.string.tip_error_input_block_number), ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isShowing());
+        assertFalse(BlockNumDbUtil.isBlockNum("call me"));
+    }
+
+    /** Unknown first: a caller who is not listed must not hide the listed ones. */
+    private void assertTypes(int listed, int hidden, int unknown) {
+        assertEquals(unknown, BlockDetector.getBlockType(UNKNOWN, app));
+        assertEquals(listed, BlockDetector.getBlockType(LISTED, app));
+        assertEquals(hidden, BlockDetector.getBlockType(HIDDEN, app));
+    }
+}
