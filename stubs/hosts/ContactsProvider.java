@@ -37,6 +37,8 @@ public class ContactsProvider extends ContentProvider {
     }
 
     private static final String PHOTO = "'content://" + AUTHORITY + "/contacts/'||c._id||'/photo'";
+    /** Contact ids keep counting across provider instances of one process, as the host's ids do not repeat. */
+    private static long nextContactId = 1;
     private SQLiteDatabase db;
 
     /** Adds a contact with its numbers (one phone row each) and an optional photo (encoded image bytes); returns its id. */
@@ -110,6 +112,7 @@ public class ContactsProvider extends ContentProvider {
         Long contactId = values.getAsLong(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
         if (contactId == null) {
             ContentValues c = new ContentValues();
+            c.put("_id", nextContactId++);
             c.put("display_name", values.getAsString(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             c.put("photo", values.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO));
             contactId = db.insert("contacts", null, c);
