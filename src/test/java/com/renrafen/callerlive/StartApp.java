@@ -40,13 +40,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import hosts.ContactsProvider;
 import themeserver.ThemeServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: opens the app in its host, Robolectric, as a user would. It starts the stand-in theme
- * server, launches the manifest's launcher, lets time pass, answers the first-run dialog and the
+ * server and the contacts stand-in, launches the manifest's launcher, lets time pass, answers the first-run dialog and the
  * permission requests (granting them), follows each activity the app starts, and prints every screen
  * reached with its texts, writing a picture of it to target/screens/. Not a test (run by README).
  */
@@ -72,6 +73,10 @@ public class StartApp {
         System.setProperty("callerlive.api", ThemeServer.start(0));
         ShadowChoreographer.setPaused(true); // frames come as time passes (the store's icons shake forever)
         Application app = RuntimeEnvironment.getApplication();
+        // The host's contacts: the stand-in provider, with two people on this phone.
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        ContactsProvider.add(app, "Anna Berg", null, "+15550100");
+        ContactsProvider.add(app, "Ben Cole", null, "+15550101");
         Activity current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Dialog answered = null;
         for (int second = 0; second < 40; second++) {
