@@ -1,0 +1,119 @@
+package com.renrafen.callerlive.restapi;
+
+import android.os.Looper;
+
+import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.bean.ThemeList;
+import com.renrafen.callerlive.db.bean.DownloadEntity;
+import com.renrafen.callerlive.db.util.DownloadHelper;
+import com.renrafen.callerlive.db.util.ThemeHelper;
+import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.DownloadTask;
+import com.renrafen.callerlive.download.file.FileStorageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import themeserver.ThemeServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: the server calls' pages and error paths, and a download cut midway and resumed. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeServerApiTest {
+    private String base;
+    private final List<Object> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        base = ThemeServer.start(0);
+        System.setProperty("callerlive.api", base);
+    }
+
+    @After
+    public void tearDown() {
+        ThemeServer.stop();
+        System.clearProperty("callerlive.api");
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void pagesComeInOrderAndErrorsReachTheirCallbacks() throws Exception {
+        ThemesRequest request = new ThemesRequest.ThemesRequestBuilder().build();
+        RestApiProvider.fetchStoreData(request, results::add, null, null);
+        await(() -> results.size() == 1);
+        request.nextPage();
+        RestApiProvider.fetchStoreData(request, results::add, null, null);
+        await(() -> results.size() == 2);
+        List<ThemeItem> first = ((ThemeList) results.get(0)).getThemes();
+        List<ThemeItem> second = ((ThemeList) results.get(1)).getThemes();
+        assertEquals(ThemesRequest.getSegment(), first.size());
+        assertEquals("1001", first.get(0).getId());
+        assertEquals("1013", second.get(0).getId());
+
+        RestApiProvider.getThemeById("9999", results::add, null, (code, message) -> results.add(code));
+        await(() -> results.size() == 3);
+        assertEquals(404, results.get(2));
+
+        ThemeServer.stop(); // nobody answers any more
+        RestApiProvider.getThemeById("1001", results::add, () -> results.add("failure"), null);
+        await(() -> results.size() == 4);
+        assertEquals("failure", results.get(3));
+    }
+
+    @Test
+    public void downloadCutMidwayResumesToTheCompleteFile() throws Exception {
+        RestApiProvider.getThemeById("1001", results::add, null, null);
+        await(() -> results.size() == 1);
+        ThemeItem theme = (ThemeItem) results.get(0);
+        ThemeHelper.saveList(Arrays.asList(theme), 1, RuntimeEnvironment.getApplication());
+        byte[] whole;
+        try (InputStream in = new URL(theme.getResource()).openStream()) {
+            whole = readAll(in);
+        }
+        // what the first try left: half the file and its row
+        File file = FileStorageManager.getInstance().getFileByName(theme.getId(), 1);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(whole, 0, whole.length / 2);
+        }
+        DownloadHelper.insert(new DownloadEntity(null, theme.getResource(), 0L, (long) whole.length - 1, 0,
+                (long) whole.length / 2));
+
+        DownloadManager.getInstance().download(new DownloadTask(theme.getResource(), 1, theme.getId(), theme.getName(), 50));
+        await(() -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1001").getDownloadState()));
+        assertArrayEquals(whole, Files.readAllBytes(new File(ThemeHelper.getFilePath("1001")).toPath()));
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
