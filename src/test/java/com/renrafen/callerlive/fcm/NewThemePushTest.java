@@ -21,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import themeserver.ThemeServer;
+
+import static com.renrafen.callerlive.PushAdsTestSupport.nextService;
+import static com.renrafen.callerlive.PushAdsTestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -51,24 +52,6 @@ public class NewThemePushTest {
         ThemeServer.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The job the dispatcher stand-in started, skipping services the SDKs start. */
-    static Intent nextJob(Application app) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && FirebaseJobService.class.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     private RemoteMessage.Builder push(String type) {
         return new RemoteMessage.Builder("sender").addData("notify_type", type)
                 .addData("notify_title", "New theme").addData("notify_message", "Try it")
@@ -86,7 +69,7 @@ public class NewThemePushTest {
         waitFor(() -> ThemeHelper.getItemFromDb("1005") != null);
         assertEquals(base + "files/1005.mp4", ThemeHelper.getItemFromDb("1005").getResource());
 
-        Intent job = nextJob(app);
+        Intent job = nextService(FirebaseJobService.class);
         assertNotNull(job);
         Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,7 +91,7 @@ public class NewThemePushTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertNull(ThemeHelper.getItemFromDb("1005"));
-        assertNull(nextJob(app));
+        assertNull(nextService(FirebaseJobService.class));
     }
 
     @Test
@@ -120,6 +103,6 @@ public class NewThemePushTest {
         ShadowLooper.idleMainLooper();
         assertNull(ThemeHelper.getItemFromDb("1005"));
         assertTrue(ThemeHelper.getDiyItems().isEmpty());
-        assertNull(nextJob(app));
+        assertNull(nextService(FirebaseJobService.class));
     }
 }
