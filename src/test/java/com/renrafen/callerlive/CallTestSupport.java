@@ -2,6 +2,7 @@ package com.renrafen.callerlive;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,6 +25,7 @@ import com.renrafen.callerlive.utils.ring.AmberPhoneRingManagerProxy;
 import com.renrafen.callerlive.utils.ring.VolumeMonitor;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,6 +34,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import hosts.ContactsProvider;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +77,7 @@ public final class CallTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS);
         ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         // The answer button shakes for ever: frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
         return app;
@@ -102,6 +108,13 @@ public final class CallTestSupport {
         }
         ThemeHelper.insert(e);
         return e;
+    }
+
+    /** A contact in the contacts stand-in, with a small photo; returns its id. */
+    public static int addContact(String name, String number) {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        return (int) ContactsProvider.add(RuntimeEnvironment.getApplication(), name, photo.toByteArray(), number);
     }
 
     public static void ring(String state, String number) {

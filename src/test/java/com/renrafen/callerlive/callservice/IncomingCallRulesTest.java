@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.ViewGroup;
 
+import com.renrafen.callerlive.db.util.ContactHelper;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.phone.view.AmberFrameLayout;
 import com.renrafen.callerlive.phone.view.PreviewBgView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import static com.renrafen.callerlive.CallTestSupport.addContact;
 import static com.renrafen.callerlive.CallTestSupport.callWindow;
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
 import static com.renrafen.callerlive.CallTestSupport.putTheme;
@@ -39,15 +41,21 @@ public class IncomingCallRulesTest {
     }
 
     @Test
-    public void theDefaultThemePlaysWhileItsFileIsThereElseTheBuiltInOne() {
+    public void aContactGetsItsOwnThemeOthersTheDefaultWhileItsFileIsThereElseTheBuiltInOne() {
         putTheme("0", false, false);
         File file = new File(putTheme("1001", true, false).getFilePath());
+        putTheme("1002", false, false);
+        ContactHelper.setThemeToContactById(addContact("Ben Cole", "5550101"), "1002", app);
         Robolectric.buildService(PhoneListenerService.class).create();
+
+        ring("RINGING", "5550101");
+        assertEquals("1002", shownThemeId());
+        ring("IDLE", null);
+        assertNull(callWindow());
 
         ring("RINGING", "5550123");
         assertEquals("1001", shownThemeId());
         ring("IDLE", null);
-        assertNull(callWindow());
 
         file.delete();
         ring("RINGING", "5550123");

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.renrafen.callerlive.CallTestSupport.addContact;
 import static com.renrafen.callerlive.CallTestSupport.callWindow;
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
 import static com.renrafen.callerlive.CallTestSupport.putTheme;
@@ -38,13 +39,13 @@ public class IncomingCallTest {
 
     @Test
     public void ringingShowsTheCallWindowAnsweringHidesItAndTheEndOfTheCallOpensTheAfterCallScreen() {
+        addContact("Anna Berg", "555-0123");
         ring("RINGING", "555-0123");
 
         AmberFrameLayout window = callWindow();
         assertNotNull(window);
-        assertEquals("5550123", ((TextView) window.findViewById(R.id.contactNumberView)).getText().toString());
-        assertEquals(app.getString(R.string.call_activity_unknown_user_name),
-                ((TextView) window.findViewById(R.id.contactNameView)).getText().toString());
+        assertEquals("Anna Berg", ((TextView) window.findViewById(R.id.contactNameView)).getText().toString());
+        assertNotNull(window.findViewById(R.id.contactAvatarView));
 
         window.findViewById(R.id.iv_answer).performClick();
         assertNull(callWindow());

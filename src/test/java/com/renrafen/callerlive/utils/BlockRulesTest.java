@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.renrafen.callerlive.CallTestSupport.addContact;
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,12 +32,14 @@ public class BlockRulesTest {
     private static final String LISTED = "5550199";
     private static final String HIDDEN = "";
     private static final String UNKNOWN = "5550100";
+    private static final String CONTACT = "5550177";
 
     private Application app;
 
     @Before
     public void setUp() {
         app = freshCallState();
+        addContact("Cara Dunn", CONTACT);
     }
 
     @Test
@@ -53,9 +56,9 @@ public class BlockRulesTest {
         assertTypes(0, 3, 0);
         CallerPreference.updateHiddenSwitch(app, false);
 
-        // no contacts: every caller is a stranger
         CallerPreference.updateStrangerSwitch(app, true);
         assertTypes(2, 2, 2);
+        assertEquals(0, BlockDetector.getBlockType(CONTACT, app));
     }
 
     @Test

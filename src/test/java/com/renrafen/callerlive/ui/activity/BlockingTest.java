@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.renrafen.callerlive.CallTestSupport.addContact;
 import static com.renrafen.callerlive.CallTestSupport.callWindow;
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
 import static com.renrafen.callerlive.CallTestSupport.putTheme;
@@ -52,6 +53,7 @@ public class BlockingTest {
 
     @Test
     public void switchesKeepTheirHistoryAndNumbersAreAddedTaggedAndDeleted() {
+        addContact("Dan Fox", "5550199");
         BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
@@ -70,7 +72,7 @@ public class BlockingTest {
         ((EditText) input.findViewById(R.id.input_edit)).setText("5550199");
         input.findViewById(R.id.block).performClick();
         waitUntil("listed", () -> BlockNumDbUtil.isBlockNum("5550199") && rowText(screen, R.id.tv_name_or_num) != null);
-        assertEquals("5550199", rowText(screen, R.id.tv_name_or_num));
+        assertEquals("Dan Fox", rowText(screen, R.id.tv_name_or_num));
 
         // the tag dialog follows the new number
         Dialog tags = ShadowDialog.getLatestDialog();
