@@ -14,6 +14,7 @@ import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.ui.activity.AboutActivity;
 import com.renrafen.callerlive.ui.activity.BlockActivity;
 import com.renrafen.callerlive.ui.activity.CameraVideoActivity;
+import com.renrafen.callerlive.ui.activity.ContactTopicActivity;
 import com.renrafen.callerlive.ui.activity.EndCallActivity;
 import com.renrafen.callerlive.ui.activity.PermissionActivity;
 import com.renrafen.callerlive.ui.activity.PreviewActivity;
@@ -144,6 +145,13 @@ public class ActivityUtil {
         context.startActivity(intent);
     }
 
+
+    /**
+     * contacts using a theme (list, edit, bulk delete)
+     */
+    public static void goContactTopicActivity(Context context) {
+        context.startActivity(new Intent(context, ContactTopicActivity.class));
+    }
 
     public static void goSelectSingleContactActivity(Context context, int filterType) {
         // Single-choice mode; filterType is passed through as an int.

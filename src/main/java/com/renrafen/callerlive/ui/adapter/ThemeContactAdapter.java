@@ -57,23 +57,18 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
         int type = item.getType();
         if (type == 1) {
             holder.setText(R.id.tv_title_in_mine, item.getTitle());
-            // Rows are recycled, so the "more" action's visibility is set in both branches. Only
-            // the title matching the "using themes" string hides it.
-            if (TextUtils.equals(mContext.getString(R.string.title_using_themes), item.getTitle())) {
-                holder.setVisible(R.id.tv_action_more, false);
-            } else {
-                TextView taView = (TextView) holder.getView(R.id.tv_action_more);
-                if (taView != null) {
-                    taView.setVisibility(View.VISIBLE);
-                    taView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (null != mCallback) {
-                                mCallback.onTitleClick(item.getTitle());
-                            }
+            // Both titles show the "more" action; the callback tells them apart by title.
+            TextView taView = (TextView) holder.getView(R.id.tv_action_more);
+            if (taView != null) {
+                taView.setVisibility(View.VISIBLE);
+                taView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (null != mCallback) {
+                            mCallback.onTitleClick(item.getTitle());
                         }
-                    });
-                }
+                    }
+                });
             }
         } else if (type == 2) {
             // Captured when the row is bound and passed unchanged to the callback. With one header

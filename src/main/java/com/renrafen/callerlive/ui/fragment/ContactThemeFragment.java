@@ -212,10 +212,12 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
     @Override
     public void onTitleClick(String title) {
         if (mContext != null) {
-            // Only the contacts title opens the contact picker. Other titles are ignored.
+            // The contacts title opens the contact picker, the using-themes title the contact-theme list.
             if (TextUtils.equals(title, mContext.getString(R.string.title_theme_for_contacts))) {
                 StatisticsUtil.sendEvent(mContext, "MINE_THEME_FOR_CONTACTS");
                 ActivityUtil.goSelectSingleContactActivity(mContext, 0);
+            } else if (TextUtils.equals(title, mContext.getString(R.string.title_using_themes))) {
+                ActivityUtil.goContactTopicActivity(mContext);
             }
         }
     }
