@@ -30,6 +30,17 @@ public final class StoreTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
     }
 
+    /** A fresh process: the every-second-theme counter starts at 0. */
+    public static void resetClickCounter() {
+        try {
+            java.lang.reflect.Field count = com.renrafen.callerlive.utils.ItemClickCounter.class.getDeclaredField("count");
+            count.setAccessible(true);
+            count.setInt(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void pauseFrames() {
         ShadowChoreographer.setPaused(true);
     }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,7 +16,9 @@ import android.view.View;
  * Download button of a store item: a rounded bar that says "Download" (init), fills with the
  * download progress, says "Resume" when paused, "Apply" when done and "Using" (filled) when the
  * theme is checked. The play* methods animate into a state; the listener hears when the end and
- * pause animations are over (also when they are cut short).
+ * pause animations are over (also when they are cut short), on a later pass of the main loop:
+ * a rebind that cuts an animation short runs inside a RecyclerView layout, where the adapters'
+ * notifyItemChanged in the listener is not allowed.
  */
 public class DownloadProgressBar extends View {
 
@@ -52,6 +56,7 @@ public class DownloadProgressBar extends View {
     private float mCheckFraction;
     private ValueAnimator mAnimator;
     private OnAnimStateChangeListener mListener;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
@@ -142,7 +147,7 @@ public class DownloadProgressBar extends View {
             mState = STATE_DONE;
             mProgress = 100;
             if (notifyEnd && mListener != null) {
-                mListener.onAnimationEnded();
+                MAIN.post(mListener::onAnimationEnded);
             }
         });
     }
@@ -154,7 +159,7 @@ public class DownloadProgressBar extends View {
         startAnim(200, animation -> mShownProgress = from * (1 - animation.getAnimatedFraction()), () -> {
             mState = STATE_PAUSE;
             if (mListener != null) {
-                mListener.onPauseAnimEnd();
+                MAIN.post(mListener::onPauseAnimEnd);
             }
         });
     }

@@ -238,7 +238,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     if (downloadTime < 0) {
                         downloadTime = 0;
                     }
-                    ThemeHelper.updateDownloadsFiledById(mThemeItem.getId(), true, downloadTime + "");
+                    ThemeHelper.updateDownloadsFiledById(mThemeItem.getId(), false, downloadTime + "");
                     EventBus.getDefault().post(event);
                 }
             }
