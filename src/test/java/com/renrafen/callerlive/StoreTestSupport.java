@@ -9,6 +9,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +28,22 @@ import static org.robolectric.Shadows.shadowOf;
 public final class StoreTestSupport {
 
     private StoreTestSupport() {
+    }
+
+    /** A video on the device: the app's own placeholder clip copied to external storage. */
+    public static File deviceClip(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir("Movies"), name);
+        try (InputStream in = app.getAssets().open("video/star.mp4");
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     /** The host's media player knows every clip: the placeholder clips last 5 s. */
