@@ -1,0 +1,46 @@
+package com.renrafen.callerlive.diy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.renrafen.callerlive.utils.FileUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared waiting for the DIY tests: the app's Rx and DB-thread work runs on real threads. */
+final class DiyTestKit {
+    private DiyTestKit() {
+    }
+
+    /** Runs the main looper until the condition holds, at most 30 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    static Intent waitForStartedActivity(Application app) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The recorded clips in the app's DIY video folder. */
+    static File[] clips() {
+        return FileUtil.getVideoCacheDir().listFiles();
+    }
+}
