@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import hosts.ContactsProvider;
+import hosts.MediaStoreProvider;
 import hosts.SmsProvider;
 import themeserver.ThemeServer;
 
@@ -79,6 +80,7 @@ public class StartApp {
         ContactsProvider.add(app, "Anna Berg", null, "+15550100");
         ContactsProvider.add(app, "Ben Cole", null, "+15550101");
         Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY); // the host's SMS store
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY); // the host's videos
         Activity current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Dialog answered = null;
         for (int second = 0; second < 40; second++) {
