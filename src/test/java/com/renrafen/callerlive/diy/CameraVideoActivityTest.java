@@ -75,8 +75,10 @@ public class CameraVideoActivityTest {
     }
 
     @Test
-    public void clipUnderThreeSecondsIsDiscardedWithTheTip() throws Exception {
+    public void facingTogglesAndAClipUnderThreeSecondsIsDiscardedWithTheTip() throws Exception {
         CameraVideoActivity camera = Robolectric.buildActivity(CameraVideoActivity.class).setup().get();
+        camera.findViewById(R.id.toggleFacingButton).performClick();
+        assertEquals(app.getString(R.string.switch_front_camera), ShadowToast.getTextOfLatestToast());
         View record = camera.findViewById(R.id.recordVideoButton);
         record.performClick();
         record(2000);
