@@ -1,0 +1,43 @@
+package com.renrafen.callerlive.fcm;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import themeserver.ThemeServer;
+
+import static com.renrafen.callerlive.PushAdsTestSupport.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** The push token goes to the theme server; whether the last upload failed is remembered. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenUploadTest {
+
+    @Test
+    public void tokenIsUploadedAndAFailedUploadIsRecorded() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("callerlive", Context.MODE_PRIVATE);
+        waitFor(() -> prefs.contains("last_token_upload_failed"));   // the upload the app's start made
+        String base = ThemeServer.start(0);
+        System.setProperty("callerlive.api", base);
+        String token = TokenHelper.getToken();
+        try {
+            TokenHelper.uploadToken(token);
+            waitFor(() -> !prefs.getBoolean("last_token_upload_failed", true));
+            try (InputStream in = new URL(base + "records").openStream()) {
+                assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(token));
+            }
+        } finally {
+            ThemeServer.stop();
+        }
+        TokenHelper.uploadToken(token);
+        waitFor(() -> prefs.getBoolean("last_token_upload_failed", false));
+    }
+}
