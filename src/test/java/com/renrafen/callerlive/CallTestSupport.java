@@ -2,6 +2,7 @@ package com.renrafen.callerlive;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,6 +15,7 @@ import com.renrafen.callerlive.callservice.PhoneStateListenerManager;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.BlockLogDbUtil;
 import com.renrafen.callerlive.db.util.BlockNumberOperator;
+import com.renrafen.callerlive.db.util.ContactNumberTagUtil;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.phone.view.AmberFrameLayout;
 import com.renrafen.callerlive.torch.light.FxService;
@@ -22,6 +24,8 @@ import com.renrafen.callerlive.utils.BlockDetector;
 import com.renrafen.callerlive.utils.ring.AmberPhoneRingManagerProxy;
 import com.renrafen.callerlive.utils.ring.VolumeMonitor;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +34,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import hosts.ContactsProvider;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -56,6 +63,10 @@ public final class CallTestSupport {
         ReflectionHelpers.setStaticField(BlockDetector.class, "contactListCache", null);
         ReflectionHelpers.setStaticField(BlockDetector.class, "contactMapCache", null);
         BlockLogDbUtil.blockLogEntity = null;
+        ReflectionHelpers.setStaticField(ContactNumberTagUtil.class, "cache", null);
+        ContactNumberTagUtil.initCache();
+        // subscribers of earlier tests' screens and windows are not this test's
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setField(InCallRemoteImpl.getInstance(), "mClient", null);
         ReflectionHelpers.setField(InCallClientActionImpl.getInstance(), "mServiceConnection", null);
         ReflectionHelpers.setField(InCallClientActionImpl.getInstance(), "mCall", null);
@@ -66,6 +77,7 @@ public final class CallTestSupport {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS);
         ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
         // The answer button shakes for ever: frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
         return app;
@@ -96,6 +108,13 @@ public final class CallTestSupport {
         }
         ThemeHelper.insert(e);
         return e;
+    }
+
+    /** A contact in the contacts stand-in, with a small photo; returns its id. */
+    public static int addContact(String name, String number) {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        return (int) ContactsProvider.add(RuntimeEnvironment.getApplication(), name, photo.toByteArray(), number);
     }
 
     public static void ring(String state, String number) {
