@@ -14,5 +14,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only whether a token exists is logged, never the token itself.
         LogUtil.d(TAG, "Refreshed token: " + (refreshedToken != null ? "<redacted>" : null));
+        TokenHelper.uploadToken(refreshedToken);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,7 +18,7 @@ import themeserver.ThemeServer;
 import static com.renrafen.callerlive.PushAdsTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
-/** The push token goes to the theme server; whether the last upload failed is remembered. */
+/** A refreshed push token goes to the theme server; whether the last upload failed is remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenUploadTest {
 
@@ -29,7 +30,7 @@ public class TokenUploadTest {
         System.setProperty("callerlive.api", base);
         String token = TokenHelper.getToken();
         try {
-            TokenHelper.uploadToken(token);
+            Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
             waitFor(() -> !prefs.getBoolean("last_token_upload_failed", true));
             try (InputStream in = new URL(base + "records").openStream()) {
                 assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains(token));

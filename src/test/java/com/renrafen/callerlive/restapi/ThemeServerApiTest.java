@@ -10,6 +10,7 @@ import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.DownloadManager;
 import com.renrafen.callerlive.download.DownloadTask;
 import com.renrafen.callerlive.download.file.FileStorageManager;
+import com.renrafen.callerlive.download.http.HttpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,9 +27,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
 import themeserver.ThemeServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -103,8 +107,19 @@ public class ThemeServerApiTest {
         DownloadHelper.insert(new DownloadEntity(null, theme.getResource(), 0L, (long) whole.length - 1, 0,
                 (long) whole.length / 2));
 
-        DownloadManager.getInstance().download(new DownloadTask(theme.getResource(), 1, theme.getId(), theme.getName(), 50));
-        await(() -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1001").getDownloadState()));
+        List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+        OkHttpClient client = ReflectionHelpers.getField(HttpManager.getInstance(), "mClient");
+        ReflectionHelpers.setField(HttpManager.getInstance(), "mClient", client.newBuilder().addInterceptor(chain -> {
+            ranges.add(chain.request().header("Range"));
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            DownloadManager.getInstance().download(new DownloadTask(theme.getResource(), 1, theme.getId(), theme.getName(), 50));
+            await(() -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1001").getDownloadState()));
+        } finally {
+            ReflectionHelpers.setField(HttpManager.getInstance(), "mClient", client);
+        }
+        assertEquals(Collections.singletonList("bytes=" + whole.length / 2 + "-" + (whole.length - 1)), ranges);
         assertArrayEquals(whole, Files.readAllBytes(new File(ThemeHelper.getFilePath("1001")).toPath()));
     }
 
