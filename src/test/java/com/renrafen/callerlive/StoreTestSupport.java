@@ -57,6 +57,8 @@ public final class StoreTestSupport {
             java.lang.reflect.Field count = com.renrafen.callerlive.utils.ItemClickCounter.class.getDeclaredField("count");
             count.setAccessible(true);
             count.setInt(null, 0);
+            // interstitials cached by an earlier test of this process hold that test's context
+            com.renrafen.callerlive.constant.Constant.amberInterstialAdMap.clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
