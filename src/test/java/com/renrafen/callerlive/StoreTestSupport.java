@@ -57,8 +57,9 @@ public final class StoreTestSupport {
             java.lang.reflect.Field count = com.renrafen.callerlive.utils.ItemClickCounter.class.getDeclaredField("count");
             count.setAccessible(true);
             count.setInt(null, 0);
-            // interstitials cached by an earlier test of this process hold that test's context
+            // a fresh process: no interstitial cached, no splash decision on ads yet
             com.renrafen.callerlive.constant.Constant.amberInterstialAdMap.clear();
+            com.renrafen.callerlive.utils.AmberAdControl.setNeedLoadAndShowAd(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
