@@ -85,6 +85,15 @@ public final class StoreTestSupport {
         }
     }
 
+    /** The laid-out row of a theme list at an adapter position. */
+    public static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null
+                && list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(com.renrafen.callerlive.lite.R.id.img_store_theme_item_download) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     public static void grantStorageAndCamera() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
