@@ -15,6 +15,7 @@ import com.renrafen.callerlive.ui.activity.AboutActivity;
 import com.renrafen.callerlive.ui.activity.BlockActivity;
 import com.renrafen.callerlive.ui.activity.CameraVideoActivity;
 import com.renrafen.callerlive.ui.activity.CameraVideoPreviewActivity;
+import com.renrafen.callerlive.ui.activity.ContactTopicActivity;
 import com.renrafen.callerlive.ui.activity.EndCallActivity;
 import com.renrafen.callerlive.ui.activity.PermissionActivity;
 import com.renrafen.callerlive.ui.activity.PreviewActivity;
@@ -56,7 +57,7 @@ public class ActivityUtil {
         try {
             Intent intent = new Intent(context, MainActivity.class)
                     .putExtra("EXTRA_TAB_POSITION", tabPosition)
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,6 +146,13 @@ public class ActivityUtil {
         context.startActivity(intent);
     }
 
+
+    /**
+     * contacts using a theme (list, edit, bulk delete)
+     */
+    public static void goContactTopicActivity(Context context) {
+        context.startActivity(new Intent(context, ContactTopicActivity.class));
+    }
 
     public static void goSelectSingleContactActivity(Context context, int filterType) {
         // Single-choice mode; filterType is passed through as an int.
