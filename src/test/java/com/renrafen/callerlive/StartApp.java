@@ -81,6 +81,7 @@ public class StartApp {
         ContactsProvider.add(app, "Ben Cole", null, "+15550101");
         Robolectric.setupContentProvider(SmsProvider.class, SmsProvider.AUTHORITY); // the host's SMS store
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY); // the host's videos
+        StoreTestSupport.hostMedia(); // the host's media player reads every clip
         Activity current = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Dialog answered = null;
         for (int second = 0; second < 40; second++) {

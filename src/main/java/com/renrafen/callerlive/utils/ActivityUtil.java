@@ -14,7 +14,6 @@ import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.ui.activity.AboutActivity;
 import com.renrafen.callerlive.ui.activity.BlockActivity;
 import com.renrafen.callerlive.ui.activity.CameraVideoActivity;
-import com.renrafen.callerlive.ui.activity.CameraVideoPreviewActivity;
 import com.renrafen.callerlive.ui.activity.ContactTopicActivity;
 import com.renrafen.callerlive.ui.activity.EndCallActivity;
 import com.renrafen.callerlive.ui.activity.PermissionActivity;
@@ -194,16 +193,6 @@ public class ActivityUtil {
     public static void goVideoEditActivity(Activity activity) {
         Intent intent = new Intent(activity, VideoEditActivity.class);
         activity.startActivity(intent);
-    }
-
-    /**
-     * goto the preview of a video before it is kept as a DIY theme
-     */
-    public static void goCameraVideoPreviewActivity(Context context, ThemeItem themeItem, boolean isLocalVideoFile) {
-        Intent intent = new Intent(context, CameraVideoPreviewActivity.class);
-        intent.putExtra("themeItem", themeItem);
-        intent.putExtra(CameraVideoPreviewActivity.EXTRA_THEME_ITEM_IS_LOCAL_VIDEO_FILE, isLocalVideoFile);
-        context.startActivity(intent);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.renrafen.callerlive.diy;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -10,7 +9,6 @@ import com.renrafen.callerlive.event.UpdateVideoEditItemEvent;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.CameraVideoPreviewActivity;
 import com.renrafen.callerlive.ui.activity.PreviewActivity;
-import com.renrafen.callerlive.utils.ActivityUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: CameraVideoPreviewActivity's mute, save and delete, opened through its ActivityUtil start with the extras it
- * reads ("themeItem", IS_LOCAL_VIDEO_FILE).
+ * J11: CameraVideoPreviewActivity's mute, save and delete. Nothing in the app starts it, so it is opened with the
+ * extras it reads ("themeItem", IS_LOCAL_VIDEO_FILE).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideoPreviewActivityTest {
@@ -104,9 +102,9 @@ public class CameraVideoPreviewActivityTest {
         item.setOrigin(1);
         item.setHasSound(true);
         item.setFilePath(clip.getAbsolutePath());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtil.goCameraVideoPreviewActivity(host, item, localFile);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = new Intent(app, CameraVideoPreviewActivity.class)
+                .putExtra("themeItem", item)
+                .putExtra(CameraVideoPreviewActivity.EXTRA_THEME_ITEM_IS_LOCAL_VIDEO_FILE, localFile);
         return Robolectric.buildActivity(CameraVideoPreviewActivity.class, intent).setup();
     }
 }

@@ -2,6 +2,7 @@ package com.renrafen.callerlive.restapi;
 
 import android.os.Looper;
 
+import com.renrafen.callerlive.StoreTestSupport;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.bean.ThemeList;
 import com.renrafen.callerlive.db.bean.DownloadEntity;
@@ -49,6 +50,7 @@ public class ThemeServerApiTest {
     public void setUp() throws Exception {
         base = ThemeServer.start(0);
         System.setProperty("callerlive.api", base);
+        StoreTestSupport.hostMedia(); // the download probes the clip's sound and length
     }
 
     @After
@@ -91,7 +93,7 @@ public class ThemeServerApiTest {
 
     @Test
     public void downloadCutMidwayResumesToTheCompleteFile() throws Exception {
-        RestApiProvider.getThemeById("1001", results::add, null, null);
+        RestApiProvider.getThemeById("1024", results::add, null, null);
         await(() -> results.size() == 1);
         ThemeItem theme = (ThemeItem) results.get(0);
         ThemeHelper.saveList(Arrays.asList(theme), 1, RuntimeEnvironment.getApplication());
@@ -115,12 +117,12 @@ public class ThemeServerApiTest {
         }).build());
         try {
             DownloadManager.getInstance().download(new DownloadTask(theme.getResource(), 1, theme.getId(), theme.getName(), 50));
-            await(() -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1001").getDownloadState()));
+            await(() -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1024").getDownloadState()));
         } finally {
             ReflectionHelpers.setField(HttpManager.getInstance(), "mClient", client);
         }
         assertEquals(Collections.singletonList("bytes=" + whole.length / 2 + "-" + (whole.length - 1)), ranges);
-        assertArrayEquals(whole, Files.readAllBytes(new File(ThemeHelper.getFilePath("1001")).toPath()));
+        assertArrayEquals(whole, Files.readAllBytes(new File(ThemeHelper.getFilePath("1024")).toPath()));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
