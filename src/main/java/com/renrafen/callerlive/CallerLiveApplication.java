@@ -3,6 +3,7 @@ package com.renrafen.callerlive;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.renrafen.callerlive.constant.Constant;
@@ -20,6 +21,7 @@ import com.renrafen.callerlive.utils.FileUtil;
 import com.renrafen.callerlive.utils.SimpleFileChangeListener;
 import com.renrafen.callerlive.utils.SimpleStaticsCallbackForFileDownload;
 import com.renrafen.net.config.Latte;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
@@ -60,6 +62,9 @@ public class CallerLiveApplication extends Application {
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, Constant.UMENG_SDK_SECRET_KEY);
         FacebookSdk.setApplicationId(Constant.FACEBOOK_SDK_FACEBOOK_ID);
         FacebookSdk.sdkInitialize(this);
+        AppsFlyerLib.getInstance().init(Constant.AF_DEV_KEY, null, this);
+        AppsFlyerLib.getInstance().startTracking(this);
+        CrashReport.initCrashReport(this, Constant.BUGLY_SDK_APP_ID, isDebugVersion());
 
         FileStorageManager.getInstance().init(this);
         DownloadManager.getInstance().init(this);
