@@ -3,12 +3,9 @@ package com.renrafen.callerlive;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits on the app's real threads and picks the app's own started services out of the SDKs' ones. */
@@ -18,12 +15,8 @@ public final class PushAdsTestSupport {
     }
 
     /** Runs the main looper (a little clock each step, so frames lift layout barriers) until done. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+    public static void waitFor(BooleanSupplier done) {
+        StoreTestSupport.waitUntil("the condition", 8000, done);
     }
 
     /** The next started service of this class, skipping others (the SDKs start Play services). */

@@ -74,7 +74,12 @@ public final class StoreTestSupport {
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitUntil(what, 30000, condition);
+    }
+
+    /** The one wait of the tests: steps the main looper (and a paused Choreographer) until done, at most timeoutMillis. */
+    public static void waitUntil(String what, long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             step();
             if (System.currentTimeMillis() > end) {

@@ -1,8 +1,8 @@
 package com.renrafen.callerlive.contacts;
 
+import com.renrafen.callerlive.StoreTestSupport;
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,7 +12,6 @@ import com.renrafen.callerlive.db.util.ThemeHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import hosts.ContactsProvider;
@@ -40,14 +39,9 @@ final class ContactsTestKit {
     }
 
     /** Runs the main looper until the condition holds (the app's Rx work runs on real threads), at most 60 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame too, for a paused Choreographer
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    static void waitFor(BooleanSupplier condition) {
+        StoreTestSupport.waitUntil("the condition", 60_000, condition);
+        StoreTestSupport.step();
     }
 
     /** Lays the list out so its rows exist, and returns the row view at an adapter position. */

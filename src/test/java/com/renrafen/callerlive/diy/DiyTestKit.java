@@ -1,9 +1,9 @@
 package com.renrafen.callerlive.diy;
 
+import com.renrafen.callerlive.StoreTestSupport;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +13,6 @@ import com.renrafen.callerlive.ui.activity.VideoEditActivity;
 import com.renrafen.callerlive.utils.FileUtil;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,13 +23,8 @@ final class DiyTestKit {
     }
 
     /** Runs the main looper until the condition holds, at most 30 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    static void waitFor(BooleanSupplier condition) {
+        StoreTestSupport.waitUntil("the condition", 30_000, condition);
     }
 
     static Intent waitForStartedActivity(Application app) throws InterruptedException {

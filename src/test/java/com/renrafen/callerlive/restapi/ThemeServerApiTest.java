@@ -1,6 +1,5 @@
 package com.renrafen.callerlive.restapi;
 
-import android.os.Looper;
 
 import com.renrafen.callerlive.StoreTestSupport;
 import com.renrafen.callerlive.bean.ThemeItem;
@@ -30,15 +29,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import themeserver.ThemeServer;
 
+import static com.renrafen.callerlive.StoreTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: the server calls' pages and error paths, and a download cut midway and resumed. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,22 +56,14 @@ public class ThemeServerApiTest {
         System.clearProperty("callerlive.api");
     }
 
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void pagesComeInOrderAndErrorsReachTheirCallbacks() throws Exception {
         ThemesRequest request = new ThemesRequest.ThemesRequestBuilder().build();
         RestApiProvider.fetchStoreData(request, results::add, null, null);
-        await(() -> results.size() == 1);
+        waitUntil("the answer", 10000, () -> results.size() == 1);
         request.nextPage();
         RestApiProvider.fetchStoreData(request, results::add, null, null);
-        await(() -> results.size() == 2);
+        waitUntil("the answer", 10000, () -> results.size() == 2);
         List<ThemeItem> first = ((ThemeList) results.get(0)).getThemes();
         List<ThemeItem> second = ((ThemeList) results.get(1)).getThemes();
         assertEquals(ThemesRequest.getSegment(), first.size());
@@ -82,19 +71,19 @@ public class ThemeServerApiTest {
         assertEquals("1013", second.get(0).getId());
 
         RestApiProvider.getThemeById("9999", results::add, null, (code, message) -> results.add(code));
-        await(() -> results.size() == 3);
+        waitUntil("the answer", 10000, () -> results.size() == 3);
         assertEquals(404, results.get(2));
 
         ThemeServer.stop(); // nobody answers any more
         RestApiProvider.getThemeById("1001", results::add, () -> results.add("failure"), null);
-        await(() -> results.size() == 4);
+        waitUntil("the answer", 10000, () -> results.size() == 4);
         assertEquals("failure", results.get(3));
     }
 
     @Test
     public void downloadCutMidwayResumesToTheCompleteFile() throws Exception {
         RestApiProvider.getThemeById("1024", results::add, null, null);
-        await(() -> results.size() == 1);
+        waitUntil("the answer", 10000, () -> results.size() == 1);
         ThemeItem theme = (ThemeItem) results.get(0);
         ThemeHelper.saveList(Arrays.asList(theme), 1, RuntimeEnvironment.getApplication());
         byte[] whole;
@@ -117,7 +106,7 @@ public class ThemeServerApiTest {
         }).build());
         try {
             DownloadManager.getInstance().download(new DownloadTask(theme.getResource(), 1, theme.getId(), theme.getName(), 50));
-            await(() -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1024").getDownloadState()));
+            waitUntil("the answer", 10000, () -> Integer.valueOf(2).equals(ThemeHelper.getThemeEntityById("1024").getDownloadState()));
         } finally {
             ReflectionHelpers.setField(HttpManager.getInstance(), "mClient", client);
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
+import com.renrafen.callerlive.PushAdsTestSupport;
 import com.renrafen.callerlive.callservice.PhoneListenerService;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.AboutActivity;
@@ -33,6 +34,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +54,7 @@ public class MainActivityTest {
 
     @Test
     public void startsCallServiceAndSwitchesTabs() {
-        boolean started = false;
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            started |= service.getComponent() != null
-                    && PhoneListenerService.class.getName().equals(service.getComponent().getClassName());
-        }
-        assertTrue(started);
+        assertNotNull(PushAdsTestSupport.nextService(PhoneListenerService.class));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ThemeFragment);
 
         MainBottomTabView tabs = activity.findViewById(R.id.mainBottomTabView);
