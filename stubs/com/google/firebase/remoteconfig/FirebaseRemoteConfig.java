@@ -1,77 +1,55 @@
 // Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), only newer incompatible versions served: only the members this app calls.
 package com.google.firebase.remoteconfig;
 
-import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
-
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** No server here: the values are the defaults given; an unknown key reads as "". */
+/**
+ * No server here: the values are what the Remote Config server would hold for this app, read from
+ * remote_config.json beside this file (the system property {@code remoteconfig.data} names another
+ * file). An unknown key reads as "". A test may put its own values in their place.
+ */
 public class FirebaseRemoteConfig {
     private static final String TAG = "FirebaseRemoteConfig";
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
 
-    private volatile Map<String, String> defaults = Collections.emptyMap();
+    private volatile Map<String, String> values = served();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
     }
 
-    /** Replaces the defaults; values are kept as their string form. */
-    public void setDefaults(Map<String, Object> defaults) {
-        Map<String, String> copy = new HashMap<>();
-        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
-            copy.put(entry.getKey(), String.valueOf(entry.getValue()));
+    private static Map<String, String> served() {
+        File data = new File(System.getProperty("remoteconfig.data",
+                "stubs/com/google/firebase/remoteconfig/remote_config.json"));
+        try {
+            Map<String, String> map = new Gson().fromJson(new String(Files.readAllBytes(data.toPath()),
+                    StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() {
+            }.getType());
+            return Collections.unmodifiableMap(map);
+        } catch (IOException e) {
+            Log.e(TAG, "no remote config values at " + data, e);
+            return Collections.emptyMap();
         }
-        this.defaults = Collections.unmodifiableMap(copy);
     }
 
-    /** Reads defaults from an XML resource of {@code <entry><key/><value/></entry>} elements. */
-    public void setDefaults(int resourceId) {
-        Map<String, Object> map = new HashMap<>();
-        XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId);
-        try {
-            String tag = null;
-            String key = null;
-            String value = null;
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.TEXT) {
-                    if ("key".equals(tag)) {
-                        key = parser.getText();
-                    } else if ("value".equals(tag)) {
-                        value = parser.getText();
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    if ("entry".equals(parser.getName())) {
-                        if (key != null && value != null) {
-                            map.put(key, value);
-                        }
-                        key = null;
-                        value = null;
-                    }
-                    tag = null;
-                }
-            }
-        } catch (XmlPullParserException | IOException e) {
-            Log.e(TAG, "bad defaults xml", e);
-        } finally {
-            parser.close();
-        }
-        setDefaults(map);
+    /** For tests: the server answers these values from now on; null brings back the file's. */
+    public void setValues(Map<String, String> values) {
+        this.values = values == null ? served() : Collections.unmodifiableMap(new HashMap<>(values));
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = values.get(key);
         return value != null ? value : "";
     }
 }

@@ -2,10 +2,15 @@ package com.renrafen.callerlive.contacts;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrafen.callerlive.bean.ContactInfo;
@@ -25,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the Mine tab (ContactThemeFragment) lists the default theme, the contacts using a theme and contacts with photos. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactThemeFragmentTest {
 
     private static List<String> texts(RecyclerView rv) {
@@ -60,7 +68,11 @@ public class ContactThemeFragmentTest {
         ContactsTestKit.storeTheme(ThemeItem.DEFAULT_THEME_ID, ThemeItem.DEFAULT_THEME_NAME);
         ContactsTestKit.storeTheme("1001", "Stars");
         long bob = ContactsProvider.add(app, "Bob", null, "555-0102");
-        long alice = ContactsProvider.add(app, "Alice", new byte[]{1}, "555-0101");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, photo);
+        long alice = ContactsProvider.add(app, "Alice", photo.toByteArray(), "555-0101");
         ContactHelper.setThemeToContact(ContactUtils.getContactInfoById(app, (int) bob), "1001");
         BlockDetector.createContactsCache(ContactUtils.getAllContacts(app), app); // as DBUpdateService does on a contacts change
 
@@ -73,6 +85,12 @@ public class ContactThemeFragmentTest {
         RecyclerView rv = main.findViewById(R.id.rv_contact_themes);
         String using = app.getString(R.string.title_using_themes), forContacts = app.getString(R.string.title_theme_for_contacts);
         assertEquals(Arrays.asList(using, "Bob", forContacts, "Alice"), texts(rv));
+        // Alice's photo is drawn in her card's avatar
+        ContactsTestKit.waitFor(() -> {
+            Drawable d = ((ImageView) ContactsTestKit.row(rv, 5).findViewById(R.id.iv_caller_avatar)).getDrawable();
+            Bitmap shown = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+            return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+        });
 
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.clearNextStartedActivities();

@@ -14,6 +14,7 @@ import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.EndCallActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +57,20 @@ public class AdsTest {
         ShadowChoreographer.setPaused(true);
         AmberNativeAdCache.getCacheQueueByAdId(NATIVE_A).clear();
         Constant.amberInterstialAdMap.clear();
-        remoteConfig("a");
     }
 
-    /** The values the remote-config server would send: native group A, interstitial group D. */
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setValues(null);
+    }
+
+    /** The server's values (native group A, interstitial group D) with another ad validity group. */
     private void remoteConfig(String invalidTimeGroup) {
-        Map<String, Object> values = new HashMap<>();
+        Map<String, String> values = new HashMap<>();
         values.put("end_call_native_ad_group", "A");
         values.put("end_call_ad_group", "D");
         values.put("ad_invalid_time_group", invalidTimeGroup);
-        FirebaseRemoteConfig.getInstance().setDefaults(values);
+        FirebaseRemoteConfig.getInstance().setValues(values);
     }
 
     private EndCallActivity openEndCall() {
@@ -86,6 +91,7 @@ public class AdsTest {
         EndCallActivity first = openEndCall();
         TextView title = first.findViewById(R.id.adRootView).findViewById(R.id.tv_ad_facebook_title);
         assertEquals("Sample ad", title.getText().toString());
+        title.performClick();                              // logs the click's value from the remote config
         assertNull(interstitials());                       // 1st screen (count 0, even): no load
         first.findViewById(R.id.endcall_close).performClick();
         assertNull(ShadowDialog.getLatestDialog());

@@ -6,7 +6,6 @@ import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renrafen.callerlive.callservice.PhoneListenerService;
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
 import com.renrafen.callerlive.event.DisableCallerEvent;
@@ -15,7 +14,6 @@ import com.renrafen.callerlive.utils.CallerPreference;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
@@ -40,18 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EndCallActivityTest {
 
-    @After
-    public void tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.emptyMap());
-    }
-
     @Test
     public void showsTheCallAndItsActionsCallBackSmsAddContactBlockAndDisableTheCaller() {
         Application app = freshCallState();
         // a phone up for more than the 3 s the screen waits between ad loads
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-        // the remote config puts this user in end-call native ad group A
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap("end_call_native_ad_group", "A"));
         putTheme("0", true, false);
         Robolectric.buildService(PhoneListenerService.class).create();
         ring("RINGING", "555-0123");
