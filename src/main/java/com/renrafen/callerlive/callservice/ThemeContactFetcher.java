@@ -33,8 +33,8 @@ import java.util.List;
 public class ThemeContactFetcher {
 
     /**
-     * Static cache keyed by contact id. It is shared across calls and filled lazily by
-     * getContactInfoByContactId.
+     * Static cache keyed by contact id, filled lazily by getContactInfoByContactId and emptied at
+     * the start of each fetch of the in-use list, so deleted or renamed contacts drop out.
      */
     private static SparseArray<ContactInfo> sparseArray = new SparseArray<>();
 
@@ -136,6 +136,7 @@ public class ThemeContactFetcher {
      */
     private static List<ThemeCallLogContactWrapper> getUsingThems(Context context) {
         List<ThemeCallLogContactWrapper> dataContainer = new ArrayList<>();
+        sparseArray.clear();
         List<ThemeContact> themes = ContactHelper.getAll();
         if (themes == null || themes.size() <= 0) {
             return dataContainer;

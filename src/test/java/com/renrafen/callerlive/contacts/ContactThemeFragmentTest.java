@@ -1,12 +1,14 @@
 package com.renrafen.callerlive.contacts;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,5 +122,12 @@ public class ContactThemeFragmentTest {
         EventBus.getDefault().post(new UpdateMineEvent(null));
         ContactsTestKit.waitFor(() -> rv.getAdapter().getItemCount() == 8);
         assertEquals(Arrays.asList(using, "Bob", "Alice", forContacts, "Alice"), texts(rv));
+
+        // Alice deleted from the phone's contacts drops out of the reloaded tab
+        app.getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, alice), null, null);
+        BlockDetector.createContactsCache(ContactUtils.getAllContacts(app), app);
+        EventBus.getDefault().post(new UpdateMineEvent(null));
+        ContactsTestKit.waitFor(() -> rv.getAdapter().getItemCount() == 7);
+        assertEquals(Arrays.asList(using, "Bob", forContacts, "Bob"), texts(rv));
     }
 }

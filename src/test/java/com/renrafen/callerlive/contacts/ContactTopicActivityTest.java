@@ -72,5 +72,10 @@ public class ContactTopicActivityTest {
         assertNull(ContactHelper.getItemByContactId(String.valueOf(bob)));
         assertNotNull(ContactHelper.getItemByContactId(String.valueOf(alice)));
         assertEquals(1, rv.getAdapter().getItemCount());
+
+        // the Mine tab reloads after the delete: only Alice is still in use
+        RecyclerView mine = main.findViewById(R.id.rv_contact_themes);
+        ContactsTestKit.waitFor(() -> mine.getAdapter().getItemCount() == 8);
+        assertEquals("Alice", ((TextView) ContactsTestKit.row(mine, 3).findViewById(R.id.tv_theme_name)).getText().toString());
     }
 }

@@ -116,8 +116,6 @@ public class ContactTopicActivity extends BaseAppCompatActivity implements View.
                 adapter.notifyDataSetChanged();
                 if (!isEditStatus) {
                     if (deletedPositionSet.size() > 0) {
-                        // This is posted once per batch, ahead of the deletions.
-                        EventBus.getDefault().post(new UpdateMineEvent(null));
                         // Going backwards means removing the current entry never shifts entries
                         // not yet visited. Each contact is removed from the database and from both
                         // lists.
@@ -127,6 +125,8 @@ public class ContactTopicActivity extends BaseAppCompatActivity implements View.
                             deletedPositionSet.remove(themeContact);
                             dataList.remove(themeContact);
                         }
+                        // Posted once per batch, after the deletions, so the Mine reload sees them.
+                        EventBus.getDefault().post(new UpdateMineEvent(null));
                     }
                     // If every row was deleted, the empty view replaces the list and the status
                     // button is hidden.

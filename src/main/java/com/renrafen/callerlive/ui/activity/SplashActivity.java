@@ -397,9 +397,10 @@ public class SplashActivity extends BaseAppCompatActivity {
 
     /**
      * The path must be non-empty, a video file, and exist. An existing DIY item for the path is
-     * reused, otherwise a new one is saved. A null result from saveDiyItem goes to main with a
-     * toast. autoFlow true means the path came from the config file, and then a missing file shows
-     * no toast.
+     * reused, otherwise a new one is saved. A null result from saveDiyItem shows a toast.
+     * autoFlow true means the path came from the config file, and then a missing file shows no
+     * toast. On failure a wallpaper launch goes on to main; a config read leaves the leading on to
+     * the timeout or the ad's close.
      */
     private void goWhere(String videoPath, boolean autoFlow) {
         if (!TextUtils.isEmpty(videoPath) && FileUtil.isVideoFile(videoPath) && FileUtil.isFileExists(videoPath)) {
@@ -429,16 +430,20 @@ public class SplashActivity extends BaseAppCompatActivity {
                 //无效数据，进入mainActivity
                 ToastUtil.show(this, getResources().getString(R.string.lwp_invalid_video_tip));
                 Utils.e("Option D ");
-                goMainActivity();
+                if (!autoFlow) {
+                    adHasShown = true;
+                    goMainActivity();
+                }
             }
         } else {
             //统计lwp相关信息，是否有视频文件
             LwpUtil.lwpThemeStatistical(SplashActivity.this, false, autoFlow);
+            Utils.e("option C ");
             if (!autoFlow) {
                 ToastUtil.show(this, getResources().getString(R.string.lwp_invalid_video_tip));
+                adHasShown = true;
+                goMainActivity();
             }
-            Utils.e("option C ");
-            goMainActivity();
         }
 
     }

@@ -226,10 +226,10 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
                 isLoading = false;
                 mEmptyView.setState(102);
                 mAdapter.loadMoreFail();
-                // When items are already shown and the request is still on page 1, the page is
-                // advanced. A later retry then skips page 1, whose success path trims the list to
-                // its first item.
-                if (mThemeList != null && mThemeList.size() > 0) {
+                // When items beyond the built-in theme "0" are already shown and the request is
+                // still on page 1, the page is advanced. A later retry then skips page 1, whose
+                // success path trims the list to its first item.
+                if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
                         themesRequest = new ThemesRequest.ThemesRequestBuilder().build();
                     }
@@ -244,7 +244,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
                 isLoading = false;
                 mEmptyView.setState(102);
                 mAdapter.loadMoreFail();
-                if (mThemeList != null && mThemeList.size() > 0) {
+                if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
                         themesRequest = new ThemesRequest.ThemesRequestBuilder().build();
                     }

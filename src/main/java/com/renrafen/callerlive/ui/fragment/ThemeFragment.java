@@ -298,9 +298,10 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                 isLoading = false;
                 mEmptyView.setState(102);
                 mAdapter.loadMoreFail();
-                // When cached items already fill the list and the page is still 1, the page is
-                // advanced. The next load-more then asks for page 2 instead of page 1 again.
-                if (mThemeList != null && mThemeList.size() > 0) {
+                // When cached items beyond the built-in theme "0" already fill the list and the
+                // page is still 1, the page is advanced. The next load-more then asks for page 2
+                // instead of page 1 again.
+                if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
                         themesRequest = new ThemesRequest.ThemesRequestBuilder()
                                 .build();
@@ -316,7 +317,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                 isLoading = false;
                 mEmptyView.setState(102);
                 mAdapter.loadMoreFail();
-                if (mThemeList != null && mThemeList.size() > 0) {
+                if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
                         themesRequest = new ThemesRequest.ThemesRequestBuilder()
                                 .build();

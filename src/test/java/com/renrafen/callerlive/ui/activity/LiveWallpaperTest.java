@@ -1,5 +1,7 @@
 package com.renrafen.callerlive.ui.activity;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -60,6 +63,20 @@ public class LiveWallpaperTest {
         }
         assertWallpaperApplied(Robolectric.buildActivity(SplashActivity.class), clip);
         assertFalse(config.exists());
+    }
+
+    @Test
+    public void badDataUriVideoGoesOnToMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS);
+        String scheme = app.getString(R.string.data_scheme_splash_activity);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://" + new File(app.getCacheDir(), "gone.mp4")));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        waitUntil("leaves the splash", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(app.getString(R.string.lwp_invalid_video_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     private void assertWallpaperApplied(ActivityController<SplashActivity> controller, File clip) {

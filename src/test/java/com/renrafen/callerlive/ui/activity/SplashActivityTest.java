@@ -51,7 +51,6 @@ public class SplashActivityTest {
     public void laterOpenShowsInterstitialThenMainWhenPermissionsHeld() {
         StatisticalLibPreference.setHasShowedPrivacyDialog(app, true);
         CallerPreference.setFirstOpenSplash(app, true);
-        CallerPreference.setReadLwpConfig(); // read once on an earlier open
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
@@ -61,7 +60,8 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad != null && ad.isShowing() && !(ad instanceof AlertDialog));
-        assertNull(shadowOf(app).getNextStartedActivity()); // the timeout does not leave under the ad
+        // neither the one-off wallpaper config read (no file) nor the timeout leaves under the ad
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -75,9 +75,9 @@ public class StoreRulesTest {
 
         startServer(0);
         ((View) list.findViewById(R.id.load_more_load_fail_view).getParent()).performClick();
-        // a failed first page moves the request on to page 2
+        // the built-in theme alone does not count as a shown page: the retry asks for page 1
         waitUntil("retried", () -> adapter.getData().size() > 1);
-        assertEquals("1013", adapter.getData().get(1).getId());
+        assertEquals("1001", adapter.getData().get(1).getId());
     }
 
     @Test
