@@ -27,9 +27,10 @@ public class LastCallManager {
 
     public EndCallInfo getLastCallLog() {
         EndCallInfo info = new EndCallInfo();
-        // A null, empty or "-1" number shows the hidden-number label and leaves the name unset.
+        // A null, empty or "-1" number leaves the number unset, so the screen's actions treat the
+        // caller as hidden, and shows the hidden-number label in place of a name.
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.equals(phoneNumber, "-1")) {
-            info.setNumber(getContext().getString(R.string.item_call_log_hidden_number));
+            info.setName(getContext().getString(R.string.item_call_log_hidden_number));
         } else {
             info.setNumber(ContactUtils.formatPhoneNum(phoneNumber));
             info.setName(ContactUtils.getContactNameByPhoneNum(getContext(), phoneNumber));

@@ -79,6 +79,23 @@ public class EndCallActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void hiddenCallersBlockSwitchesHiddenNumberBlockingOnAndListsNoNumber() {
+        Application app = freshCallState();
+        putTheme("0", true, false);
+        Robolectric.buildService(PhoneListenerService.class).create();
+        ring("RINGING", "");
+        ring("IDLE", null);
+        EndCallActivity screen = Robolectric.buildActivity(EndCallActivity.class, next(app)).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(app.getString(R.string.item_call_log_hidden_number), text(screen, R.id.endcall_num_text));
+
+        screen.findViewById(R.id.endcall_block).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(CallerPreference.getHiddenSwitch(app));
+        assertTrue(BlockNumDbUtil.getAll().isEmpty());
+    }
+
     private static String text(EndCallActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
