@@ -73,7 +73,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("callerlive.api", ThemeServer.start(0));
+        StoreTestSupport.startThemeServer();
         ShadowChoreographer.setPaused(true); // frames come as time passes (the store's icons shake forever)
         Application app = RuntimeEnvironment.getApplication();
         // The host's contacts: the stand-in provider, with two people on this phone.

@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import themeserver.ThemeServer;
+
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,22 @@ public final class StoreTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The stand-in theme server on a free port, as the app's API; returns its base URL. */
+    public static String startThemeServer() throws IOException {
+        String base = ThemeServer.start(0);
+        System.setProperty("callerlive.api", base);
+        return base;
+    }
+
+    /** The store's host: the theme server as the app's API, storage and camera granted, paused frames, the media player. */
+    public static String startStore() throws IOException {
+        String base = startThemeServer();
+        grantStorageAndCamera();
+        pauseFrames();
+        hostMedia();
+        return base;
     }
 
     public static void pauseFrames() {

@@ -58,8 +58,7 @@ public class InviteTest {
 
     @Before
     public void setUp() throws Exception {
-        base = ThemeServer.start(0);
-        System.setProperty("callerlive.api", base);
+        base = StoreTestSupport.startThemeServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);

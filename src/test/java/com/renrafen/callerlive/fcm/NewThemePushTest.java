@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.renrafen.callerlive.StoreTestSupport;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.ui.activity.PreviewActivity;
 import com.renrafen.callerlive.ui.fragment.VideoFragment;
@@ -40,8 +41,7 @@ public class NewThemePushTest {
 
     @Before
     public void setUp() throws Exception {
-        base = ThemeServer.start(0);
-        System.setProperty("callerlive.api", base);
+        base = StoreTestSupport.startThemeServer();
         app = RuntimeEnvironment.getApplication();
         // the preview's buttons shake for ever: frames come only as the clock moves
         ShadowChoreographer.setPaused(true);

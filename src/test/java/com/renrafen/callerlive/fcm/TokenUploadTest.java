@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.fcm;
 
+import com.renrafen.callerlive.StoreTestSupport;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -26,8 +27,7 @@ public class TokenUploadTest {
     public void tokenIsUploadedAndAFailedUploadIsRecorded() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("callerlive", Context.MODE_PRIVATE);
         waitFor(() -> prefs.contains("last_token_upload_failed"));   // the upload the app's start made
-        String base = ThemeServer.start(0);
-        System.setProperty("callerlive.api", base);
+        String base = StoreTestSupport.startThemeServer();
         String token = TokenHelper.getToken();
         try {
             Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();

@@ -45,8 +45,7 @@ public class ThemeServerApiTest {
 
     @Before
     public void setUp() throws Exception {
-        base = ThemeServer.start(0);
-        System.setProperty("callerlive.api", base);
+        base = StoreTestSupport.startThemeServer();
         StoreTestSupport.hostMedia(); // the download probes the clip's sound and length
     }
 

@@ -40,11 +40,7 @@ public class PreviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        base = ThemeServer.start(0);
-        System.setProperty("callerlive.api", base);
-        StoreTestSupport.grantStorageAndCamera();
-        StoreTestSupport.pauseFrames();
-        StoreTestSupport.hostMedia();
+        base = StoreTestSupport.startStore();
         StoreTestSupport.resetClickCounter();
     }
 

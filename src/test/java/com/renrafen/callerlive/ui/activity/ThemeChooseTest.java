@@ -42,10 +42,7 @@ public class ThemeChooseTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("callerlive.api", ThemeServer.start(0));
-        StoreTestSupport.grantStorageAndCamera();
-        StoreTestSupport.pauseFrames();
-        StoreTestSupport.hostMedia();
+        StoreTestSupport.startStore();
         DataManager.getInstance().setThemeList(null); // a fresh process has no cached store list
     }
 

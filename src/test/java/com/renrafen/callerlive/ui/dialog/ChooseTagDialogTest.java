@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.renrafen.callerlive.StoreTestSupport;
 import com.renrafen.callerlive.callservice.CallHandler;
 import com.renrafen.callerlive.db.bean.ContactNumberTagEntity;
 import com.renrafen.callerlive.db.util.ContactNumberTagHelper;
@@ -48,8 +49,7 @@ public class ChooseTagDialogTest {
     @Before
     public void setUp() throws Exception {
         app = freshCallState();
-        server = ThemeServer.start(0);
-        System.setProperty("callerlive.api", server);
+        server = StoreTestSupport.startThemeServer();
     }
 
     @After

@@ -34,11 +34,7 @@ public class ShareLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        base = ThemeServer.start(0);
-        System.setProperty("callerlive.api", base);
-        StoreTestSupport.grantStorageAndCamera();
-        StoreTestSupport.pauseFrames();
-        StoreTestSupport.hostMedia();
+        base = StoreTestSupport.startStore();
     }
 
     @After

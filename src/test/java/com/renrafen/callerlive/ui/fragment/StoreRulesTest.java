@@ -31,13 +31,6 @@ public class StoreRulesTest {
     private RecyclerView list;
     private ThemeAdapter adapter;
 
-    private void startServer(int port) throws Exception {
-        System.setProperty("callerlive.api", ThemeServer.start(port));
-        StoreTestSupport.grantStorageAndCamera();
-        StoreTestSupport.pauseFrames();
-        StoreTestSupport.hostMedia();
-    }
-
     @After
     public void tearDown() {
         ThemeServer.stop();
@@ -51,7 +44,7 @@ public class StoreRulesTest {
 
     @Test
     public void refreshKeepsLocalDefaultAndFavourite() throws Exception {
-        startServer(0);
+        StoreTestSupport.startStore();
         openStore();
         waitUntil("page 1", () -> adapter.getData().size() == 12);
         ThemeHelper.setAsDefault(ThemeHelper.getItemFromDb("1003"));
@@ -67,13 +60,13 @@ public class StoreRulesTest {
 
     @Test
     public void failedPageIsRetriedFromTheFooter() throws Exception {
-        startServer(0);
+        StoreTestSupport.startStore();
         ThemeServer.stop();
         openStore();
         waitUntil("load failed", () -> footer(R.id.load_more_load_fail_view));
         assertEquals(1, adapter.getData().size()); // the built-in theme only
 
-        startServer(0);
+        StoreTestSupport.startStore();
         ((View) list.findViewById(R.id.load_more_load_fail_view).getParent()).performClick();
         // the built-in theme alone does not count as a shown page: the retry asks for page 1
         waitUntil("retried", () -> adapter.getData().size() > 1);
@@ -82,7 +75,7 @@ public class StoreRulesTest {
 
     @Test
     public void failedDownloadResumes() throws Exception {
-        startServer(0);
+        StoreTestSupport.startStore();
         int port = URI.create(System.getProperty("callerlive.api")).getPort();
         openStore();
         waitUntil("page 1", () -> adapter.getData().size() == 12);
@@ -92,7 +85,7 @@ public class StoreRulesTest {
         waitUntil("failed", () -> adapter.getData().get(1).downloadState == 4);
         assertEquals(4, (int) ThemeHelper.getItemFromDb("1001").downloadState);
 
-        startServer(port);
+        ThemeServer.start(port); // the same address the app already uses
         bar(position).performClick();
         waitUntil("resumed", () -> adapter.getData().get(1).downloadState == 2);
         assertEquals(2, (int) ThemeHelper.getItemFromDb("1001").downloadState);

@@ -35,10 +35,7 @@ public class ThemeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("callerlive.api", ThemeServer.start(0));
-        StoreTestSupport.grantStorageAndCamera();
-        StoreTestSupport.pauseFrames();
-        StoreTestSupport.hostMedia();
+        StoreTestSupport.startStore();
     }
 
     @After
