@@ -41,8 +41,6 @@ public class AmberNativeAdQequest implements Comparable<AmberNativeAdQequest> {
 
     @Override
     public int compareTo(@NonNull AmberNativeAdQequest o) {
-        // Never returns 0, so two requests with the same createTime are still ordered (this one
-        // after the other).
-        return this.createTime > o.createTime ? -1 : 1;
+        return Long.compare(o.createTime, this.createTime);
     }
 }

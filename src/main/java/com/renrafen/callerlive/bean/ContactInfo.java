@@ -188,6 +188,11 @@ public class ContactInfo implements Parcelable {
         return ((ContactInfo) obj).getContactID() == getContactID();
     }
 
+    @Override
+    public int hashCode() {
+        return getContactID();
+    }
+
     /**
      * 模糊查询，姓名，电话号码，拼音满足其一即可模糊进去
      *

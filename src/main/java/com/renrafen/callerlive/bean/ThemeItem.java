@@ -11,6 +11,8 @@ import com.renrafen.callerlive.utils.NameAndIconRandomUtil;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -985,6 +987,8 @@ public class ThemeItem implements Parcelable, MultiItemEntity {
             restriction = entity.getRestriction();
             regex = entity.getRegex();
             regex_index = entity.getRegex_index();
+            // Tags are stored comma-joined by toEntity.
+            tags = TextUtils.isEmpty(entity.getTags()) ? null : new ArrayList<>(Arrays.asList(entity.getTags().split(",")));
             filePath = entity.getFilePath();
             progress = entity.getProgress();
             paused = entity.getPaused();
@@ -1121,5 +1125,10 @@ public class ThemeItem implements Parcelable, MultiItemEntity {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

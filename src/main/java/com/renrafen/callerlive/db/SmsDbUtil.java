@@ -168,7 +168,7 @@ public class SmsDbUtil {
                     stringParamTypes = new Class[]{String.class};
                 }
                 param = stringParamTypes;
-                strVal = String.valueOf(obj);
+                strVal = obj == null ? null : String.valueOf(obj);
                 break;
             default:
                 break;

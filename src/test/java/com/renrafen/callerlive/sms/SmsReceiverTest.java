@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.widget.TextView;
 
+import com.renrafen.callerlive.bean.SmsInfo;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.SmsActivity;
 import com.renrafen.callerlive.utils.CallerPreference;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import hosts.ContactsProvider;
 import hosts.SmsProvider;
@@ -47,6 +49,9 @@ public class SmsReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent popUp = shadowOf(app).getNextStartedActivity();
         assertEquals(SmsActivity.class.getName(), popUp.getComponent().getClassName());
+        // the message has no subject: the pop-up's copy has none either, not the word "null"
+        SmsInfo info = popUp.getParcelableExtra("sms_info");
+        assertNull(ReflectionHelpers.getField(info, "subject"));
         SmsActivity a = Robolectric.buildActivity(SmsActivity.class, popUp).setup().get();
         assertEquals("See you at eight", ((TextView) a.findViewById(R.id.tv_sms_body)).getText().toString());
         assertEquals("Alice", ((TextView) a.findViewById(R.id.name_text)).getText().toString());

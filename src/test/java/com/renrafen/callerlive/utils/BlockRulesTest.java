@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
+import com.renrafen.callerlive.db.util.BlockNumberOperator;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.BlockActivity;
 
@@ -17,10 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.renrafen.callerlive.CallTestSupport.addContact;
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
+import static com.renrafen.callerlive.CallTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +63,27 @@ public class BlockRulesTest {
         CallerPreference.updateStrangerSwitch(app, true);
         assertTypes(2, 2, 2);
         assertEquals(0, BlockDetector.getBlockType(CONTACT, app));
+    }
+
+    @Test
+    public void aNumberBlockedInThisRunLeavesTheEarlierOnesBlocked() {
+        BlockNumDbUtil.addNumToBlockList(LISTED);
+        CallerPreference.updateBlockSwitch(app, true);
+        List<Integer> done = new CopyOnWriteArrayList<>();
+        BlockNumberOperator.getInstance().addNumToBlockList(UNKNOWN, new BlockNumberOperator.Callback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(int operation, String phoneNumber) {
+                done.add(operation);
+            }
+        });
+        waitUntil("blocked", () -> done.size() == 1);
+
+        assertEquals(1, BlockDetector.getBlockType(UNKNOWN, app));
+        assertEquals(1, BlockDetector.getBlockType(LISTED, app));
     }
 
     @Test

@@ -112,6 +112,7 @@ public class DaoOpenHelper extends DaoMaster.OpenHelper {
      * value in HasSound as well.
      */
     private void updateAllVideoAudioTrack(final Database db) {
+        Cursor cursor = null;
         try {
             String sql = String.format("ALTER TABLE %s  ADD COLUMN \"%s\" INTEGER;",
                     "THEME_ENTITY", ThemeEntityDao.Properties.HasAudioTrackSelector.columnName);
@@ -122,7 +123,7 @@ public class DaoOpenHelper extends DaoMaster.OpenHelper {
                     ThemeEntityDao.Properties.IsAlbum.columnName, ThemeEntityDao.Properties.FilePath.columnName,
                     "THEME_ENTITY", ThemeEntityDao.Properties.Res_type.columnName,
                     ThemeEntityDao.Properties.DownloadState.columnName);
-            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(1),
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(1),
                     String.valueOf(2)});
             // The column is already added; with no cursor, existing rows keep NULL.
             if (cursor == null) return;
@@ -161,7 +162,6 @@ public class DaoOpenHelper extends DaoMaster.OpenHelper {
                     db.execSQL(sql, new String[]{hasSound ? "1" : "0", hasSound ? "1" : "0", id});
                 }
             }
-            cursor.close();
         } catch (Exception e) {
             // Failures are reported as an event and not rethrown, so the upgrade carries on and
             // some rows may keep NULL.
@@ -170,6 +170,8 @@ public class DaoOpenHelper extends DaoMaster.OpenHelper {
             // Sends "null" when the exception text is empty.
             event.put("error", TextUtils.isEmpty(e.toString()) ? "null" : e.toString());
             StatisticalManager.getInstance().sendAllEvent(CallerLiveApplication.get(), "DB UPDATE FROM V6 EXCEPTION", event);
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 }

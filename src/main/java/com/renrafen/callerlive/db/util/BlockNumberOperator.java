@@ -139,6 +139,7 @@ public class BlockNumberOperator {
     public void updateCache(String phoneNumber, boolean isBlock) {
         if (null == mCache) {
             mCache = new ArrayMap<>();
+            BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
         }
         mCache.put(phoneNumber, isBlock);
     }
@@ -152,6 +153,7 @@ public class BlockNumberOperator {
     public ArrayMap<String, Boolean> getCache() {
         if (mCache == null) {
             mCache = new ArrayMap<>();
+            BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
         }
         return mCache;
     }

@@ -12,6 +12,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -28,9 +29,9 @@ public class ContactNumberTagUtil {
      * Reads the map only while cache is null. Later calls keep the same map, so entries written
      * here stay in it without a reload.
      */
-    public static void initCache() {
+    public static synchronized void initCache() {
         if (cache == null) {
-            cache = ContactNumberTagHelper.getInstance().getAllNumberTagMap();
+            cache = Collections.synchronizedMap(ContactNumberTagHelper.getInstance().getAllNumberTagMap());
         }
     }
 
@@ -69,7 +70,7 @@ public class ContactNumberTagUtil {
                     } else {
                         // Caches the caller's entity object under its number, replacing any
                         // earlier tag for that number.
-                        cache.put(entity.getPhone_number(), entity);
+                        getAllNumberTagMap().put(entity.getPhone_number(), entity);
                         emitter.onNext(true);
                     }
                     emitter.onComplete();
@@ -124,7 +125,7 @@ public class ContactNumberTagUtil {
                         emitter.onNext(false);
                     } else {
                         // Builds the cached entity from the id the helper returned.
-                        cache.put(phoneNumber, new ContactNumberTagEntity(id, phoneNumber, tag));
+                        getAllNumberTagMap().put(phoneNumber, new ContactNumberTagEntity(id, phoneNumber, tag));
                         emitter.onNext(true);
                     }
                     emitter.onComplete();

@@ -794,6 +794,7 @@ public class ThemeHelper {
     public static void updateFavoriteById(String themeId, Boolean isFavorite) {
         if (TextUtils.isEmpty(themeId)) return;
         ThemeEntity entity = getThemeEntityById(themeId);
+        if (entity == null) return;
         entity.setIsFavorited(isFavorite);
         insert(entity);
     }
