@@ -224,20 +224,25 @@ public class DownloadManager {
                                           params.put("url", task.getUrl());
                                           params.put("responseCode", String.valueOf(response.code()));
                                           EventLogUtil.sendEvent("connect_resource_url_response_not_successful", params);
+                                          response.close();
                                           task.fail(1, "网络出问题了");
                                           return;
                                       }
                                       // 获取文件长度
-                                      mLength = response.body() != null ? response.body().contentLength() : -1;
-                                      LogUtil.i(TAG, "asyncRequest, get length=" + mLength);
+                                      // A local, as the main thread writes mLength while it resumes
+                                      // another download. Only the length is read, so the response
+                                      // is closed at once.
+                                      long length = response.body() != null ? response.body().contentLength() : -1;
+                                      response.close();
+                                      LogUtil.i(TAG, "asyncRequest, get length=" + length);
                                       // A missing body or an unknown length both give -1, and the
                                       // task fails instead of starting.
-                                      if (mLength == -1) {
+                                      if (length == -1) {
                                           EventLogUtil.sendEvent("connect_resource_url_response_content_length_illegal");
                                           task.fail(2, "content length -1");
                                       } else {
                                           EventLogUtil.sendEvent("connect_resource_url_response_success");
-                                          processNewDownload(task.getUrl(), mLength, task);
+                                          processNewDownload(task.getUrl(), length, task);
                                       }
                                   }
                               }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 /**
  * Downloads one byte range of mUrl, from mStart to mEnd inclusive, into the existing file at
@@ -98,6 +99,9 @@ public class DownloadRunnable implements Runnable {
         // failure with code 1.
         if (response == null || response.body() == null || response.body().contentLength() == -1) {
             EventLogUtil.sendEvent("request_by_range_fail");
+            if (response != null) {
+                Util.closeQuietly(response.body());
+            }
             if (mTask != null) {
                 mTask.fail(1, "网络出问题了");
             }
@@ -105,8 +109,10 @@ public class DownloadRunnable implements Runnable {
         }
         // Resumes counting from the stored position; null counts as 0.
         long progress = mEntity.getProgress_position() == null ? 0 : mEntity.getProgress_position();
+        mEntity.setProgress_position(progress);
+        RandomAccessFile randomAccessFile = null;
         try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
+            randomAccessFile = new RandomAccessFile(file, "rwd");
             randomAccessFile.seek(mStart);
 
             // The buffer is one twentieth of the total length, but at least 10 KB. For example,
@@ -158,6 +164,8 @@ public class DownloadRunnable implements Runnable {
                 mTask.fail(4, "");
             }
         } finally {
+            Util.closeQuietly(randomAccessFile);
+            Util.closeQuietly(response);
             // Runs after a normal finish and after a caught error alike. The end is inclusive, so
             // the range is done when pos reaches end + 1. For example, start 0, end 999 and
             // progress 1000 give 1000, which is success. A repeated fail is ignored by the task

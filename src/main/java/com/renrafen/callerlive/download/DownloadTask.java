@@ -182,12 +182,13 @@ public class DownloadTask {
             @Override
             public void onFinish(boolean success) {
                 // Success reports the file found by getPFilePath in the parent folder, not the
-                // archive. If that file is missing, neither success nor failure is reported, and
-                // the success flag is ignored.
+                // archive. A failed unzip or a missing file is reported as a failure.
                 String filePath = FileUtil.getPFilePath(file.getParent());
                 File pFile = new File(filePath);
-                if (pFile.exists()) {
+                if (success && pFile.exists()) {
                     dealSuccess(pFile);
+                } else {
+                    fail(4, "unzip failed");
                 }
                 isUnziping = false;
             }

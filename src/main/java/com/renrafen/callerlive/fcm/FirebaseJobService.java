@@ -48,7 +48,7 @@ public class FirebaseJobService extends JobService {
                     String themeId = extras.getString("id");
                     String phoneNumber = extras.getString("phoneNumber");
                     ThemeItem item = ThemeHelper.getItemFromDb(themeId);
-                    downloadTheme(item, phoneNumber, job);
+                    return downloadTheme(item, phoneNumber, job);
                 }
 
             } else if (tag != null && tag.startsWith(JobScheduledManager.JOB_LOAD_IMAGE)) {
@@ -59,12 +59,15 @@ public class FirebaseJobService extends JobService {
                     // values. It is the Gson form written in handleNewThemeMessage.
                     String themeMessageJson = extras.getString("newThemeMessageJson");
                     NewThemeMessage newThemeMessage = new Gson().fromJson(themeMessageJson, NewThemeMessage.class);
-                    // Without an image URL, no notification is posted.
+                    // Without an image URL or a decoded image, no notification is posted.
                     if (newThemeMessage != null && !TextUtils.isEmpty(newThemeMessage.imageUrl)) {
                         getBitmapFromUrl(newThemeMessage.imageUrl, bitmap -> {
-                            NotificationUtil.notifyNewTheme(item, newThemeMessage, bitmap);
+                            if (bitmap != null) {
+                                NotificationUtil.notifyNewTheme(item, newThemeMessage, bitmap);
+                            }
                             jobFinished(job, false);
                         });
+                        return true;
                     }
                 }
             }
@@ -78,10 +81,13 @@ public class FirebaseJobService extends JobService {
     }
 
 
-    private void downloadTheme(final ThemeItem item, final String phoneNumber, final JobParameters job) {
+    /**
+     * Returns whether a download was started; its callback then ends the job.
+     */
+    private boolean downloadTheme(final ThemeItem item, final String phoneNumber, final JobParameters job) {
         // Nothing is downloaded when the theme row is missing or the phone number is empty.
         if (item == null || TextUtils.isEmpty(phoneNumber)) {
-            return;
+            return false;
         }
         // There is one builder per download, and exactly one of success or fail adds its status
         // before the event is sent.
@@ -92,6 +98,7 @@ public class FirebaseJobService extends JobService {
             @Override
             public void success(File file) {
                 if (file == null || !file.exists() ) {
+                    jobFinished(job, false);
                     return;
                 }
                 eventMapBuilder.append("status", "success");
@@ -115,31 +122,36 @@ public class FirebaseJobService extends JobService {
             }
         });
         DownloadManager.getInstance().download(task);
+        return true;
     }
 
     /**
-     * Fetches and decodes the image off the calling thread. The callback runs only when a bitmap
-     * was decoded; on a network or decode error nothing is called.
+     * Fetches and decodes the image off the calling thread. The callback gets null on a network or
+     * decode error.
      */
     public void getBitmapFromUrl(final String url, final Callback callback) {
         ThreadHelper.postToBGPool(() -> {
             Bitmap bitmap = null;
+            HttpURLConnection h = null;
             try {
                 URL u = new URL(url);
-                HttpURLConnection h = (HttpURLConnection) u.openConnection();
+                h = (HttpURLConnection) u.openConnection();
                 h.setDoInput(true);
                 h.connect();
                 InputStream in = h.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (h != null) {
+                    h.disconnect();
+                }
             }
-            if (bitmap != null) {
-                Bitmap result = bitmap;
-                // A separate local is needed because the lambda cannot capture bitmap, which is
-                // reassigned.
-                ThreadHelper.post(() -> callback.onSuccess(result));
-            }
+            Bitmap result = bitmap;
+            // A separate local is needed because the lambda cannot capture bitmap, which is
+            // reassigned.
+            ThreadHelper.post(() -> callback.onSuccess(result));
         });
     }
 

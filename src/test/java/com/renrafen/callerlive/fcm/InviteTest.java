@@ -111,8 +111,10 @@ public class InviteTest {
         assertEquals(app.getString(R.string.title_friend_upload_video), n.extras.getString(Notification.EXTRA_TITLE));
 
         Intent job = nextService(FirebaseJobService.class);
-        Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1);
+        FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(service).isStoppedBySelf()); // the job runs until the download ends
         waitFor(() -> preview.getSupportFragmentManager().findFragmentByTag("VideoFragment") instanceof VideoFragment);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         File file = new File(ThemeHelper.getItemFromDb(bound.getId()).getFilePath());
         assertTrue(file.isFile());
         assertEquals(new File("src/main/assets/video/star.mp4").length(), file.length());

@@ -28,6 +28,7 @@ import static com.renrafen.callerlive.PushAdsTestSupport.nextService;
 import static com.renrafen.callerlive.PushAdsTestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +72,11 @@ public class NewThemePushTest {
 
         Intent job = nextService(FirebaseJobService.class);
         assertNotNull(job);
-        Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1);
+        FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class, job).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(service).isStoppedBySelf()); // the job runs until the image is in
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).size() == 1);
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
 
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Aurora", n.extras.getString(Notification.EXTRA_TITLE));

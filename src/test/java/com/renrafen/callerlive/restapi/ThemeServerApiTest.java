@@ -36,8 +36,9 @@ import themeserver.ThemeServer;
 import static com.renrafen.callerlive.StoreTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** Issue 5: the server calls' pages and error paths, and a download cut midway and resumed. */
+/** Issue 5: the server calls' pages and error paths, a download cut midway and resumed, an archive that won't unzip. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeServerApiTest {
     private String base;
@@ -111,6 +112,19 @@ public class ThemeServerApiTest {
         }
         assertEquals(Collections.singletonList("bytes=" + whole.length / 2 + "-" + (whole.length - 1)), ranges);
         assertArrayEquals(whole, Files.readAllBytes(new File(ThemeHelper.getFilePath("1024")).toPath()));
+    }
+
+    @Test
+    public void particleThemeWhoseArchiveIsNoZipFails() throws Exception {
+        RestApiProvider.getThemeById("1019", results::add, null, null);
+        waitUntil("the answer", 10000, () -> results.size() == 1);
+        ThemeItem theme = (ThemeItem) results.get(0);
+        ThemeHelper.saveList(Arrays.asList(theme), 1, RuntimeEnvironment.getApplication());
+        String url = base + "files/1019.mp4";
+
+        DownloadManager.getInstance().download(new DownloadTask(url, 2, theme.getId(), theme.getName(), 0));
+        waitUntil("the failure", 10000, () -> Integer.valueOf(4).equals(ThemeHelper.getThemeEntityById("1019").getDownloadState()));
+        assertFalse(DownloadManager.getInstance().isDownloading(url));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
