@@ -50,4 +50,20 @@ public final class AssetDataSource implements DataSource {
     public Uri getUri() {
         return uri;
     }
+
+    /**
+     * Closes the asset stream; the uri is null afterwards, as in ExoPlayer.
+     */
+    public void close() throws AssetDataSourceException {
+        uri = null;
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            throw new AssetDataSourceException(e);
+        } finally {
+            inputStream = null;
+        }
+    }
 }

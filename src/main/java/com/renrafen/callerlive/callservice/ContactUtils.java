@@ -88,7 +88,7 @@ public class ContactUtils {
         if (context != null && !TextUtils.isEmpty(phoneNumber) && !"-1".equals(phoneNumber)
                 && GPermission.getInstance().hasPermission(context, Manifest.permission.READ_CONTACTS)) {
             // 1.根据电话 获取联系人的contact_id
-            Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + phoneNumber);
+            Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + Uri.encode(phoneNumber));
             Cursor cursor;
             try {
                 cursor = context.getContentResolver().query(uri, null, null, null, null);

@@ -69,8 +69,8 @@ public class PLSForegroundNotificationManager {
             // newest one fires.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             aboveViews.setOnClickPendingIntent(R.id.notificationView, pendingIntent);
-            // The receiver is registered once; later calls reuse it.
-            if (mNotificationReceiver == null) {
+            // The receiver is registered once; later calls reuse it until release unregisters it.
+            if (mNotificationReceiver == null || !isNotificationReceiverRegistered) {
                 mNotificationReceiver = new NotificationReceiver();
                 mContext.registerReceiver(mNotificationReceiver, new IntentFilter("Caller_Notification"));
                 isNotificationReceiverRegistered = true;

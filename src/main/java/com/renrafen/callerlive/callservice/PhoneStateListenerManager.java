@@ -193,7 +193,7 @@ public class PhoneStateListenerManager extends PhoneStateListener implements IAp
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningServiceInfo> info = activityManager.getRunningServices(Integer.MAX_VALUE);
                 for (ActivityManager.RunningServiceInfo serviceInfo : info) {
-                    if (CallerInCallService.class.getSimpleName().equals(serviceInfo.service.getClassName())) {
+                    if (CallerInCallService.class.getName().equals(serviceInfo.service.getClassName())) {
                         isRunning = true;
                         break;
                     }

@@ -48,7 +48,7 @@ public class ThemeContactFetcher {
         Observable.create((ObservableOnSubscribe<List<ThemeCallLogContactWrapper>>) emitter -> {
             List<ThemeCallLogContactWrapper> dataContainer = new ArrayList<>();
             ThemeCallLogContactWrapper defaultWrapper = getDefaultItem();
-            ThemeCallLogContactWrapper titleWrapper = new ThemeCallLogContactWrapper(context.getString(R.string.title_using_themes));
+            ThemeCallLogContactWrapper titleWrapper = new ThemeCallLogContactWrapper(context.getString(R.string.lbl_default_theme));
             titleWrapper.setType(4);
 
             dataContainer.add(titleWrapper);
@@ -134,7 +134,7 @@ public class ThemeContactFetcher {
      * Returns an empty list, never null. Themed contacts with no matching ContactInfo are left
      * out.
      */
-    private static List<ThemeCallLogContactWrapper> getUsingThems(Context context) {
+    private static synchronized List<ThemeCallLogContactWrapper> getUsingThems(Context context) {
         List<ThemeCallLogContactWrapper> dataContainer = new ArrayList<>();
         sparseArray.clear();
         List<ThemeContact> themes = ContactHelper.getAll();

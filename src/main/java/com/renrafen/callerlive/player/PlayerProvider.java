@@ -47,8 +47,8 @@ public class PlayerProvider {
         DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, "CallerLive"), BANDWIDTH_METER);
-        // For "asset" uris the source is opened once so its resolved uri is used; an open failure
-        // is only printed, never thrown.
+        // For "asset" uris the source is opened once so its resolved uri is used, then closed; an
+        // open or close failure is only printed, never thrown.
         if ("asset".equals(uri.getScheme())) {
             final DataSpec dataSpec = new DataSpec(uri);
             final AssetDataSource assetDataSource = new AssetDataSource(context);
@@ -59,6 +59,11 @@ public class PlayerProvider {
             }
             mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(assetDataSource.getUri());
+            try {
+                assetDataSource.close();
+            } catch (AssetDataSource.AssetDataSourceException e) {
+                e.printStackTrace();
+            }
         } else {
             // Other schemes are read through the default factory, using the "CallerLive" user
             // agent.

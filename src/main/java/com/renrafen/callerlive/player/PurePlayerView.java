@@ -105,7 +105,7 @@ public class PurePlayerView extends FrameLayout implements VideoListener {
         }
 
         playerView = (PlayerView) findViewById(R.id.exoPlayerView);
-        // Registered once at construction and unregistered on detach.
+        // Registered at construction and again on each re-attach; unregistered on detach.
         EventBus.getDefault().register(this);
     }
 
@@ -268,6 +268,14 @@ public class PurePlayerView extends FrameLayout implements VideoListener {
                     initializePlayer(false);
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -11,6 +11,7 @@ import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.phone.view.AmberFrameLayout;
 import com.renrafen.callerlive.phone.view.PreviewBgView;
 import com.renrafen.callerlive.ui.activity.EndCallActivity;
+import com.renrafen.callerlive.utils.CallerPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,24 @@ public class IncomingCallRulesTest {
         ring("OFFHOOK", null);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        ring("IDLE", null);
+
+        // the next call's ringing is reported twice
+        ring("RINGING", "5550123");
+        ring("RINGING", "5550123");
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        ring("IDLE", null);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void anOutgoingCallStoresNoDurationSinceARing() {
+        putTheme("0", true, false);
+        Robolectric.buildService(PhoneListenerService.class).create();
+
+        ring("OFFHOOK", null);
+        ring("IDLE", null);
+        assertEquals(0, CallerPreference.getLastCallDuration(app));
     }
 
     @Test

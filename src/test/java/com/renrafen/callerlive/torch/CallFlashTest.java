@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.torch;
 
+import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.design.widget.NavigationView;
@@ -7,19 +8,23 @@ import android.widget.Switch;
 
 import com.renrafen.callerlive.callservice.PhoneListenerService;
 import com.renrafen.callerlive.lite.R;
+import com.renrafen.callerlive.torch.Utils.Utils;
 import com.renrafen.callerlive.torch.light.FxService;
+import com.renrafen.callerlive.torch.view.FlashlightSurface;
 import com.renrafen.callerlive.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
 import static com.renrafen.callerlive.CallTestSupport.putTheme;
 import static com.renrafen.callerlive.CallTestSupport.ring;
 import static com.renrafen.callerlive.CallTestSupport.waitUntil;
+import static org.junit.Assert.assertNotNull;
 
 /** J23: the torch on Robolectric's camera, driven by FxService's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,36 @@ public class CallFlashTest {
         ring("RINGING", "5550123");
         waitUntil("SOS", () -> "torch".equals(flashMode()));
         ring("OFFHOOK", null);
+        waitUntil("SOS over, camera freed", CallFlashTest::released);
+    }
+
+    @Test
+    public void theTorchStaysOnUntilItIsSwitchedOff() {
+        Application app = freshCallState();
+        Robolectric.buildService(FxService.class, new Intent()).create();
+
+        Utils.openFlashlight(app);
+        waitUntil("torch", () -> "torch".equals(flashMode()));
+        assertNotNull(ReflectionHelpers.getStaticField(FlashlightSurface.class, "mCameraDevices"));
+
+        Utils.closeFlashlight(app);
+        waitUntil("torch off, camera freed", CallFlashTest::released);
+    }
+
+    @Test
+    public void sosStoppedAndStartedAgainBlinksOnceAndEndsWithTheService() {
+        Application app = freshCallState();
+        ServiceController<FxService> fx = Robolectric.buildService(FxService.class, new Intent()).create();
+        Utils.openSOS(app);
+        waitUntil("SOS", () -> "torch".equals(flashMode()));
+        Thread first = ReflectionHelpers.getField(fx.get(), "sosThread");
+
+        Utils.closeSOS(app);
+        Utils.openSOS(app);
+        waitUntil("first SOS over", () -> !first.isAlive());
+        assertNotNull(ReflectionHelpers.getStaticField(FxService.class, "mSurface"));
+
+        fx.destroy();
         waitUntil("SOS over, camera freed", CallFlashTest::released);
     }
 

@@ -130,6 +130,8 @@ public class InCallClientActionImpl implements IInCallClientAction {
      */
     private void unbindPhoneListenerService() {
         if (mInCallService != null && mServiceConnection != null && isBind) {
+            // Unbinding does not call onServiceDisconnected, so the remote side is told here.
+            mServiceConnection.onServiceDisconnected(null);
             mInCallService.unbindService(mServiceConnection);
             isBind = false;
         }

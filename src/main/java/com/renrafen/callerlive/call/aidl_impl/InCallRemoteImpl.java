@@ -47,9 +47,11 @@ public class InCallRemoteImpl extends InCallRemoteAidl.Stub implements IInCallAc
     @Override
     public void answerCall() {
         // If no client is registered, the action is dropped without any error.
-        if(mClient != null){
+        // Read once: a binder thread may unregister the client meanwhile.
+        InCallClientAidl client = mClient;
+        if(client != null){
             try {
-                mClient.executeCommand(new InCallCommand(InCallCmd.CMD_ANSWER_CALL));
+                client.executeCommand(new InCallCommand(InCallCmd.CMD_ANSWER_CALL));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -58,9 +60,10 @@ public class InCallRemoteImpl extends InCallRemoteAidl.Stub implements IInCallAc
 
     @Override
     public void rejectCall() {
-        if(mClient != null){
+        InCallClientAidl client = mClient;
+        if(client != null){
             try {
-                mClient.executeCommand(new InCallCommand(InCallCmd.CMD_REJECT_CALL));
+                client.executeCommand(new InCallCommand(InCallCmd.CMD_REJECT_CALL));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -69,11 +72,12 @@ public class InCallRemoteImpl extends InCallRemoteAidl.Stub implements IInCallAc
 
     @Override
     public void killProcess(int inCallCommand) {
-        if(mClient != null){
+        InCallClientAidl client = mClient;
+        if(client != null){
             try {
                 // The code is forwarded unchanged. The client's switch acts only on the three kill
                 // codes.
-                mClient.executeCommand(new InCallCommand(inCallCommand));
+                client.executeCommand(new InCallCommand(inCallCommand));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

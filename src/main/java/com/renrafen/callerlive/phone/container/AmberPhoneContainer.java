@@ -184,14 +184,14 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
                     if(mContext != null) {
                         Map<String, String> map = new HashMap<>();
                         map.put("error", erw.toString());
-                        StatisticalManager.getInstance().sendAllEvent(mContext, "error_AmberPhoneContainer_killProcess");
+                        StatisticalManager.getInstance().sendAllEvent(mContext, "error_AmberPhoneContainer_killProcess", map);
                     }
                 }
 
                 if(mContext != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("error", er.toString());
-                    StatisticalManager.getInstance().sendAllEvent(mContext, "error_AmberPhoneContainer_CloseWindow");
+                    StatisticalManager.getInstance().sendAllEvent(mContext, "error_AmberPhoneContainer_CloseWindow", map);
                 }
             }
         }

@@ -28,10 +28,11 @@ public class AmberViewStack <T>{
         dispatches.push(t);
     }
 
-    public void peek(){
+    public T peek(){
        if(dispatches != null){
-           dispatches.peek();
+           return dispatches.peek();
        }
+       return null;
     }
 
     /**

@@ -157,7 +157,10 @@ public class AmberDefaultActionPhoneView extends ConstraintLayout implements IAm
 
     @Override
     public void onChatting() {
-        mHungUp.setVisibility(VISIBLE);
+        // action_view has no hang-up button, so mHungUp stays null.
+        if (mHungUp != null) {
+            mHungUp.setVisibility(VISIBLE);
+        }
     }
 
     @Override
@@ -167,7 +170,9 @@ public class AmberDefaultActionPhoneView extends ConstraintLayout implements IAm
 
     @Override
     public void onHungUp(){
-        mHungUp.setVisibility(VISIBLE);
+        if (mHungUp != null) {
+            mHungUp.setVisibility(VISIBLE);
+        }
     }
 
     @Override

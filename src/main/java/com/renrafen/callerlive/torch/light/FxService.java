@@ -143,13 +143,16 @@ public class FxService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(cmdReceiver);
-        if (mFloatLayout != null) {
+        // A running SOS loop is stopped; it ends after its current pass and then releases.
+        loopFlag = false;
+        if (sosThread != null) {
+            sosThread.interrupt();
+            sosThread = null;
+        } else if (mFloatLayout != null) {
             // Turn the torch off before the window that hosts the surface goes away.
             setFlashLightSwitch(false);
-            if (mWindowManager != null) {
-                //remove the float view
-                mWindowManager.removeView(mFloatLayout);
-            }
+            // Removes the float view if it was added and frees the camera.
+            release();
         }
     }
 
@@ -162,8 +165,9 @@ public class FxService extends Service {
     }
 
     /**
-     * Plays the pattern once, or repeatedly until loopFlag is false. release() always runs
-     * afterwards and tears down the window and camera.
+     * Plays the pattern once, or repeatedly until loopFlag is false or another SOS thread replaces
+     * this one. release() then tears down the window and camera, unless another SOS thread is
+     * using them.
      */
     protected Thread initFlashThread(final int[] flashArray, final boolean loop) {
         return new Thread(new Runnable() {
@@ -172,14 +176,17 @@ public class FxService extends Service {
                 if (loop) {
                     while (true) {
                         flashByArray(flashArray);
-                        if (!loopFlag || Thread.currentThread().isInterrupted()) {
+                        if (!loopFlag || Thread.currentThread().isInterrupted()
+                                || sosThread != Thread.currentThread()) {
                             break;
                         }
                     }
                 } else {
                     flashByArray(flashArray);
                 }
-                release();
+                if (sosThread == null || sosThread == Thread.currentThread()) {
+                    release();
+                }
             }
         });
     }
@@ -229,7 +236,7 @@ public class FxService extends Service {
             switch (intExtra) {
                 case FLASH_TYPE_OPEN_FLASH:
                     // Every broadcast starts its own thread; this one plays 900 ms and then
-                    // releases.
+                    // releases, unless an SOS thread is running.
                     initFlashThread(flashArray, false).start();
                     break;
                 case FLASH_TYPE_INCOMING_CALL:
@@ -261,8 +268,12 @@ public class FxService extends Service {
                     setFlashLightSwitch(lightFlag);
                     // After this line, lightFlag holds the inverse of the state just applied.
                     lightFlag = !lightFlag;
-                    // Releases straight away, which also stops preview and frees the camera.
-                    release();
+                    // So lightFlag is true when the torch was just turned off; only then it
+                    // releases, which also stops preview and frees the camera. A running SOS
+                    // keeps the window and releases when it ends.
+                    if (lightFlag && sosThread == null) {
+                        release();
+                    }
                     break;
                 default:
                     Utils.e("FX SERVICE, TYPE IS " + intExtra);

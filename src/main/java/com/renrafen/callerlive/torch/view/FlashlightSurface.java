@@ -76,7 +76,10 @@ public class FlashlightSurface extends SurfaceView implements SurfaceHolder.Call
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            mCameraDevices = Camera.open();
+            // A torch switched on before the surface exists already holds the camera.
+            if (mCameraDevices == null) {
+                mCameraDevices = Camera.open();
+            }
             mCameraDevices.setPreviewDisplay(mHolder);
             setZOrderOnTop(true);
         } catch (Exception e) {

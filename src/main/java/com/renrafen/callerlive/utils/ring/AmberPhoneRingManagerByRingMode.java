@@ -48,7 +48,10 @@ class AmberPhoneRingManagerByRingMode implements IAmberPhoneRingManager {
             // The ring volume goes to the music stream so the theme video plays as loud as the
             // ringtone would.
             Constant.sVideoShouldVolumeWhenRing = VolumeMonitor.getInstance().getRingVolume();
-            previousRingMode = mAudioManager.getRingerMode();
+            // A repeated ringing report keeps the mode saved by the first one.
+            if (previousRingMode == -1) {
+                previousRingMode = mAudioManager.getRingerMode();
+            }
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constant.sVideoShouldVolumeWhenRing, 0);
         } else {

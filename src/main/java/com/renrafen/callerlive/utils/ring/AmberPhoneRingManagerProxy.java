@@ -14,7 +14,8 @@ import java.lang.annotation.RetentionPolicy;
  */
 public class AmberPhoneRingManagerProxy implements IAmberPhoneRingManager {
     /**
-     * Time the phone began ringing, in milliseconds; 0 before any ring.
+     * Time the phone began ringing, in milliseconds; 0 before any ring and after the idle state
+     * that ends it.
      */
     long ringTime = 0;
     private IAmberPhoneRingManager mAmberPhoneRingManager;
@@ -64,10 +65,13 @@ public class AmberPhoneRingManagerProxy implements IAmberPhoneRingManager {
         switch (callState) {
             case 0:// 待机状态
                 long currentTimeMillis = System.currentTimeMillis();
-                // Whole seconds since ringing began, e.g. 95 400 ms gives 95. Before any ring,
-                // ringTime is 0 and this counts from the epoch.
-                long callDuration = (currentTimeMillis - ringTime) / 1000;
-                CallerPreference.saveLastCallDuration(getApplicationContext(), callDuration);
+                // Whole seconds since ringing began, e.g. 95 400 ms gives 95. A call with no ring
+                // since the last idle (an outgoing one) stores nothing.
+                if (ringTime != 0) {
+                    long callDuration = (currentTimeMillis - ringTime) / 1000;
+                    CallerPreference.saveLastCallDuration(getApplicationContext(), callDuration);
+                    ringTime = 0;
+                }
                 // getInstance() returns this same object.
                 getInstance().restoreStreamRing();
                 break;

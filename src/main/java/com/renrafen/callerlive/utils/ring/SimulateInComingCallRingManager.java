@@ -39,9 +39,9 @@ public class SimulateInComingCallRingManager implements IApplicationContext{
         Constant.sVideoShouldVolumeWhenRing = 0;
         try {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            // An earlier player is stopped before it is replaced.
+            // An earlier player is released before it is replaced.
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                mMediaPlayer.release();
             }
             //播放系统铃声
             mMediaPlayer = new MediaPlayer();
@@ -79,11 +79,12 @@ public class SimulateInComingCallRingManager implements IApplicationContext{
     }
 
     /**
-     * Stops without releasing; the next startRing replaces the player.
+     * Stops and releases the player; the next startRing makes a new one.
      */
     public void stopRing() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 }
