@@ -311,7 +311,7 @@ public class PermissionActivity extends BaseActivity {
 
       if (GPermission.getInstance().shouldCheckDefaultDialer()) {
           AmberPermissionItem dailPermissionItem = new AmberPermissionItem(getString(R.string.default_dialer),
-                  getString(R.string.notification_listener_service_permission_desc),
+                  getString(R.string.default_dialer_desc),
                   null,
                   GPermission.getInstance().isDefaultDialer(mContext));
 

@@ -318,7 +318,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         builder.append("interval", interval)
                 .append("lasttime", String.valueOf(lastTime))
                 .append("curtime", String.valueOf(System.currentTimeMillis()))
-                .append("minus_value", String.valueOf(((System.currentTimeMillis() - lastTime) % 60 * 1000)))
+                .append("minus_value", String.valueOf(System.currentTimeMillis() - lastTime))
                 .append("can_show", String.valueOf((System.currentTimeMillis() - lastTime) > (canInterval * 60 * 1000)));
 
         StatisticsUtil.sendEvent(mContext, "sms_get_last_show_time_and_check", builder.build());

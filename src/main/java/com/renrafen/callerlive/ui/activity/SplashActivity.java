@@ -261,8 +261,8 @@ public class SplashActivity extends BaseAppCompatActivity {
                         - mBottomLeftImage.getHeight() / 2 - mBottomLeftImage.getTop());
 
         Animator animatorRightBottom = setAnimator(mBottomRightImage, 560,
-                ConvertUtils.dip2px(this, 211) - mTopRightImage.getLeft(),
-                ConvertUtils.dip2px(this, 415) - mTopRightImage.getTop()
+                ConvertUtils.dip2px(this, 211) - mBottomRightImage.getLeft(),
+                ConvertUtils.dip2px(this, 415) - mBottomRightImage.getTop()
         );
 
         Animator animatorBottom = setAnimator(mBottomImage, 600,
@@ -651,6 +651,10 @@ public class SplashActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A closed splash leads nowhere: the pending timeout and the 920 ms routing are dropped.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**

@@ -42,13 +42,23 @@ public class TestToolsActivity extends BaseActivity {
                     // Copies source.size() bytes from position 0. FileOutputStream truncates any
                     // earlier backup first.
                     destination.transferFrom(source, 0, source.size());
-                    source.close();
-                    destination.close();
                 }
                 ToastUtil.shortToast(this, "export db success, to path==" + backupDB.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Both channels are closed whether the copy succeeded or not.
+            try {
+                if (source != null) {
+                    source.close();
+                }
+                if (destination != null) {
+                    destination.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

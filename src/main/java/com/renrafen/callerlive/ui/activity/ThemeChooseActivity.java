@@ -34,6 +34,7 @@ import com.renrafen.callerlive.utils.DataManager;
 import com.renrafen.callerlive.utils.NameAndIconRandomUtil;
 import com.renrafen.callerlive.utils.Network;
 import com.renrafen.callerlive.utils.ThreadHelper;
+import com.renrafen.callerlive.utils.ToastUtil;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.renrafen.net.callback.GenericSuccess;
 import com.renrafen.net.callback.IError;
@@ -177,14 +178,14 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
         ThreadHelper.postToDbThread(new Runnable() {
             @Override
             public void run() {
-                // Runs on the database thread and appends to mThemeList there; the adapter is only
-                // notified after posting back to the main thread. The server fetch always follows,
-                // even when the database page is empty.
+                // Reads the page on the database thread; mThemeList, which the adapter shares, is
+                // appended to on the main thread just before the adapter is notified. The server
+                // fetch always follows, even when the database page is empty.
                 final List<ThemeItem> list = ThemeHelper.getThemesByPage(themesRequest.getPage());
-                if (list != null && list.size() > 0) {
-                    mThemeList.addAll(list);
-                }
                 ThreadHelper.post(() -> {
+                    if (list != null && list.size() > 0) {
+                        mThemeList.addAll(list);
+                    }
                     if (mAdapter != null) {
                         mAdapter.setEnableLoadMore(true);
                         mAdapter.notifyDataSetChanged();
@@ -209,8 +210,8 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
         RestApiProvider.fetchStoreData(themesRequest, new GenericSuccess<ThemeList>() {
             @Override
             public void onGenericSuccess(ThemeList data) {
-                // Filtering and saving run on the database thread; the flag and adapter updates
-                // are posted back to the main thread.
+                // Filtering and saving run on the database thread; the list, flag and adapter
+                // updates are posted back to the main thread.
                 ThreadHelper.postToDbThread(() -> {
                     handleDataFromServer(themesRequest, data);
                     ThreadHelper.post(() -> {
@@ -287,12 +288,17 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
         if (listFromServer != null && listFromServer.size() > 0) {
             // A page-1 result replaces what the database supplied but keeps the first entry. For
             // example, 12 items from the database plus 12 from the server gives 13, not 24.
-            if (request.getPage() == 1 && mThemeList.size() > 0) {
-                ThemeItem temp = mThemeList.get(0);
-                mThemeList.clear();
-                mThemeList.add(temp);
-            }
-            mThemeList.addAll(listFromServer);
+            // mThemeList is shared with the adapter, so it is changed on the main thread, ahead of
+            // the adapter update that onGenericSuccess posts after this returns.
+            final boolean firstPage = request.getPage() == 1;
+            ThreadHelper.post(() -> {
+                if (firstPage && mThemeList.size() > 0) {
+                    ThemeItem temp = mThemeList.get(0);
+                    mThemeList.clear();
+                    mThemeList.add(temp);
+                }
+                mThemeList.addAll(listFromServer);
+            });
         }
         // The page advances only when the filtered page still has items.
         if (listFromServer != null && listFromServer.size() > 0 && request != null) {
@@ -385,7 +391,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.show(getApplicationContext(), R.string.set_default_theme_failed);
                     }
 
                     @Override

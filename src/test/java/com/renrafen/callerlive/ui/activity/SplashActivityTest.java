@@ -7,9 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
+import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.utils.CallerPreference;
+import com.renrafen.callerlive.utils.ConvertUtils;
 import com.renrafen.lib.statistical.StatisticalLibPreference;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,8 +37,12 @@ public class SplashActivityTest {
 
     @Test
     public void firstOpenAsksPrivacyWithoutAdThenGoesToPermissions() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the entrance animation leaves the bottom-right picture at (211dp, 415dp)
+        View bottomRight = splash.findViewById(R.id.iv_ic_bottom_right);
+        assertEquals(ConvertUtils.dip2px(splash, 211), bottomRight.getLeft() + bottomRight.getTranslationX(), 0.5f);
+        assertEquals(ConvertUtils.dip2px(splash, 415), bottomRight.getTop() + bottomRight.getTranslationY(), 0.5f);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing()); // the privacy dialog, no ad
@@ -69,5 +77,15 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSplashLeavesNothingToOpenLater() {
+        StatisticalLibPreference.setHasShowedPrivacyDialog(app, true); // no dialog, and no ad on a first open
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import com.renrafen.callerlive.ui.fragment.VideoFragment;
 import com.renrafen.callerlive.utils.ActivityUtil;
 import com.renrafen.callerlive.utils.CallerConstants;
 import com.renrafen.callerlive.utils.DataManager;
+import com.renrafen.callerlive.utils.ThreadHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import themeserver.ThemeServer;
 
@@ -103,6 +107,50 @@ public class ThemeChooseTest {
         waitUntil("default", () -> ThemeHelper.isDefault("1001"));
         assertFalse(ThemeHelper.isDefault("0"));
         assertTrue(choose.get().isFinishing());
+    }
+
+    @Test
+    public void fetchedAndStoredPagesChangeTheListOnTheMainThreadOnly() throws Exception {
+        // the first open lists (and stores) the server's page 1, the second lists the stored page
+        for (int open = 1; open <= 2; open++) {
+            CountDownLatch held = holdDbThread();
+            RecyclerView grid = Robolectric.buildActivity(ThemeChooseActivity.class).setup().get().findViewById(R.id.rv_theme_fragment);
+            List<ThemeItem> shown = ((BaseQuickAdapter<ThemeItem, ?>) grid.getAdapter()).getData();
+            long end = System.currentTimeMillis() + 30000;
+            while (true) {
+                int before = shown.size();
+                releaseAndDrain(held);
+                assertEquals(before, shown.size()); // the database thread leaves the grid's list alone
+                if (shown.size() >= 11) { // page 1 less the theme of a type the app leaves out
+                    break;
+                }
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                held = holdDbThread();
+                StoreTestSupport.step();
+            }
+        }
+    }
+
+    /** Keeps the database thread waiting until the latch is counted down. */
+    private static CountDownLatch holdDbThread() {
+        CountDownLatch release = new CountDownLatch(1);
+        ThreadHelper.postToDbThread(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return release;
+    }
+
+    /** Lets the database thread run all it was given; the main thread runs nothing meanwhile. */
+    private static void releaseAndDrain(CountDownLatch held) throws InterruptedException {
+        held.countDown();
+        CountDownLatch drained = new CountDownLatch(1);
+        ThreadHelper.postToDbThread(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
     }
 
     /** Starts the activity the given one asked for, pausing the one below as the system would. */
