@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renrafen.callerlive.bean.ContactInfo;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J6: one theme to many contacts (SelectContactActivity, multi-choice), and its rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,23 @@ public class SelectContactActivityTest {
         assertEquals("1001", ContactHelper.getItemByContactId(String.valueOf(alice)).getTheme_id());
         assertNull(ContactHelper.getItemByContactId(String.valueOf(bob)));
         assertNull(ContactHelper.getItemByContactId(String.valueOf(zhang)));
+        // alice, just given the theme, is unchecked and set again
+        ContactsTestKit.row(rv, 0).performClick();
+        a.findViewById(R.id.setButton).performClick();
+        assertNull(ContactHelper.getItemByContactId(String.valueOf(alice)));
+    }
+
+    @Test
+    public void backFromASearchAfterPickingTheSameFilterShowsAllContactsAgain() throws Exception {
+        SelectContactActivity a = open();
+        RecyclerView rv = a.findViewById(R.id.recyclerView);
+        a.findViewById(R.id.filterView).performClick();
+        PopupWindow filters = shadowOf(app).getLatestPopupWindow();
+        filters.getContentView().findViewById(R.id.filterAllView).performClick();
+        ((TextView) a.findViewById(R.id.searchView)).setText("ALI");
+        assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
+        a.onBackPressed();
+        assertEquals(3, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.renrafen.callerlive.bean.ThemeItem;
@@ -89,6 +90,17 @@ public class CameraVideoActivityTest {
         assertTrue(ThemeHelper.getDiyItems().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void liftingTheFingerSoonAfterALongPressStopsTheRecording() {
+        CameraVideoActivity camera = Robolectric.buildActivity(CameraVideoActivity.class).setup().get();
+        View record = camera.findViewById(R.id.recordVideoButton);
+        record.performLongClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.durationContainerView).getVisibility());
+        record.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, camera.findViewById(R.id.durationContainerView).getVisibility());
+        assertEquals(app.getString(R.string.record_tip_below_3_seconds), ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the camera record for about this long: the ticker counts main-looper time; a few real ms pass per step (taps closer than 500 ms are ignored). */

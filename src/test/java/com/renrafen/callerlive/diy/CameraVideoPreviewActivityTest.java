@@ -64,7 +64,7 @@ public class CameraVideoPreviewActivityTest {
 
     @Test
     public void mutedClipIsSavedAsDiyThemeAndPreviewed() throws Exception {
-        ActivityController<CameraVideoPreviewActivity> controller = open(false);
+        ActivityController<CameraVideoPreviewActivity> controller = open(false, true);
         CameraVideoPreviewActivity a = controller.get();
         assertFalse(a.findViewById(R.id.deleteImageView).isShown());
         a.findViewById(R.id.volumeImageView).performClick(); // mute
@@ -86,7 +86,7 @@ public class CameraVideoPreviewActivityTest {
 
     @Test
     public void localClipIsDeletedThroughTheEditListEvent() {
-        CameraVideoPreviewActivity a = open(true).get();
+        CameraVideoPreviewActivity a = open(true, true).get();
         a.findViewById(R.id.deleteImageView).performClick();
         assertEquals(1, events.size());
         assertEquals(1, events.get(0).getType());
@@ -95,10 +95,22 @@ public class CameraVideoPreviewActivityTest {
         assertTrue(ThemeHelper.getDiyItems().isEmpty());
     }
 
-    private ActivityController<CameraVideoPreviewActivity> open(boolean localFile) {
+    @Test
+    public void aClipThatCannotBeSavedShowsTheFailureStaysAndIsDeletedWhenLeft() {
+        ActivityController<CameraVideoPreviewActivity> controller = open(false, false); // not marked DIY: no save
+        CameraVideoPreviewActivity a = controller.get();
+        a.findViewById(R.id.saveImageView).performClick();
+        DiyTestKit.waitFor(() -> app.getString(R.string.video_save_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertTrue(a.findViewById(R.id.saveImageView).isEnabled());
+        controller.destroy();
+        DiyTestKit.waitFor(() -> !clip.exists());
+    }
+
+    private ActivityController<CameraVideoPreviewActivity> open(boolean localFile, boolean diy) {
         ThemeItem item = new ThemeItem();
         item.setName("DIY");
-        item.setDiy(true);
+        item.setDiy(diy);
         item.setOrigin(1);
         item.setHasSound(true);
         item.setFilePath(clip.getAbsolutePath());

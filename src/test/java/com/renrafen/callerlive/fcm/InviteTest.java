@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ import static com.renrafen.callerlive.PushAdsTestSupport.nextService;
 import static com.renrafen.callerlive.PushAdsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +118,28 @@ public class InviteTest {
         File file = new File(ThemeHelper.getItemFromDb(bound.getId()).getFilePath());
         assertTrue(file.isFile());
         assertEquals(new File("src/main/assets/video/star.mp4").length(), file.length());
+    }
+
+    @Test
+    public void invitingAgainAfterThePreviewTurnsToAnotherContactNamesThatContact() {
+        int bobId = (int) ContactsProvider.add(app, "Bob", null, "5550199");
+        ActivityUtil.goPreviewActivity(Robolectric.setupActivity(Activity.class), null, ContactUtils.getContactInfoById(app, contactId), true);
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PreviewActivity preview = controller.get();
+        preview.findViewById(R.id.btn_invite).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InviteGuideDialog);
+        Dialog ann = ShadowDialog.getLatestDialog();
+        String annTip = ((TextView) ann.findViewById(R.id.info_view)).getText().toString();
+        ann.findViewById(R.id.dialog_close).performClick();
+
+        ActivityUtil.goPreviewActivity(Robolectric.setupActivity(Activity.class), null, ContactUtils.getContactInfoById(app, bobId), true);
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        preview.findViewById(R.id.btn_invite).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof InviteGuideDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = ((TextView) dialog.findViewById(com.renrafen.lib.R.id.title_view)).getText().toString();
+        assertTrue(title, title.contains("Bob"));
+        assertNotEquals(annTip, ((TextView) dialog.findViewById(R.id.info_view)).getText().toString());
     }
 
     @Test

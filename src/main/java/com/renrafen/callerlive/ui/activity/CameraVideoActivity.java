@@ -308,6 +308,8 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 	@Override
 	public void onLongClickUp(View v) {
 		if (isVideoRecording) {
+			// A release always stops, however soon it follows the long press that started.
+			toggleCaptureVideoClickTime = 0;
 			toggleCaptureVideo();
 		}
 	}

@@ -148,13 +148,19 @@ public class CameraVideoPreviewActivity extends BaseAppCompatActivity implements
                                             Color.RED, Toast.LENGTH_SHORT, true, false);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
+                                } else {
+                                    // Nothing was saved, so onDestroy may delete the video again.
+                                    isSaveToDb = false;
+                                    errorHandle();
                                 }
                             }
 
                             @Override
                             public void onComplete() {
                                 super.onComplete();
-                                CameraVideoPreviewActivity.this.finish();
+                                if (isSaveToDb) {
+                                    CameraVideoPreviewActivity.this.finish();
+                                }
                             }
 
                             @Override

@@ -288,9 +288,8 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * 最近一次call_log的电话号码，名字，时间
      */
     private void setCallInfo() {
-        // All three permissions are requested together. The views are filled only when the grant
-        // callback reports showSystemUI as true; a grant reported with false leaves them as they
-        // were.
+        // All three permissions are requested together. The views are filled once any of them is
+        // granted; without CALL_PHONE, call back falls back to the dialer.
         GPermission.getInstance()
                 .requestPermissions(context
                         , new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE}
@@ -298,9 +297,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                         , new SimplePermissionCallbacks() {
                             @Override
                             public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean showSystemUI) {
-                                if (showSystemUI) {
-                                    _setCallInfo();
-                                }
+                                _setCallInfo();
                             }
                         }
                         , getString(R.string.permission_grant_tip, String.format("\n1.%s\n2.%s\n", getString(R.string.permission_contacts), getString(R.string.permission_phone))));

@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.ui.activity;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -286,7 +287,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
             public void onFailure() {
                 // In the failure and error paths the statistics event is sent before the lifecycle
                 // check, so it is recorded even after the activity is gone.
-                builderShareUrl.append("geturl", "success");
+                builderShareUrl.append("geturl", "failure");
                 StatisticsUtil.sendEvent(PreviewActivity.this, "MINE_INVITE", builderShareUrl.build());
 
                 if (isDestroyed() || isFinishing()) {
@@ -299,7 +300,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
         }, new IError() {
             @Override
             public void onError(int code, String msg) {
-                builderShareUrl.append("geturl", "success");
+                builderShareUrl.append("geturl", "error");
                 StatisticsUtil.sendEvent(PreviewActivity.this, "MINE_INVITE", builderShareUrl.build());
 
                 if (isDestroyed() || isFinishing()) {
@@ -314,9 +315,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
 
     public void showInviteDialog(String contactName, String url) {
         final StatisticsUtil.EventMapBuilder builder = new StatisticsUtil.EventMapBuilder();
-        // The dialog is built once per activity. Later calls reuse the contact name and url it was
-        // built with.
-        if (mInviteGuideDialog == null) {
+        // A dialog reads its name and url when first shown, so a new one is built for each call
+        // unless one is still showing.
+        if (mInviteGuideDialog == null || !mInviteGuideDialog.isShowing()) {
             mInviteGuideDialog = new InviteGuideDialog(this).setInfo(contactName, url).setCallBack(new InviteGuideDialog.CallBack() {
                 @Override
                 public void onShareBySms(String url) {
@@ -677,6 +678,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
             // 多个文件，一次只处理一个文件
             data = (Uri) intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
             path = SentUtils.getRealPathFromURI(this, data);
+        } else if (Intent.ACTION_VIEW.equals(action) && ContentResolver.SCHEME_CONTENT.equals(intent.getScheme())) {
+            // A provider's URI names no file; its path is looked up like a shared stream's.
+            path = SentUtils.getRealPathFromURI(this, intent.getData());
         } else if (Intent.ACTION_VIEW.equals(action)) {
             String data2 = intent.getData() != null ? intent.getData().toString() : null;
             path = data2;

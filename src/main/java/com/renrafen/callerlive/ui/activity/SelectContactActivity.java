@@ -539,8 +539,8 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
     }
 
     /**
-     * Does nothing until contacts have loaded, or when the filter has not changed. lastFilterType
-     * starts at -1, so the first call from STATUS_FILL_DATA always applies the current filter.
+     * Does nothing until contacts have loaded, or when the filter has not changed. STATUS_FILL_DATA
+     * sets lastFilterType to -1 first, so each call from it applies the current filter.
      */
     private void changeFilterStatus() {
         if (mAllContactInfoList == null || mFrequencyContactInfoList == null || mMoreRecentContactInfoList == null) {
@@ -702,6 +702,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                 adapter.removeAllHeaderView();
                 setButton.setVisibility(isMultiChoice ? View.VISIBLE : View.GONE);
                 // Re-applies the current filter's data and headers once data is shown.
+                lastFilterType = -1;
                 changeFilterStatus();
                 break;
             case STATUS_SEARCH_START:
@@ -805,6 +806,10 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                 map.put("deleteNum", String.valueOf(deleteList.size()));
                 map.put("setNum", String.valueOf(setList.size()));
                 StatisticalManager.getInstance().sendAllEvent(SelectContactActivity.this, "SelectContact_set_btn_click", map);
+                // The changes are now stored, so later checks count from the new state.
+                setList.clear();
+                deleteList.clear();
+                initSetButton();
                 ToastUtil.showToast(SelectContactActivity.this, getResources().getString(R.string.preview_set_default_success));
 
                 // Finds the first contact whose stored theme now matches this theme and passes its

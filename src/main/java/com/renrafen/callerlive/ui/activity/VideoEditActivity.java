@@ -246,6 +246,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                 if (adapter != null && adapter.getItem(selectPosition) != null) {
                     adapter.getData().remove(selectPosition);
                     adapter.notifyItemRemoved(selectPosition);
+                    selectPosition = -1;
                 }
 
                 final List<ThemeItem> data = adapter.getData();

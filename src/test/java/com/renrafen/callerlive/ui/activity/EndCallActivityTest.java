@@ -1,7 +1,10 @@
 package com.renrafen.callerlive.ui.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+
+import arch.talent.permissions.PermissionRequestActivity;
 import java.util.concurrent.TimeUnit;
 
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
@@ -94,6 +100,26 @@ public class EndCallActivityTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue(CallerPreference.getHiddenSwitch(app));
         assertTrue(BlockNumDbUtil.getAll().isEmpty());
+    }
+
+    @Test
+    public void withCallingRefusedTheCallIsStillShownAndItsActionsWork() {
+        Application app = freshCallState();
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        putTheme("0", true, false);
+        Robolectric.buildService(PhoneListenerService.class).create();
+        ring("RINGING", "555-0123");
+        ring("IDLE", null);
+        EndCallActivity screen = Robolectric.buildActivity(EndCallActivity.class, next(app)).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Activity requester = Robolectric.buildActivity(PermissionRequestActivity.class, next(app)).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(requester).getLastRequestedPermission();
+        requester.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals("5550123", text(screen, R.id.endcall_num_text));
+        screen.findViewById(R.id.endcall_message).performClick();
+        assertEquals("smsto:5550123", next(app).getDataString());
     }
 
     private static String text(EndCallActivity screen, int id) {

@@ -59,6 +59,16 @@ public class SharedVideoTest {
         assertEquals(5, diy.getOrigin());
         assertTrue(preview.getFragment() instanceof VideoFragment);
         waitUntil("playing", () -> preview.findViewById(R.id.maskView).getVisibility() == View.GONE);
+
+        // "open with" through the media provider's content URI
+        File opened = StoreTestSupport.deviceClip("opened.mp4");
+        video.put(MediaStore.Video.Media.DATA, opened.getPath());
+        Uri openedUri = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(openedUri, "video/mp4");
+        PreviewActivity viewer = Robolectric.buildActivity(PreviewActivity.class, view).setup().get();
+        assertEquals(5, ThemeHelper.getDiyItemByPath(opened.getPath()).getOrigin());
+        assertTrue(viewer.getFragment() instanceof VideoFragment);
     }
 
     /** J5 for a DIY theme: sound switch and delete; deleting the default DIY theme makes theme "0" the default. */
