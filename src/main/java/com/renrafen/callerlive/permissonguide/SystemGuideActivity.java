@@ -96,6 +96,8 @@ public class SystemGuideActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The replay posted by the animation loop must not outlive the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -499,8 +499,8 @@ public class MainActivity extends BaseAppCompatActivity
     /**
      * Double press to exit. A press with the drawer open only closes it. Example: the first press
      * at 10000 ms shows the toast and stores 10000. A second press at 11500 is 1500 ms later, not
-     * above 2000, so the call service is restarted. A press at 12500 instead shows the toast
-     * again.
+     * above 2000, so the default back handling leaves the screen and the call service is
+     * restarted. A press at 12500 instead shows the toast again.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -515,10 +515,11 @@ public class MainActivity extends BaseAppCompatActivity
                 firstKeyTime = secondTime;
                 return true;
             }
+            boolean handled = super.onKeyUp(keyCode, event);
             com.renrafen.callerlive.callservice.Utils.restartService(context);
-            return false;
+            return handled;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

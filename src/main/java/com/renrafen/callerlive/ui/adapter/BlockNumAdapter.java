@@ -61,10 +61,10 @@ public class BlockNumAdapter extends BaseQuickAdapter<BlockNumEntity, BaseViewHo
         // previous item's tag.
         if (TextUtils.isEmpty(tag)) {
             textView.setText("Add tag");
-            clTag.setBackgroundResource(R.mipmap.icon_tag_bg);
+            clTag.setBackgroundResource(R.mipmap.icon_action_add_tag);
         } else {
             textView.setText(tag);
-            clTag.setBackgroundResource(R.mipmap.icon_action_add_tag);
+            clTag.setBackgroundResource(R.mipmap.icon_tag_bg);
         }
 
         ImageView icon = helper.getView(R.id.iv_action_delete_block);

@@ -26,6 +26,7 @@ import com.renrafen.callerlive.utils.CallerConstants;
 import com.renrafen.callerlive.utils.ConvertUtils;
 import com.renrafen.callerlive.utils.LogUtil;
 import com.renrafen.callerlive.utils.NameAndIconRandomUtil;
+import com.renrafen.callerlive.utils.ThreadHelper;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -121,6 +122,8 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         final ImageView storeItemBgView = (ImageView) helper.getView(R.id.iv_store_item_bg);
 
         final View itemPreviewContent = helper.getView(R.id.item_preview_content);
+        // Hidden on each bind, as in the layout, until this row's image loads.
+        itemPreviewContent.setVisibility(View.INVISIBLE);
 
         // The item with id "0" always uses the default particle background.
         final int placeHolderResId = item.getId().equals("0") ? R.mipmap.default_particle_bg : NameAndIconRandomUtil.getRandomCover();
@@ -354,17 +357,16 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         textView.setText(text);
         item.setDownloads(text);
 
-        // The database write runs on a new thread so the UI thread does not block. It stores the
-        // same text the view shows.
+        // The database write runs on the DB thread so the UI thread does not block, in the order
+        // of the taps. It stores the same text the view shows.
         if (range != 0) {
             // Persist only when the count was changed by a like/unlike.
-            new Thread() {
+            ThreadHelper.postToDbThread(new Runnable() {
                 @Override
                 public void run() {
-                    super.run();
                     ThemeHelper.updateDownloadsFiledById(item.getId(), isLike, text);
                 }
-            }.start();
+            });
         }
     }
 

@@ -85,9 +85,9 @@ public class EvaluationGuideDialog extends AppCompatDialog implements View.OnCli
                 }
                 // The app is marked as evaluated on both paths.
                 CallerPreference.setHasAppEvaluate(getContext(), true);
-                Map<String, Float> ratingMap = new HashMap<>();
-                ratingMap.put("Rating", rating);
-                StatisticalManager.getInstance().sendAllEvent(getContext(), "evaluation_guide_ok");
+                Map<String, String> ratingMap = new HashMap<>();
+                ratingMap.put("Rating", String.valueOf(rating));
+                StatisticalManager.getInstance().sendAllEvent(getContext(), "evaluation_guide_ok", ratingMap);
                 dismiss();
                 break;
         }

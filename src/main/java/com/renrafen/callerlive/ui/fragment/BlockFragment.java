@@ -184,6 +184,7 @@ public class BlockFragment extends BaseFragment implements
         if (switchStates == null) {
             switchStates = new ArrayList<>();
         }
+        switchStates.clear();
         //fake call
         boolean isOnFakeSwitch = CallerPreference.isBlockSpamCall();
         // The saved state is set before the listener is attached, so loading it does not write
@@ -339,12 +340,12 @@ public class BlockFragment extends BaseFragment implements
         }
         blockNumAdapter.setNewData(blockNumEntityList);
         // Posted so that the lookup in showChooseTagDialogByPhoneNumber runs after setNewData. The
-        // arguments are never cleared, so every full reload with showAddTagDialog set opens the
-        // tag dialog again.
+        // flag is cleared once read, so only the first load opens the tag dialog.
         rv_blocks.post(() -> {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 if (arguments.getBoolean("showAddTagDialog", false)) {
+                    arguments.putBoolean("showAddTagDialog", false);
                     String phoneNumber = arguments.getString("phoneNumber");
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         showChooseTagDialogByPhoneNumber(phoneNumber);
@@ -566,9 +567,9 @@ public class BlockFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the register call in onViewCreated.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call in onViewCreated, which runs again when the view is rebuilt.
         EventBus.getDefault().unregister(this);
     }
 }

@@ -225,13 +225,15 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
             mAdapter.setEnableLoadMore(false);
         }
         // Runs on the IO scheduler. The default theme is written first, so it is in the table
-        // before the cached page is read and appended to mThemeList, which the adapter shares.
+        // before the cached page is read. The page is appended to mThemeList, which the adapter
+        // shares, on the main thread just before the refresh.
+        final List<ThemeItem> cachedPage = new ArrayList<>();
         Observable.<String>create(emitter -> {
             addDefaultTheme(getContext());
 
             List<ThemeItem> themesByPage = ThemeHelper.getThemesByPage(themesRequest.getPage());
             if (themesByPage != null && themesByPage.size() > 0) {
-                mThemeList.addAll(themesByPage);
+                cachedPage.addAll(themesByPage);
             }
             emitter.onNext("");
             emitter.onComplete();
@@ -241,6 +243,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                     public void onComplete() {
                         super.onComplete();
 
+                        mThemeList.addAll(cachedPage);
                         if (mAdapter != null) {
                             mAdapter.setEnableLoadMore(true);
                             mAdapter.notifyDataSetChanged();
@@ -281,7 +284,8 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
             @Override
             public void onGenericSuccess(ThemeList themeList) {
                 // Parsing and saving run on the DB thread, and the adapter is refreshed in the
-                // posted callback. mThemeList is mutated before that refresh.
+                // posted callback. mThemeList is changed on the main thread just before that
+                // refresh.
                 ThreadHelper.postToDbThread(() -> {
                     handleDataFromServer(themesRequest, themeList);
                     ThreadHelper.post(() -> {
@@ -363,13 +367,18 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
 
             if (themes != null && themes.size() > 0) {
                 // On page 1, only the first entry already in the list is kept. The rest of the
-                // cached page is replaced by server data, so page 1 is not listed twice.
-                if(request.getPage() == 1 && mThemeList.size() > 0){
-                    ThemeItem themeItem1 = mThemeList.get(0);
-                    mThemeList.clear();
-                    mThemeList.add(themeItem1);
-                }
-                mThemeList.addAll(themes);
+                // cached page is replaced by server data, so page 1 is not listed twice. The
+                // adapter reads mThemeList on the main thread, so it is changed there, ahead of
+                // the refresh the caller posts next.
+                final boolean firstPage = request.getPage() == 1;
+                ThreadHelper.post(() -> {
+                    if(firstPage && mThemeList.size() > 0){
+                        ThemeItem themeItem1 = mThemeList.get(0);
+                        mThemeList.clear();
+                        mThemeList.add(themeItem1);
+                    }
+                    mThemeList.addAll(themes);
+                });
             }
             // The page advances only when the server returned items. An empty reply leaves it
             // unchanged for the next try.
@@ -492,8 +501,14 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         if (event.curDefault != null) {
             updateUI(event.curDefault, event.lastDefault);
         } else if (mAdapter != null) {
+            // The stored themes refill mThemeList, which stays the adapter's list, so later pages
+            // and edit events still reach what is shown.
             List<ThemeItem> themesFromDb = ThemeHelper.getThemesFromDb();
-            mAdapter.setNewData(themesFromDb);
+            mThemeList.clear();
+            if (themesFromDb != null) {
+                mThemeList.addAll(themesFromDb);
+            }
+            mAdapter.setNewData(mThemeList);
         }
     }
 

@@ -78,7 +78,9 @@ public class BottomDialogSheetWrapper {
                     int[] disableItems = action.disableItems();
                     if(disableItems != null && disableItems.length > 0){
                         for(int i = 0; i < disableItems.length; i++){
-                            bottomView.findViewById(disableItems[i]).setClickable(false);
+                            // Disabled rather than unclickable, since the click listener set
+                            // below makes every child clickable again.
+                            bottomView.findViewById(disableItems[i]).setEnabled(false);
                         }
                     }
                 }

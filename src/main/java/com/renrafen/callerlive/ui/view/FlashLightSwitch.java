@@ -52,4 +52,19 @@ public class FlashLightSwitch extends Switch
             super.toggle();
         }
     }
+
+    /**
+     * A drag on the thumb ends here without toggle, so turning on without the camera permission
+     * moves the thumb back and asks through toggle.
+     */
+    @Override
+    public void setChecked(boolean checked)
+    {
+        if(checked && !isChecked() && !GPermission.getInstance().hasPermission(getContext(), Manifest.permission.CAMERA)) {
+            super.setChecked(false);
+            toggle();
+            return;
+        }
+        super.setChecked(checked);
+    }
 }

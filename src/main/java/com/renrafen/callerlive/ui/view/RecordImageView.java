@@ -36,7 +36,10 @@ public class RecordImageView extends AppCompatImageView {
         // isLongClick before the UP check runs.
         boolean b = super.onTouchEvent(event);
         // The flag is cleared on UP even with no listener, so each long press reports at most
-        // once.
+        // once. A cancelled press clears it too, so the next tap is not taken for its release.
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            isLongClick = false;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP && isLongClick) {
             isLongClick = false;
             if (mOnLongClickUpListener != null) {

@@ -67,8 +67,8 @@ public class StoreItemImageView extends AppCompatImageView {
         Paint drawablePaint = mRoundMaskDrawable.getPaint();
         drawablePaint.setColor(0xFF000000);
         drawablePaint.setAntiAlias(true);
-        // DST_IN keeps existing pixels only where the mask is opaque, so drawing this mask would
-        // trim content to the rounded rectangle.
+        // DST_IN keeps existing pixels only where the mask is opaque, so drawing this mask last
+        // trims content to the rounded rectangle.
         drawablePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
     }
 
@@ -106,7 +106,7 @@ public class StoreItemImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Null bounds make the offscreen layer cover the whole canvas. The image, badge and
-        // overlay are composited in it, then merged back by restore().
+        // overlay are composited in it, trimmed by the round mask, then merged back by restore().
         canvas.saveLayer(null, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
@@ -123,9 +123,10 @@ public class StoreItemImageView extends AppCompatImageView {
         }
 
         if (mIsPressing) {
-            // Drawn last, so the overlay darkens both the image and the badge.
+            // Drawn after the image and the badge, so the overlay darkens both.
             canvas.drawColor(getResources().getColor(R.color.black_20));
         }
+        mRoundMaskDrawable.draw(canvas);
         canvas.restore();
     }
 

@@ -3,7 +3,12 @@ package com.renrafen.callerlive.ui.activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -13,10 +18,14 @@ import com.renrafen.callerlive.callservice.PhoneListenerService;
 import com.renrafen.callerlive.db.bean.SwitchEntity;
 import com.renrafen.callerlive.db.util.BlockLogDbUtil;
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
+import com.renrafen.callerlive.event.UpdateBlockListEvent;
 import com.renrafen.callerlive.lite.R;
+import com.renrafen.callerlive.ui.view.BottomDialogSheetWrapper;
+import com.renrafen.callerlive.ui.view.IBottomViewAction;
 import com.renrafen.callerlive.utils.CallerPreference;
 import com.renrafen.lib.statistical.StatisticalManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +94,47 @@ public class BlockingTest {
         screen.findViewById(R.id.iv_action_delete_block).performClick();
         waitUntil("deleted", () -> rowText(screen, R.id.tv_name_or_num) == null);
         assertFalse(BlockNumDbUtil.isBlockNum("5550199"));
+    }
+
+    @Test
+    public void aRebuiltListViewKeepsFollowingTheBlockList() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment list = fragments.getFragments().get(0);
+        // the view is destroyed and built again while the fragment stays, as on a back-stack return
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+
+        EventBus.getDefault().post(new UpdateBlockListEvent(UpdateBlockListEvent.ADD, "5550142"));
+        assertEquals("5550142", rowText(screen, R.id.tv_name_or_num));
+    }
+
+    @Test
+    public void aDisabledSheetItemIgnoresTaps() {
+        BlockActivity screen = Robolectric.buildActivity(BlockActivity.class).setup().get();
+        List<Integer> clicked = new ArrayList<>();
+        BottomDialogSheetWrapper.getInstance().show(screen, R.layout.dialog_choose_add_block, (id, view) -> clicked.add(id),
+                new IBottomViewAction() {
+                    @Override
+                    public int[] goneItems() {
+                        return null;
+                    }
+
+                    @Override
+                    public int[] disableItems() {
+                        return new int[]{R.id.input_numbers};
+                    }
+                });
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View item = sheet.findViewById(R.id.input_numbers);
+        long now = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(clicked.isEmpty());
+        assertTrue(sheet.isShowing());
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.widget.TextView;
 import com.renrafen.callerlive.StoreTestSupport;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.db.util.ThemeHelper;
+import com.renrafen.callerlive.event.UpdateDefaultThemeEvent;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.ui.adapter.ThemeAdapter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +55,7 @@ public class ThemeFragmentTest {
         assertEquals("0", adapter.getData().get(0).getId());
 
         // scrolling to the footer loads pages 2 and 3 (6 themes, the last) and then ends
-        waitUntil("last page", () -> {
-            list.scrollToPosition(adapter.getItemCount() - 1);
-            View end = list.findViewById(R.id.load_more_load_end_view);
-            return end != null && end.getVisibility() == View.VISIBLE;
-        });
+        loadAllPages();
         assertEquals(29, adapter.getData().size());
         assertEquals("1030", adapter.getData().get(28).getId());
 
@@ -80,6 +78,26 @@ public class ThemeFragmentTest {
         waitUntil("default", () -> ThemeHelper.isDefault("1001") && item("1001").isDefault());
         assertEquals(false, ThemeHelper.isDefault("0"));
         waitUntil("floating preview", () -> main.findViewById(R.id.playerView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pagesAfterADefaultChangeWithoutItemsAreListed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = main.findViewById(R.id.rv_theme_fragment);
+        adapter = (ThemeAdapter) list.getAdapter();
+        waitUntil("page 1", () -> adapter.getData().size() == 12);
+        // a default change that names no theme: the list is reread from the table
+        EventBus.getDefault().post(new UpdateDefaultThemeEvent(null, null));
+        loadAllPages();
+        assertEquals(29, adapter.getData().size());
+    }
+
+    private void loadAllPages() {
+        waitUntil("last page", () -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            View end = list.findViewById(R.id.load_more_load_end_view);
+            return end != null && end.getVisibility() == View.VISIBLE;
+        });
     }
 
     private ThemeItem item(String id) {

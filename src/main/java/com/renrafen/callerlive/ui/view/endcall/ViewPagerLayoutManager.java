@@ -72,6 +72,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         mPagerSnapHelper.attachToRecyclerView(recyclerView);
 
         mRecyclerView = recyclerView;
+        // Removed first, so attaching again does not add the listener twice.
+        mRecyclerView.removeOnChildAttachStateChangeListener(mChildAttachStateChangeListener);
         mRecyclerView.addOnChildAttachStateChangeListener(mChildAttachStateChangeListener);
 
     }
