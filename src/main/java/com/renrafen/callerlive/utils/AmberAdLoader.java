@@ -35,9 +35,9 @@ public class AmberAdLoader {
         load(context, adId, binderGenerator, null);
     }
     /**
-     * An empty ad id does nothing. With no cached ad a new request starts. With one cached ad, a
-     * fresh ad goes to the callback and a stale one is dropped and reloaded. A queue longer than
-     * cacheSize matches neither branch, so nothing happens.
+     * An empty ad id does nothing. With no cached ad a new request starts. Otherwise the newest
+     * cached ad decides: a fresh one goes to the callback and a stale one is dropped and reloaded.
+     * Loads that overlap can leave more than cacheSize ads cached.
      */
     public static void load(final Context context, final String adId, final AbsViewBinderGenerator binderGenerator, final ICallback callback) {
         Utils.e("load 原生广告  id = " + adId);
@@ -67,8 +67,8 @@ public class AmberAdLoader {
         int size = requests.size();
         if (size < cacheSize) {
             loadNativeAd(context, adId, binderGenerator, callback);
-        } else if (size == cacheSize) {
-            // Since size equals cacheSize, the head is the only cached ad. Example: created 45
+        } else {
+            // The head is the newest cached ad (the queue sorts newest first). Example: created 45
             // minutes ago with an invalid time of 30 gives 45 > 30, so it is polled and a new
             // request starts.
             long lastRequestLong = requests.peek().getCreateTime();
@@ -78,7 +78,7 @@ public class AmberAdLoader {
             if (minutes > CallerPreference.getInvalidTime_Min(context)) {
 
                 // The stale ad is removed before the request, so the ad offered in
-                // onNativeAdLoaded leaves the queue at cacheSize again.
+                // onNativeAdLoaded takes its place.
                 requests.poll();
                 loadNativeAd(context, adId, binderGenerator, callback);
 
@@ -173,9 +173,11 @@ public class AmberAdLoader {
                             FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                             String key_facebook_ad_click_value = mFirebaseRemoteConfig.getString("key_facebook_ad_click_value");
                             // The remote config string key_facebook_ad_click_value is parsed as a
-                            // BigDecimal in US dollars. A value BigDecimal cannot parse throws
-                            // NumberFormatException here.
-                            logger.logPurchase(new BigDecimal(key_facebook_ad_click_value), Currency.getInstance(Locale.US));
+                            // BigDecimal in US dollars. An unset key reads as "", and then no
+                            // purchase is logged.
+                            if (!TextUtils.isEmpty(key_facebook_ad_click_value)) {
+                                logger.logPurchase(new BigDecimal(key_facebook_ad_click_value), Currency.getInstance(Locale.US));
+                            }
                         }
 
                         @Override

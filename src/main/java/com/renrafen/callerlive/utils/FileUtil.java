@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
+import java.util.Locale;
 
 public class FileUtil {
 
@@ -280,8 +281,10 @@ public class FileUtil {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
-        // Only the extension is checked, never the file content.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(filePath);
+        // Only the extension is checked, never the file content: what follows the file name's last
+        // dot, lowered, as MimeTypeMap knows extensions in lower case.
+        String name = new File(filePath).getName();
+        String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         if (TextUtils.isEmpty(extension)) {
             return false;
         }

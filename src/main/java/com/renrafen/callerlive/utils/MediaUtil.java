@@ -40,8 +40,8 @@ public class MediaUtil {
             return false;
         }
 
+        MediaExtractor extractor = new MediaExtractor();
         try {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(path);
 
             for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -55,6 +55,8 @@ public class MediaUtil {
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            extractor.release();
         }
 
         return false;

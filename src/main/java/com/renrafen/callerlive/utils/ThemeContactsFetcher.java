@@ -116,7 +116,7 @@ public class ThemeContactsFetcher {
                 recommendThemes.remove(themeItem.getId());
             }
             ThemeContactsWrapper themeContactsWrapper = new ThemeContactsWrapper(themeItem, null);
-            if (valueArrayMap != null && valueArrayMap.containsKey(themeItem.getId())) {
+            if (valueArrayMap != null && themeItem != null && valueArrayMap.containsKey(themeItem.getId())) {
                 themeContactsWrapper.setTitle(valueArrayMap.get(themeItem.getId()));
             }
             dataList.add(themeContactsWrapper);

@@ -22,9 +22,10 @@ public class ThumbCache<K, V> {
                     WeakReference<V> ref = (WeakReference<V>) queue.remove();
                     K key = keys.get(ref);
 
-                    // Looking up ref in keys works because WeakReference compares by identity.
+                    // Looking up ref in keys works because WeakReference compares by identity. The
+                    // key is dropped only while it still maps to this ref, not to a newer put.
                     keys.remove(ref);
-                    values.remove(key);
+                    values.remove(key, ref);
                 }
             } catch (InterruptedException e) { return; }
         }

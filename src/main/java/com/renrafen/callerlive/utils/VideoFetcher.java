@@ -213,12 +213,12 @@ public class VideoFetcher {
      * 根据视频id获取封面图片
      */
     public static String getVideoThumbnail(Context context, int id) {
-        // Any exception, such as no matching row, ends in a null return.
-        try {
-            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+        // Any exception, such as no matching row, ends in a null return. The cursor is closed
+        // either way.
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Video.Thumbnails.DATA},
                     MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
-                    new String[]{String.valueOf(id)}, null);
+                    new String[]{String.valueOf(id)}, null)) {
             cursor.moveToFirst();
             return cursor.getString(0);
         } catch (Exception e) {

@@ -92,6 +92,8 @@ public class AdsTest {
         TextView title = first.findViewById(R.id.adRootView).findViewById(R.id.tv_ad_facebook_title);
         assertEquals("Sample ad", title.getText().toString());
         title.performClick();                              // logs the click's value from the remote config
+        remoteConfig("a");                                 // the same groups, with no click value served
+        title.performClick();                              // logs nothing, and the screen goes on
         assertNull(interstitials());                       // 1st screen (count 0, even): no load
         first.findViewById(R.id.endcall_close).performClick();
         assertNull(ShadowDialog.getLatestDialog());
@@ -138,6 +140,14 @@ public class AdsTest {
         assertEquals(1, cache.size());
         assertSame(second, cache.peek().getAmberNativeAd());
         assertTrue(AmberAdLoader.hasValidAdCache(app, NATIVE_A));
+    }
+
+    @Test
+    public void overlappingNativeLoadsStillAnswerTheNextLoad() {
+        AmberAdLoader.load(app, NATIVE_A, new AdViewBinder4EndCall(R.layout.ad_layout_4_end_call));   // a preload on its way
+        assertNotNull(loadNative(new AmberNativeAd[1]));
+        assertEquals(2, AmberNativeAdCache.getCacheQueueByAdId(NATIVE_A).size());
+        assertNotNull(loadNative(new AmberNativeAd[1]));    // a fresh cached ad
     }
 
     @Test

@@ -840,11 +840,15 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onNativeAdClick(AmberNativeAd ad) {
-                        // The click value comes from a remote-config string. new BigDecimal throws
-                        // NumberFormatException if that string is empty or not numeric.
+                        // The click value comes from a remote-config string. An unset key reads
+                        // as "", and then no purchase is logged.
                         AppEventsLogger logger = AppEventsLogger.newLogger(context);
                         // facebook点击收入配置
-                        BigDecimal priceValue = new BigDecimal(FirebaseRemoteConfig.getInstance().getString(context.getResources().getString(R.string.key_facebook_ad_click_value)));
+                        String clickValue = FirebaseRemoteConfig.getInstance().getString(context.getResources().getString(R.string.key_facebook_ad_click_value));
+                        if (TextUtils.isEmpty(clickValue)) {
+                            return;
+                        }
+                        BigDecimal priceValue = new BigDecimal(clickValue);
                         Currency currency = Currency.getInstance(Locale.US);
                         logger.logPurchase(priceValue, currency);
                     }

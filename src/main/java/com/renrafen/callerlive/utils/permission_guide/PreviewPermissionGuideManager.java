@@ -58,7 +58,7 @@ public class PreviewPermissionGuideManager {
         // Without a theme id there is no guide; only the evaluation strategy may run, and never
         // when isFromLwp is set.
         if (data == null || TextUtils.isEmpty(data.getThemeId())) {
-            if (mEvaluationStrategy != null && !data.isFromLwp()){
+            if (mEvaluationStrategy != null && (data == null || !data.isFromLwp())){
                 mEvaluationStrategy.onShow(mActivity);
             }
             return;

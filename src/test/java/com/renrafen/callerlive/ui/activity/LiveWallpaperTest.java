@@ -54,6 +54,14 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void upperCaseVideoNameWithASpaceBecomesDefault() {
+        File clip = StoreTestSupport.deviceClip("Beach Day.MP4");
+        String scheme = RuntimeEnvironment.getApplication().getString(R.string.data_scheme_splash_activity);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://" + Uri.encode(clip.getPath(), "/")));
+        assertWallpaperApplied(Robolectric.buildActivity(SplashActivity.class, intent), clip);
+    }
+
+    @Test
     public void configFileVideoBecomesDefault() throws IOException {
         File clip = StoreTestSupport.deviceClip("config.mp4");
         File config = new File(Environment.getExternalStorageDirectory(), "amber caller/lwp_video_config");

@@ -10,6 +10,8 @@ import com.renrafen.callerlive.StoreTestSupport;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.PreviewActivity;
 import com.renrafen.callerlive.utils.CallerPreference;
+import com.renrafen.callerlive.utils.permission_guide.EvaluationOnlyShowStrategy;
+import com.renrafen.callerlive.utils.permission_guide.PreviewPermissionGuideManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,10 +60,23 @@ public class AfterSetGuideTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private SimInCallAndShareGuideDialog setThemeFromPreview() {
+    @Test
+    public void withoutGuideDataTheRatingStillShows() {
+        CallerPreference.updateThemeSetTimes(app, 2);
+        PreviewPermissionGuideManager manager = new PreviewPermissionGuideManager(openPreview());
+        manager.setEvaluationShowStrategy(new EvaluationOnlyShowStrategy());
+        manager.showPermissionGuideDialog();               // no data was set: no guide, only the rating
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EvaluationGuideDialog);
+    }
+
+    private PreviewActivity openPreview() {
         Intent view = new Intent(Intent.ACTION_VIEW)
                 .setDataAndType(Uri.fromFile(StoreTestSupport.deviceClip("mine.mp4")), "video/mp4");
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, view).setup().get();
+        return Robolectric.buildActivity(PreviewActivity.class, view).setup().get();
+    }
+
+    private SimInCallAndShareGuideDialog setThemeFromPreview() {
+        PreviewActivity preview = openPreview();
         preview.findViewById(R.id.set_as_default_tv).performClick();
         waitUntil("guide", () -> ShadowDialog.getLatestDialog() instanceof SimInCallAndShareGuideDialog);
         return (SimInCallAndShareGuideDialog) ShadowDialog.getLatestDialog();
