@@ -215,13 +215,19 @@ public class VideoFetcher {
     public static String getVideoThumbnail(Context context, int id) {
         // Any exception, such as no matching row, ends in a null return. The cursor is closed
         // either way.
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Video.Thumbnails.DATA},
                     MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
-                    new String[]{String.valueOf(id)}, null)) {
+                    new String[]{String.valueOf(id)}, null);
             cursor.moveToFirst();
             return cursor.getString(0);
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
