@@ -60,7 +60,7 @@ public class BlockNumberOperator {
         } else {
             // Only reached before any cache exists. The whole block list is cached first, since
             // from then on a number missing from the cache counts as not blocked.
-            BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
+            getCache();
             return isBlockNum(phoneNumber);
         }
     }
@@ -137,11 +137,8 @@ public class BlockNumberOperator {
     }
 
     public void updateCache(String phoneNumber, boolean isBlock) {
-        if (null == mCache) {
-            mCache = new ArrayMap<>();
-            BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
-        }
-        mCache.put(phoneNumber, isBlock);
+        // getCache loads the whole block list first, so one change never stands for the list.
+        getCache().put(phoneNumber, isBlock);
     }
 
     public void initCache() {

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import arch.talent.permissions.PermissionRequestActivity;
-import java.util.concurrent.TimeUnit;
 
 import static com.renrafen.callerlive.CallTestSupport.freshCallState;
 import static com.renrafen.callerlive.CallTestSupport.putTheme;
