@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
 
 /**
- * A loaded interstitial ad in the cache queue. Orders like AmberNativeAdQequest: newest first,
+ * A loaded interstitial ad in the cache queue. Orders like AmberNativeAdRequest: newest first,
  * the larger createTime compares as smaller.
  */
 public class AmberInterstitialAdRequest implements Comparable<AmberInterstitialAdRequest> {

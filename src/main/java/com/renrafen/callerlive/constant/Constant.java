@@ -1,7 +1,7 @@
 package com.renrafen.callerlive.constant;
 
 import com.renrafen.callerlive.bean.AmberInterstitialAdRequest;
-import com.renrafen.callerlive.bean.AmberNativeAdQequest;
+import com.renrafen.callerlive.bean.AmberNativeAdRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class Constant {
      * PriorityBlockingQueue is built with no comparator, so every element must be Comparable.
      * Inserting one that is not throws ClassCastException.
      */
-    public static Queue<AmberNativeAdQequest> amberNativeAdQueue = new PriorityBlockingQueue<AmberNativeAdQequest>() {};
+    public static Queue<AmberNativeAdRequest> amberNativeAdQueue = new PriorityBlockingQueue<AmberNativeAdRequest>() {};
     /**
      * Holds one queue of interstitial requests per String key. It starts empty.
      */

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renrafen.callerlive.bean.AmberNativeAdQequest;
+import com.renrafen.callerlive.bean.AmberNativeAdRequest;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.lib.statistical.StatisticalManager;
 import com.amberweather.sdk.amberadsdk.natived.base.AmberNativeAd;
@@ -42,13 +42,13 @@ public class AmberAdComsumer {
             params.put(VALUE_NETWORK, "" + adNetworkType);
             String faceBookGroup = CallerPreference.getFaceBookUserGroup(context);
             params.put(VALUE_FACEBOOKGROUP, "" + faceBookGroup);
-            Queue<AmberNativeAdQequest> queue = AmberNativeAdCache
+            Queue<AmberNativeAdRequest> queue = AmberNativeAdCache
                     .getCacheQueueByAdId(adId);
             // show the first non-null cached ad, if any
             while (queue != null && !queue.isEmpty()) {
                 // Polling removes the entry from the cache, so a rendered ad cannot be shown
                 // twice.
-                AmberNativeAdQequest amberNativeAdQequest = queue.poll();
+                AmberNativeAdRequest amberNativeAdQequest = queue.poll();
                 if (amberNativeAdQequest == null) {
                     continue;
                 }

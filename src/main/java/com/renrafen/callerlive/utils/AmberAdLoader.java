@@ -3,7 +3,7 @@ package com.renrafen.callerlive.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renrafen.callerlive.bean.AmberNativeAdQequest;
+import com.renrafen.callerlive.bean.AmberNativeAdRequest;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.lib.statistical.StatisticalManager;
@@ -58,7 +58,7 @@ public class AmberAdLoader {
 
         // getCacheQueueByAdId only returns null for an empty id, which was already rejected above,
         // so this return never fires for a valid id.
-        Queue<AmberNativeAdQequest> requests = AmberNativeAdCache.getCacheQueueByAdId(adId);
+        Queue<AmberNativeAdRequest> requests = AmberNativeAdCache.getCacheQueueByAdId(adId);
         if (requests == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class AmberAdLoader {
      * exactly at the limit still counts as valid.
      */
     public static boolean hasValidAdCache(Context context,String adId) {
-        Queue<AmberNativeAdQequest> requests = AmberNativeAdCache.getCacheQueueByAdId(adId);
+        Queue<AmberNativeAdRequest> requests = AmberNativeAdCache.getCacheQueueByAdId(adId);
         if (requests == null || requests.size() < cacheSize) {
             return false;
         }
@@ -141,11 +141,11 @@ public class AmberAdLoader {
 
                             // The load time stamped here is what load and hasValidAdCache compare
                             // against the invalid time.
-                            AmberNativeAdQequest request = new AmberNativeAdQequest();
+                            AmberNativeAdRequest request = new AmberNativeAdRequest();
                             request.setCreateTime(System.currentTimeMillis());
                             request.setAmberNativeAd(ad);
 
-                            Queue<AmberNativeAdQequest> cacheQueueByAdId = AmberNativeAdCache.getCacheQueueByAdId(adId);
+                            Queue<AmberNativeAdRequest> cacheQueueByAdId = AmberNativeAdCache.getCacheQueueByAdId(adId);
                             cacheQueueByAdId.offer(request);
 
                             if(callback != null){

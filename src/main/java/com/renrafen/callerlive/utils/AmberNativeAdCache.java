@@ -2,7 +2,7 @@ package com.renrafen.callerlive.utils;
 
 import android.text.TextUtils;
 
-import com.renrafen.callerlive.bean.AmberNativeAdQequest;
+import com.renrafen.callerlive.bean.AmberNativeAdRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,17 +15,17 @@ import java.util.concurrent.PriorityBlockingQueue;
 public class AmberNativeAdCache {
 
 
-    private static Map<String,Queue<AmberNativeAdQequest>> nativeAdCache = new HashMap<>();
+    private static Map<String,Queue<AmberNativeAdRequest>> nativeAdCache = new HashMap<>();
 
     //根据广告Id 获取 该广告下的请求队列
-    public static Queue<AmberNativeAdQequest> getCacheQueueByAdId(String adId){
+    public static Queue<AmberNativeAdRequest> getCacheQueueByAdId(String adId){
         // Returns null only for an empty id. Otherwise the queue is created on the first call, so
         // every caller gets the same queue for an id.
         if(TextUtils.isEmpty(adId)){
             return  null;
         }
 
-        Queue<AmberNativeAdQequest> amberNativeAdQequests = nativeAdCache.get(adId);
+        Queue<AmberNativeAdRequest> amberNativeAdQequests = nativeAdCache.get(adId);
         if(amberNativeAdQequests == null){
             amberNativeAdQequests = new PriorityBlockingQueue<>();
             nativeAdCache.put(adId, amberNativeAdQequests);

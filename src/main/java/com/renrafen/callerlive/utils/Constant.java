@@ -1,6 +1,6 @@
 package com.renrafen.callerlive.utils;
 
-import com.renrafen.callerlive.bean.AmberNativeAdQequest;
+import com.renrafen.callerlive.bean.AmberNativeAdRequest;
 
 import java.util.Queue;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -25,6 +25,6 @@ public class Constant {
      * No comparator is given, so queued elements are ordered by their natural ordering. The queue
      * is static and shared across threads.
      */
-    public static Queue<AmberNativeAdQequest> amberNativeAdQueue = new PriorityBlockingQueue<AmberNativeAdQequest>() {
+    public static Queue<AmberNativeAdRequest> amberNativeAdQueue = new PriorityBlockingQueue<AmberNativeAdRequest>() {
     };
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.amberweather.sdk.amberadsdk.natived.base.AmberNativeAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.renrafen.callerlive.bean.AmberInterstitialAdRequest;
-import com.renrafen.callerlive.bean.AmberNativeAdQequest;
+import com.renrafen.callerlive.bean.AmberNativeAdRequest;
 import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.ui.activity.EndCallActivity;
@@ -126,7 +126,7 @@ public class AdsTest {
     @Test
     public void nativeAdOlderThanItsGroupValidityIsReloaded() {
         AmberNativeAd first = loadNative(new AmberNativeAd[1]);
-        Queue<AmberNativeAdQequest> cache = AmberNativeAdCache.getCacheQueueByAdId(NATIVE_A);
+        Queue<AmberNativeAdRequest> cache = AmberNativeAdCache.getCacheQueueByAdId(NATIVE_A);
         cache.peek().setCreateTime(System.currentTimeMillis() - 21 * MINUTE);
 
         remoteConfig("b");                                  // 60 minutes: still valid, the same ad

@@ -8,7 +8,7 @@ import com.amberweather.sdk.amberadsdk.natived.base.AmberNativeAd;
  * Orders by createTime, newest first: the larger createTime always compares as smaller, so it
  * sorts to the front.
  */
-public class AmberNativeAdQequest implements Comparable<AmberNativeAdQequest> {
+public class AmberNativeAdRequest implements Comparable<AmberNativeAdRequest> {
 
     private AmberNativeAd amberNativeAd;
     private int adPostionId;
@@ -40,7 +40,7 @@ public class AmberNativeAdQequest implements Comparable<AmberNativeAdQequest> {
     }
 
     @Override
-    public int compareTo(@NonNull AmberNativeAdQequest o) {
+    public int compareTo(@NonNull AmberNativeAdRequest o) {
         return Long.compare(o.createTime, this.createTime);
     }
 }
