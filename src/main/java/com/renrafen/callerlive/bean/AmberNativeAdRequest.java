@@ -11,7 +11,7 @@ import com.amberweather.sdk.amberadsdk.natived.base.AmberNativeAd;
 public class AmberNativeAdRequest implements Comparable<AmberNativeAdRequest> {
 
     private AmberNativeAd amberNativeAd;
-    private int adPostionId;
+    private int adPositionId;
     private long createTime;
 
 
@@ -23,12 +23,12 @@ public class AmberNativeAdRequest implements Comparable<AmberNativeAdRequest> {
         this.amberNativeAd = amberNativeAd;
     }
 
-    public int getAdPostionId() {
-        return adPostionId;
+    public int getAdPositionId() {
+        return adPositionId;
     }
 
-    public void setAdPostionId(int adPostionId) {
-        this.adPostionId = adPostionId;
+    public void setAdPositionId(int adPositionId) {
+        this.adPositionId = adPositionId;
     }
 
     public long getCreateTime() {
