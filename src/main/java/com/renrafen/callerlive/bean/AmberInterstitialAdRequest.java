@@ -10,15 +10,15 @@ import com.amberweather.sdk.amberadsdk.interstitial.base.AmberInterstitialAd;
  */
 public class AmberInterstitialAdRequest implements Comparable<AmberInterstitialAdRequest> {
 
-    private AmberInterstitialAd amberNativeAd;
+    private AmberInterstitialAd amberInterstitialAd;
     private long createTime;
 
-    public AmberInterstitialAd getAmberNativeAd() {
-        return amberNativeAd;
+    public AmberInterstitialAd getAmberInterstitialAd() {
+        return amberInterstitialAd;
     }
 
-    public void setAmberNativeAd(AmberInterstitialAd amberNativeAd) {
-        this.amberNativeAd = amberNativeAd;
+    public void setAmberInterstitialAd(AmberInterstitialAd amberInterstitialAd) {
+        this.amberInterstitialAd = amberInterstitialAd;
     }
 
     public long getCreateTime() {

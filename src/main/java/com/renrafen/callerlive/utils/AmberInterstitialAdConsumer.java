@@ -55,7 +55,7 @@ public class AmberInterstitialAdConsumer {
 
                         if(minutes <= invalidTime_min){
                             //有缓存(而且缓存在有效时间内)展示广告
-                            AmberInterstitialAd amberNativeAd = poll.getAmberNativeAd();
+                            AmberInterstitialAd amberNativeAd = poll.getAmberInterstitialAd();
                             amberNativeAd.showAd();
 
                             // The shown ad has already left the queue, so reload refills the cache

@@ -132,7 +132,7 @@ public class AmberInterstitialAdLoader {
 
                 AmberInterstitialAdRequest request = new AmberInterstitialAdRequest();
                 request.setCreateTime(System.currentTimeMillis());
-                request.setAmberNativeAd(amberInterstitialAd);
+                request.setAmberInterstitialAd(amberInterstitialAd);
 
                 Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = Constant.amberInterstialAdMap.get(adId);
                 // The queue is recreated and put back into the map if none is registered for this
