@@ -60,7 +60,7 @@ public final class StoreTestSupport {
             count.setAccessible(true);
             count.setInt(null, 0);
             // a fresh process: no interstitial cached, no splash decision on ads yet
-            com.renrafen.callerlive.constant.Constant.amberInterstialAdMap.clear();
+            com.renrafen.callerlive.constant.Constant.amberInterstitialAdMap.clear();
             com.renrafen.callerlive.utils.AmberAdControl.setNeedLoadAndShowAd(false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

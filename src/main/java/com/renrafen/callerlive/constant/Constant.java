@@ -87,7 +87,7 @@ public class Constant {
     /**
      * Holds one queue of interstitial requests per String key. It starts empty.
      */
-    public static Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = new HashMap<>();
+    public static Map<String,Queue<AmberInterstitialAdRequest>> amberInterstitialAdMap = new HashMap<>();
 
     // 根据视频类型来获取 通话音量
     public static int sVideoShouldVolumeWhenRing = 0;

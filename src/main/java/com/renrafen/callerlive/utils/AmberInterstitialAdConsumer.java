@@ -34,7 +34,7 @@ public class AmberInterstitialAdConsumer {
             return;
         }
 
-        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstialAdMap;
+        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstitialAdMap;
 
         Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstialAdMap.get(adId);
 

@@ -18,7 +18,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Keeps at most one loaded interstitial per ad id in Constant.amberInterstialAdMap. Loading posts
+ * Keeps at most one loaded interstitial per ad id in Constant.amberInterstitialAdMap. Loading posts
  * AdLoadedEvent and closing posts AdCloseEvent on the default EventBus.
  */
 public class AmberInterstitialAdLoader {
@@ -35,7 +35,7 @@ public class AmberInterstitialAdLoader {
             return;
         }
         loaddAdSuccess = false;
-        Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstialAdMap;
+        Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstitialAdMap;
         Queue<AmberInterstitialAdRequest> amberInterstialAdCache = amberInterstialAdMap.get(adId);
         if (amberInterstialAdCache == null){
             // The queue is created and stored on first use, so later size checks and the offer in
@@ -76,7 +76,7 @@ public class AmberInterstitialAdLoader {
             return  false;
         }
 
-        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdCache = Constant.amberInterstialAdMap;
+        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdCache = Constant.amberInterstitialAdMap;
         Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstialAdCache.get(adId);
         if(amberInterstitialAdRequests == null)
             return false;
@@ -134,14 +134,14 @@ public class AmberInterstitialAdLoader {
                 request.setCreateTime(System.currentTimeMillis());
                 request.setAmberInterstitialAd(amberInterstitialAd);
 
-                Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = Constant.amberInterstialAdMap.get(adId);
+                Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = Constant.amberInterstitialAdMap.get(adId);
                 // The queue is recreated and put back into the map if none is registered for this
                 // id, so a loaded ad always lands in the map.
                 if (amberInterstitialAdRequests == null){
                     amberInterstitialAdRequests = new PriorityBlockingQueue<>();
                 }
                 amberInterstitialAdRequests.offer(request);
-                Constant.amberInterstialAdMap.put(adId, amberInterstitialAdRequests);
+                Constant.amberInterstitialAdMap.put(adId, amberInterstitialAdRequests);
 
                 /**
                  * 加载广告成功事件

@@ -56,7 +56,7 @@ public class AdsTest {
         ShadowSettings.setCanDrawOverlays(true);
         ShadowChoreographer.setPaused(true);
         AmberNativeAdCache.getCacheQueueByAdId(NATIVE_A).clear();
-        Constant.amberInterstialAdMap.clear();
+        Constant.amberInterstitialAdMap.clear();
     }
 
     @After
@@ -83,7 +83,7 @@ public class AdsTest {
     }
 
     private static Queue<AmberInterstitialAdRequest> interstitials() {
-        return Constant.amberInterstialAdMap.get(INTERSTITIAL_D);
+        return Constant.amberInterstitialAdMap.get(INTERSTITIAL_D);
     }
 
     @Test
