@@ -83,7 +83,7 @@ public class Constant {
      * PriorityBlockingQueue is built with no comparator, so every element must be Comparable.
      * Inserting one that is not throws ClassCastException.
      */
-    public static Queue<AmberNativeAdRequest> amberNativeAdQueue = new PriorityBlockingQueue<AmberNativeAdRequest>() {};
+    public static Queue<AmberNativeAdRequest> amberNativeAdQueue = new PriorityBlockingQueue<AmberNativeAdRequest>();
     /**
      * Holds one queue of interstitial requests per String key. It starts empty.
      */
