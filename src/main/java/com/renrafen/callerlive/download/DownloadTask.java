@@ -2,6 +2,7 @@ package com.renrafen.callerlive.download;
 
 import android.text.TextUtils;
 
+import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.callback.DownloadCallback;
@@ -161,7 +162,7 @@ public class DownloadTask {
             return;
         }
         // 资源类型为 1 时无需解压
-        if (resType == 1) {
+        if (resType == ThemeItem.TYPE_VIDEO) {
             dealSuccess(file);
             return;
         }
@@ -216,7 +217,7 @@ public class DownloadTask {
             }
 
             // 更新状态
-            if (entity != null && entity.getRes_type() == 1
+            if (entity != null && entity.getRes_type() == ThemeItem.TYPE_VIDEO
                     && mDownloadState == DownloadState.COMPLETE && !TextUtils.isEmpty(path)) {
                 EventBus.getDefault().post(new DownloadUpdateEvent(mUrl, DownloadState.COMPLETE, 100,
                         path, entity.getHasAudioTrackSelector(), entity.getHasSound()));

@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ThemeItem item = new ThemeItem();
         item.setName("diy");
         item.setResource(data.url);
-        item.setRes_type(1);
+        item.setRes_type(ThemeItem.TYPE_VIDEO);
         item.setDiy(true);
         item.setOrigin(4);
         item.setContactName(data.contactName);
@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     oldItem.setId(item.getId());
                     oldItem.setName(item.getName());
                     oldItem.setResource(item.getResource());
-                    oldItem.setRes_type(1);
+                    oldItem.setRes_type(ThemeItem.TYPE_VIDEO);
                     oldItem.setPromotion_image(item.getPromotion_image());
                     oldItem.setDownloads(item.getDownloads());
                     oldItem.setHasSound(true);

@@ -34,7 +34,7 @@ public class ThemeHelper {
     public static final int PAGE_FOR_ALBUM = 1002;
 
     public static List<ThemeEntity> getEntities() {
-        return getDao().queryBuilder().where(ThemeEntityDao.Properties.Res_type.eq(1)).list();
+        return getDao().queryBuilder().where(ThemeEntityDao.Properties.Res_type.eq(ThemeItem.TYPE_VIDEO)).list();
     }
 
     public static List<ThemeEntity> getEntities(int size) {
@@ -129,7 +129,7 @@ public class ThemeHelper {
             entity.setFilePath(filePath);
             // Media is probed only for res_type 1 rows that finished with a path. Origin 4 rows
             // keep their stored sound flags, but duration is always re-read.
-            if (entity.getRes_type() == 1 && download_state == 2
+            if (entity.getRes_type() == ThemeItem.TYPE_VIDEO && download_state == 2
                     && !TextUtils.isEmpty(filePath)) {
                 if (entity.getOrigin() != 4) {
                     entity.setHasAudioTrackSelector(MediaUtil.isMediaHasSound(filePath));
@@ -151,7 +151,7 @@ public class ThemeHelper {
         if (page <= 0 || page > Integer.MAX_VALUE) return null;
         return getDao().queryBuilder().where(
                 ThemeEntityDao.Properties.Page.eq(page)
-                , ThemeEntityDao.Properties.Res_type.eq(1)
+                , ThemeEntityDao.Properties.Res_type.eq(ThemeItem.TYPE_VIDEO)
                 , ThemeEntityDao.Properties.Id.notEq("2286")
         ).orderAsc(ThemeEntityDao.Properties.Expand).list();
     }
@@ -345,7 +345,7 @@ public class ThemeHelper {
      */
     public static ThemeItem changeVideoVolumeInfo(ThemeItem theme) {
         ThemeItem item = null;
-        if (theme == null || theme.getRes_type() != 1) {
+        if (theme == null || theme.getRes_type() != ThemeItem.TYPE_VIDEO) {
             return item;
         }
 
@@ -423,7 +423,7 @@ public class ThemeHelper {
         //是否已有该自定义数据
         boolean isNewTheme = themeEntity == null;
         if (isNewTheme) {
-            item.setRes_type(1);
+            item.setRes_type(ThemeItem.TYPE_VIDEO);
             item.setName(item.getName());
             item.setComplete(true);
             item.setProgress(100);
@@ -484,7 +484,7 @@ public class ThemeHelper {
         //是否已有该自定义数据
         boolean isNewTheme = themeEntity == null;
         if (isNewTheme) {
-            item.setRes_type(1);
+            item.setRes_type(ThemeItem.TYPE_VIDEO);
             item.setName(item.getName());
             item.setComplete(true);
             item.setProgress(100);
