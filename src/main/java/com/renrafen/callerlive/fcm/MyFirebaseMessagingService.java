@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.ContactUtils;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ContactHelper;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.event.UpdateMineEvent;
@@ -101,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         item.setResource(data.url);
         item.setRes_type(ThemeItem.TYPE_VIDEO);
         item.setDiy(true);
-        item.setOrigin(4);
+        item.setOrigin(ThemeOrigin.INVITE_UPLOAD);
         item.setContactName(data.contactName);
         item.setPromotion_image(data.previewImage);
         item.setHasAudioTrackSelector(data.hasAudioTrack);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.bean.ContactEntity;
 import com.renrafen.callerlive.db.bean.DownloadEntity;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
@@ -67,7 +68,7 @@ public class ThemeHelper {
      */
     public static void deleteInviteUploadThemeDataById(String themeId) {
         ThemeEntity themeEntity = getThemeEntityById(themeId);
-        if (themeEntity == null || themeEntity.getOrigin() != 4) return;
+        if (themeEntity == null || themeEntity.getOrigin() != ThemeOrigin.INVITE_UPLOAD) return;
         List<DownloadEntity> all = DownloadHelper.getAll(themeEntity.getResource());
         if (all != null && all.size() > 0) {
             for (DownloadEntity d : all) {
@@ -131,7 +132,7 @@ public class ThemeHelper {
             // keep their stored sound flags, but duration is always re-read.
             if (entity.getRes_type() == ThemeItem.TYPE_VIDEO && download_state == 2
                     && !TextUtils.isEmpty(filePath)) {
-                if (entity.getOrigin() != 4) {
+                if (entity.getOrigin() != ThemeOrigin.INVITE_UPLOAD) {
                     entity.setHasAudioTrackSelector(MediaUtil.isMediaHasSound(filePath));
                     // hasSound follows the audio-track result, so any earlier sound choice is
                     // reset on each completed download.
@@ -369,7 +370,7 @@ public class ThemeHelper {
      * record for the resource is removed.
      */
     public static ThemeItem saveInviteUploadDiyItem(ThemeItem item) {
-        if (item != null && item.getOrigin() == 4) {
+        if (item != null && item.getOrigin() == ThemeOrigin.INVITE_UPLOAD) {
             if (item.isDiy()) {
                 item.setPage(PAGE_FOR_DIY);
             }
