@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.renrafen.callerlive.db.bean.ThemeEntity;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.utils.NameAndIconRandomUtil;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -1007,12 +1008,12 @@ public class ThemeItem implements Parcelable, MultiItemEntity {
             // A stored state of 0 is filled in from the older flags. isComplete takes priority and
             // gives 2. Otherwise paused gives 4. If neither flag is set, the state stays 0. A
             // nonzero stored state is kept as it is.
-            if (downloadState == 0) {
+            if (downloadState == DownloadState.NOT_STARTED) {
                 if (isComplete) {
-                    downloadState = 2;
+                    downloadState = DownloadState.COMPLETE;
                 } else {
                     if (paused) {
-                        downloadState = 4;
+                        downloadState = DownloadState.DOWNLOAD_ERROR;
                     }
                 }
             }

@@ -122,7 +122,7 @@ public class DownloadManager {
         if (task.getDownloadCallback() != null) {
             task.getDownloadCallback().progress(task.mProgress);
         }
-        EventBus.getDefault().post(new DownloadUpdateEvent(task.getUrl(), 1, task.mProgress));
+        EventBus.getDefault().post(new DownloadUpdateEvent(task.getUrl(), DownloadState.DOWNLOADING, task.mProgress));
 
         // 判断是否正在下载,保证不会重复下载
         if (mHashSet.contains(task)) {

@@ -10,6 +10,7 @@ import com.renrafen.callerlive.db.bean.ContactEntity;
 import com.renrafen.callerlive.db.bean.DownloadEntity;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.dao.ThemeEntityDao;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.file.FileStorageManager;
 import com.renrafen.callerlive.utils.LogUtil;
 import com.renrafen.callerlive.utils.MediaUtil;
@@ -110,7 +111,7 @@ public class ThemeHelper {
         if (list == null || list.size() == 0) return;
         ThemeEntity entity = list.get(0);
         entity.setIsComplete(isComplete);
-        entity.setDownloadState(2);
+        entity.setDownloadState(DownloadState.COMPLETE);
         getDao().update(entity);
     }
 
@@ -124,13 +125,13 @@ public class ThemeHelper {
         if (list == null || list.size() == 0) return null;
         ThemeEntity entity = list.get(0);
         if (entity != null) {
-            entity.setIsComplete(download_state == 2);
-            entity.setPaused(download_state == 4);
+            entity.setIsComplete(download_state == DownloadState.COMPLETE);
+            entity.setPaused(download_state == DownloadState.DOWNLOAD_ERROR);
             entity.setDownloadState(download_state);
             entity.setFilePath(filePath);
             // Media is probed only for res_type 1 rows that finished with a path. Origin 4 rows
             // keep their stored sound flags, but duration is always re-read.
-            if (entity.getRes_type() == ThemeItem.TYPE_VIDEO && download_state == 2
+            if (entity.getRes_type() == ThemeItem.TYPE_VIDEO && download_state == DownloadState.COMPLETE
                     && !TextUtils.isEmpty(filePath)) {
                 if (entity.getOrigin() != ThemeOrigin.INVITE_UPLOAD) {
                     entity.setHasAudioTrackSelector(MediaUtil.isMediaHasSound(filePath));
@@ -392,7 +393,7 @@ public class ThemeHelper {
                 item.setId(themeEntity.getId());
             }
             themeEntity.setProgress(0);
-            themeEntity.setDownloadState(0);
+            themeEntity.setDownloadState(DownloadState.NOT_STARTED);
             themeEntity.setIsComplete(false);
             themeEntity.setPaused(false);
 
@@ -820,7 +821,7 @@ public class ThemeHelper {
         if (TextUtils.isEmpty(id)) return;
         ThemeEntity entity = getThemeEntityById(id);
         if (entity != null) {
-            entity.setPaused(downloadState == 4);
+            entity.setPaused(downloadState == DownloadState.DOWNLOAD_ERROR);
             entity.setDownloadState(downloadState);
             entity.setProgress(progress);
             insert(entity);
