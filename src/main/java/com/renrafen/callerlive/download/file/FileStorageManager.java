@@ -29,7 +29,7 @@ public class FileStorageManager {
     /**
      * Type 2 is stored as "<name>/<name>.zip" in its own folder under the cache directory.
      */
-    private final Integer TYPE_PRATICAL = 2;
+    private final Integer TYPE_SPECIAL_EFFECT = 2;
 
     private FileStorageManager() {
     }
@@ -116,7 +116,7 @@ public class FileStorageManager {
             return null;
         }
         File file = null;
-        if (type == TYPE_PRATICAL) {
+        if (type == TYPE_SPECIAL_EFFECT) {
             File folder = new File(parent, fileName);
             if (!folder.exists()) {
                 folder.mkdir();
@@ -157,7 +157,7 @@ public class FileStorageManager {
             return null;
         }
         String filePath = parent.getAbsolutePath();
-        if (type == TYPE_PRATICAL) {      //p
+        if (type == TYPE_SPECIAL_EFFECT) {      //p
             filePath = filePath + File.separator + fileName + File.separator + fileName + ".zip";
         } else if (type == TYPE_VIDEO) {    //video
             filePath = filePath + File.separator + fileName + ".mp4";
