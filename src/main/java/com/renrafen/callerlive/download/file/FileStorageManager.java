@@ -176,9 +176,9 @@ public class FileStorageManager {
         String path = ThemeHelper.getFilePath(fileName);
         if (TextUtils.isEmpty(path)) {
             File file = FileStorageManager.getInstance().getFileByName(fileName, type);
-            if (type == 1) {
+            if (type == TYPE_VIDEO) {
                 path = file.getAbsolutePath();
-            } else if (type == 2) {
+            } else if (type == TYPE_SPECIAL_EFFECT) {
                 path = FileUtil.getPFilePath(file.getParent());
             }
             // An empty path is not stored, so the lookup runs again on the next call.
