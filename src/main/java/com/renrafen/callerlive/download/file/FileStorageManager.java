@@ -208,7 +208,7 @@ public class FileStorageManager {
             LogUtil.e("FileStorageManager ", " return position 1");
             return 0;
         }
-        int temp = 0;
+        int percentage = 0;
 
         //由于多线程下载的关系，所有下载文件长度等于相加，完成的总长度
         List<DownloadEntity> downloadEntities = DownloadHelper.getAll(url);
@@ -227,15 +227,15 @@ public class FileStorageManager {
             // and a maximum end of 199, the result is 90*100/200 = 45. The product is computed in
             // long, so large files do not overflow int.
             if (loaded >= (end_position + 1)) {
-                temp = 100;
+                percentage = 100;
             } else {
                 LogUtil.e("FileStorageManager ", " return position 3 loaded = " + loaded + " totalLength = " + (end_position + 1));
-                temp = (int) (loaded * 100 / (end_position + 1));
+                percentage = (int) (loaded * 100 / (end_position + 1));
             }
         } else {
             LogUtil.e("FileStorageManager ", " return position 2");
         }
-        return temp;
+        return percentage;
     }
 
     /**
