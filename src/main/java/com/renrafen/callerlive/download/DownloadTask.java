@@ -33,7 +33,7 @@ public class DownloadTask {
     private Integer resType;
     private String id;
     public String name;
-    private volatile boolean isUnziping = false;
+    private volatile boolean isUnzipping = false;
 
     public String getId() {
         return id;
@@ -169,10 +169,10 @@ public class DownloadTask {
 
         // Blocks a second unzip while one is running. The flag is cleared in onFinish whatever the
         // outcome.
-        if (isUnziping) {
+        if (isUnzipping) {
             return;
         }
-        isUnziping = true;
+        isUnzipping = true;
         ZipManager.unzip(file.getAbsolutePath(), file.getParent(), new IZipCallback() {
 
             @Override
@@ -191,7 +191,7 @@ public class DownloadTask {
                 } else {
                     fail(4, "unzip failed");
                 }
-                isUnziping = false;
+                isUnzipping = false;
             }
 
             @Override
