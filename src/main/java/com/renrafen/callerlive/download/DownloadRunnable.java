@@ -118,10 +118,10 @@ public class DownloadRunnable implements Runnable {
             // The buffer is one twentieth of the total length, but at least 10 KB. For example,
             // 1,000,000 bytes gives a 50,000-byte buffer, while 100,000 bytes gives 5,000, which
             // is raised to 10,240.
-            int bite_lenth = (int) (mTotalLength / 20);
-            bite_lenth = Math.max(10 * 1024, bite_lenth);
+            int bufferLength = (int) (mTotalLength / 20);
+            bufferLength = Math.max(10 * 1024, bufferLength);
 
-            byte[] buf = new byte[bite_lenth];
+            byte[] buf = new byte[bufferLength];
             InputStream inputStream = response.body().byteStream();
             long downloadedLength = 0;
             int len;
