@@ -44,12 +44,12 @@ public class ContactNumberTagUtil {
         return cache;
     }
 
-    public static void insertOrReplaceNumberTag(final ContactNumberTagEntity entity, final Callback calllback) {
+    public static void insertOrReplaceNumberTag(final ContactNumberTagEntity entity, final Callback callback) {
         // A null entity or an empty number fails at once with false, before any thread switch or
         // database access.
         if (entity == null || TextUtils.isEmpty(entity.getPhone_number())) {
-            if (calllback != null) {
-                calllback.onResult(false);
+            if (callback != null) {
+                callback.onResult(false);
             }
             return;
         }
@@ -84,16 +84,16 @@ public class ContactNumberTagUtil {
 
             @Override
             public void onNext(Boolean result) {
-                if (calllback != null) {
+                if (callback != null) {
                     // A null result counts as false.
-                    calllback.onResult(result != null && result);
+                    callback.onResult(result != null && result);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (calllback != null) {
-                    calllback.onResult(false);
+                if (callback != null) {
+                    callback.onResult(false);
                 }
             }
 
@@ -105,11 +105,11 @@ public class ContactNumberTagUtil {
 
     }
 
-    public static void insertOrReplaceNumberTag(final String phoneNumber, final String tag, final Callback calllback) {
+    public static void insertOrReplaceNumberTag(final String phoneNumber, final String tag, final Callback callback) {
         // Unlike the entity overload, an empty tag is also rejected.
         if (TextUtils.isEmpty(phoneNumber) || TextUtils.isEmpty(tag)) {
-            if (calllback != null) {
-                calllback.onResult(false);
+            if (callback != null) {
+                callback.onResult(false);
             }
             return;
         }
@@ -139,15 +139,15 @@ public class ContactNumberTagUtil {
 
             @Override
             public void onNext(Boolean result) {
-                if (calllback != null) {
-                    calllback.onResult(result != null && result);
+                if (callback != null) {
+                    callback.onResult(result != null && result);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (calllback != null) {
-                    calllback.onResult(false);
+                if (callback != null) {
+                    callback.onResult(false);
                 }
             }
 
