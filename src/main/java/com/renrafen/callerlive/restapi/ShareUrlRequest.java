@@ -21,7 +21,7 @@ public class ShareUrlRequest {
     private String package_name;
     private String language;
 
-    public static ShareUrlRequest createTagRequest(Context context, ThemeItem themeItem, String description) {
+    public static ShareUrlRequest createShareUrlRequest(Context context, ThemeItem themeItem, String description) {
         ShareUrlRequest request = new ShareUrlRequest();
         request.theme_id = themeItem.getId();
         request.theme_name = themeItem.getName();

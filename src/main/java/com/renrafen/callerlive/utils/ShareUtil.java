@@ -72,7 +72,7 @@ public class ShareUtil {
         if (!"0".equals(themeItem.getId())
                 && (4 == themeItem.getOrigin()
                 || themeItem.getOrigin() == 0)) {
-            RestApiProvider.getShareUrlData(ShareUrlRequest.createTagRequest(context, themeItem,
+            RestApiProvider.getShareUrlData(ShareUrlRequest.createShareUrlRequest(context, themeItem,
                     description), new GenericSuccess<ShareUrlResponse>() {
                 @Override
                 public void onGenericSuccess(ShareUrlResponse response) {
