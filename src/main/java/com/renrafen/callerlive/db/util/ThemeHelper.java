@@ -804,7 +804,7 @@ public class ThemeHelper {
     /**
      * Also overwrites the favourite flag with isFavorite.
      */
-    public static void updateDownloadsFiledById(String themeId, Boolean isFavorite, String downloads) {
+    public static void updateDownloadsFieldById(String themeId, Boolean isFavorite, String downloads) {
         if (TextUtils.isEmpty(themeId)) return;
         ThemeEntity entity = getThemeEntityById(themeId);
         if (entity != null) {

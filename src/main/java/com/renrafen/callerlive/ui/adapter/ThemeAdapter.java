@@ -403,7 +403,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                 @Override
                 public void run() {
                     super.run();
-                    ThemeHelper.updateDownloadsFiledById(item.getId(), isFavorite, downloadData);
+                    ThemeHelper.updateDownloadsFieldById(item.getId(), isFavorite, downloadData);
                 }
             }.start();
 

@@ -364,7 +364,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             ThreadHelper.postToDbThread(new Runnable() {
                 @Override
                 public void run() {
-                    ThemeHelper.updateDownloadsFiledById(item.getId(), isLike, text);
+                    ThemeHelper.updateDownloadsFieldById(item.getId(), isLike, text);
                 }
             });
         }

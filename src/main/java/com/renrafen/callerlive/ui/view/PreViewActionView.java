@@ -216,7 +216,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                         downloadTime = 0;
                     }
                     downloadTime++;
-                    ThemeHelper.updateDownloadsFiledById(mThemeItem.getId(), true, downloadTime + "");
+                    ThemeHelper.updateDownloadsFieldById(mThemeItem.getId(), true, downloadTime + "");
                     EventBus.getDefault().post(event);
                 }
             }
@@ -238,7 +238,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     if (downloadTime < 0) {
                         downloadTime = 0;
                     }
-                    ThemeHelper.updateDownloadsFiledById(mThemeItem.getId(), false, downloadTime + "");
+                    ThemeHelper.updateDownloadsFieldById(mThemeItem.getId(), false, downloadTime + "");
                     EventBus.getDefault().post(event);
                 }
             }

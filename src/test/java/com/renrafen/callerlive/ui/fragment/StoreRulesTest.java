@@ -48,7 +48,7 @@ public class StoreRulesTest {
         openStore();
         waitUntil("page 1", () -> adapter.getData().size() == 12);
         ThemeHelper.setAsDefault(ThemeHelper.getItemFromDb("1003"));
-        ThemeHelper.updateDownloadsFiledById("1003", true, "2835");
+        ThemeHelper.updateDownloadsFieldById("1003", true, "2835");
 
         openStore(); // the store opened again fetches page 1 again
         waitUntil("page 1 again", () -> adapter.getData().size() == 12);
