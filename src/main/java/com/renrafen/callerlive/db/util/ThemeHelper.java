@@ -165,9 +165,9 @@ public class ThemeHelper {
         return list.get(0);
     }
 
-    public static ThemeEntity getThemeEntityByPromitionImg(String id) {
-        if (TextUtils.isEmpty(id)) return null;
-        List<ThemeEntity> list = getDao().queryBuilder().where(ThemeEntityDao.Properties.Promotion_image.eq(id)).list();
+    public static ThemeEntity getThemeEntityByPromotionImage(String promotionImage) {
+        if (TextUtils.isEmpty(promotionImage)) return null;
+        List<ThemeEntity> list = getDao().queryBuilder().where(ThemeEntityDao.Properties.Promotion_image.eq(promotionImage)).list();
         if (list == null || list.size() == 0) return null;
         return list.get(0);
     }
