@@ -52,9 +52,9 @@ public class ThemeHelper {
         return list.get(0);
     }
 
-    public static ThemeEntity getThemeEntityByResource(String stringExtra) {
-        if (TextUtils.isEmpty(stringExtra)) return null;
-        List<ThemeEntity> list = getDao().queryBuilder().where(ThemeEntityDao.Properties.Resource.eq(stringExtra)).list();
+    public static ThemeEntity getThemeEntityByResource(String resource) {
+        if (TextUtils.isEmpty(resource)) return null;
+        List<ThemeEntity> list = getDao().queryBuilder().where(ThemeEntityDao.Properties.Resource.eq(resource)).list();
         if (list == null || list.size() == 0) return null;
         return list.get(0);
     }
