@@ -285,15 +285,15 @@ public class ThemeHelper {
     public static int getAlbumIndex() {
         List<ThemeEntity> all = getDao().queryBuilder().where(
                 ThemeEntityDao.Properties.IsAlbum.eq(true)).orderDesc(ThemeEntityDao.Properties.AlbumIndex).list();
-        int diyIndex = INIT_ID;
-        if (all == null || all.size() == 0) return diyIndex;
+        int albumIndex = INIT_ID;
+        if (all == null || all.size() == 0) return albumIndex;
         int maxIndex = INIT_ID;
         for (ThemeEntity e : all) {
             int index = e.getAlbumIndex() == null ? 0 : e.getAlbumIndex();
             maxIndex = Math.max(maxIndex, index);
         }
-        diyIndex = maxIndex + 1;
-        return diyIndex;
+        albumIndex = maxIndex + 1;
+        return albumIndex;
     }
 
     /**
