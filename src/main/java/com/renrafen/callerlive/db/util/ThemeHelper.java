@@ -187,8 +187,7 @@ public class ThemeHelper {
      * and carry over any fields they want to keep, as saveList does.
      */
     public static long insert(ThemeEntity entity) {
-        long insert = getDao().insertOrReplace(entity);
-        return insert;
+        return getDao().insertOrReplace(entity);
     }
 
     /**
@@ -302,8 +301,7 @@ public class ThemeHelper {
      */
     public static String generateDiyId(int id) {
         if (id <= 0) return null;
-        String diyId = DIYID_PREFIX + DIYID_SPLIT + id;
-        return diyId;
+        return DIYID_PREFIX + DIYID_SPLIT + id;
     }
 
     /**
@@ -311,14 +309,12 @@ public class ThemeHelper {
      */
     public static String generateAlbumId(int id) {
         if (id <= 0) return null;
-        String diyId = ALBUM_PREFIX + ALBUM_SPLIT + id;
-        return diyId;
+        return ALBUM_PREFIX + ALBUM_SPLIT + id;
     }
 
     public static List<ThemeEntity> getDiyEntities() {
-        List<ThemeEntity> all = getDao().queryBuilder().where(
+        return getDao().queryBuilder().where(
                 ThemeEntityDao.Properties.IsDiy.eq(true)).orderDesc(ThemeEntityDao.Properties.DiyIndex).list();
-        return all;
     }
 
     /**
@@ -404,8 +400,7 @@ public class ThemeHelper {
                 DownloadHelper.delete(downloads.get(0));
             }
 
-            ThemeItem res = new ThemeItem(themeEntity);
-            return res;
+            return new ThemeItem(themeEntity);
         }
         return null;
     }
@@ -563,8 +558,7 @@ public class ThemeHelper {
         if (TextUtils.isEmpty(path)) return null;
         ThemeEntity entityByFilePath = getEntityByFilePath(path);
         if (entityByFilePath == null) return null;
-        ThemeItem container = new ThemeItem(entityByFilePath);
-        return container;
+        return new ThemeItem(entityByFilePath);
     }
 
     public static void deleteDiyItemByPath(String path) {
@@ -691,8 +685,7 @@ public class ThemeHelper {
             themeItems = new ArrayList<>();
             for (ThemeEntity e : entities) {
                 if (e != null) {
-                    ThemeItem i = new ThemeItem(e);
-                    themeItems.add(i);
+                    themeItems.add(new ThemeItem(e));
                 }
             }
         }
@@ -720,8 +713,7 @@ public class ThemeHelper {
         for (ThemeItem defTheme : themeItems) {
             ThemeEntity entity = ThemeHelper.getThemeEntityById(defTheme.getId());
             if (entity != null) {
-                ThemeItem item = new ThemeItem(entity);
-                themes.add(item);
+                themes.add(new ThemeItem(entity));
             }
         }
         return themes;
@@ -738,8 +730,7 @@ public class ThemeHelper {
             themeItems = new ArrayList<>();
             for (ThemeEntity e : entities) {
                 if (e != null) {
-                    ThemeItem i = new ThemeItem(e);
-                    themeItems.add(i);
+                    themeItems.add(new ThemeItem(e));
                 }
             }
         }
@@ -768,8 +759,7 @@ public class ThemeHelper {
         if (TextUtils.isEmpty(themeId)) return null;
         ThemeEntity entity = getThemeEntityById(themeId);
         if (entity == null) return null;
-        ThemeItem item = new ThemeItem(entity);
-        return item;
+        return new ThemeItem(entity);
     }
 
     /**
