@@ -775,10 +775,10 @@ public class ThemeHelper {
     }
 
     public static ThemeItem getThemeByContactId(String id) {
-        ContactEntity itemByPhoneNum = ContactHelper.getItemByContactId(id);
+        ContactEntity itemByContactId = ContactHelper.getItemByContactId(id);
         ThemeItem res = null;
-        if (itemByPhoneNum != null) {
-            res = getItemFromDb(itemByPhoneNum.getTheme_id());
+        if (itemByContactId != null) {
+            res = getItemFromDb(itemByContactId.getTheme_id());
         }
         return res;
     }
