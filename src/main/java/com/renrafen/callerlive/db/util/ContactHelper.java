@@ -73,14 +73,13 @@ public class ContactHelper {
     }
 
     /**
-     * Despite the parameter name, this matches the contact id column. Empty and "-1" mean no
-     * contact. With several matches, the first is returned.
+     * Empty and "-1" mean no contact. With several matches, the first is returned.
      */
-    public static ContactEntity getItemByContactId(String themeId){
-        if (TextUtils.isEmpty(themeId) || "-1".equals(themeId)){
+    public static ContactEntity getItemByContactId(String contactId){
+        if (TextUtils.isEmpty(contactId) || "-1".equals(contactId)){
             return null;
         }
-        List<ContactEntity> themeContactEntityList = getDao().queryBuilder().where(ContactEntityDao.Properties.Contact_id.eq(themeId)).list();
+        List<ContactEntity> themeContactEntityList = getDao().queryBuilder().where(ContactEntityDao.Properties.Contact_id.eq(contactId)).list();
         if (themeContactEntityList == null || themeContactEntityList.size() == 0){
             return null;
         }
