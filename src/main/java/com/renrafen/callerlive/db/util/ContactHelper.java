@@ -50,13 +50,13 @@ public class ContactHelper {
 
     /**
      * 根据主题theme_id删除
-     * @param contactId
+     * @param themeId
      */
-    public static void deleteByContactId(String contactId){
-        if (TextUtils.isEmpty(contactId)){
+    public static void deleteAllByThemeId(String themeId){
+        if (TextUtils.isEmpty(themeId)){
             return;
         }
-        List<ContactEntity> list = getDao().queryBuilder().where(ContactEntityDao.Properties.Theme_id.eq(contactId)).list();
+        List<ContactEntity> list = getDao().queryBuilder().where(ContactEntityDao.Properties.Theme_id.eq(themeId)).list();
         if (list != null && list.size() > 0) {
             for (ContactEntity entity : list) {
                 getDao().delete(entity);
@@ -227,7 +227,7 @@ public class ContactHelper {
         if (TextUtils.isEmpty(themeId)){
             return;
         }
-        deleteByContactId(themeId);
+        deleteAllByThemeId(themeId);
     }
 
     public static ThemeContact getThemeByContactId(Integer contactId){
