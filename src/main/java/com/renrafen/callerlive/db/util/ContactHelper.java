@@ -349,7 +349,7 @@ public class ContactHelper {
                     // Compares only the first character of the section, uppercased. For example,
                     // "a" against "B" gives 'A' - 'B' = -1. Ties keep database order because
                     // Collections.sort is stable.
-                    return (int) (contactInfo1.getAlphabet4ContactName().toUpperCase().charAt(0) - contactInfo2.getAlphabet4ContactName().toUpperCase().charAt(0));
+                    return contactInfo1.getAlphabet4ContactName().toUpperCase().charAt(0) - contactInfo2.getAlphabet4ContactName().toUpperCase().charAt(0);
                 }
             });
         }
