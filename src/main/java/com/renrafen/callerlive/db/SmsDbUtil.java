@@ -92,10 +92,9 @@ public class SmsDbUtil {
             String[] columnNames = cursor.getColumnNames();
             if (columnNames != null && columnNames.length > 0) {
                 for (String s : columnNames) {
-                    // Every column is read as text whatever its stored type. The 3 passed to bind
-                    // is Cursor.FIELD_TYPE_STRING.
+                    // Every column is read as text whatever its stored type.
                     String var = cursor.getString(cursor.getColumnIndex(s));
-                    bind(s, var, 3);
+                    bind(s, var, Cursor.FIELD_TYPE_STRING);
                 }
 
             }
