@@ -91,10 +91,10 @@ public class SmsDbUtil {
             }
             String[] columnNames = cursor.getColumnNames();
             if (columnNames != null && columnNames.length > 0) {
-                for (String s : columnNames) {
+                for (String columnName : columnNames) {
                     // Every column is read as text whatever its stored type.
-                    String var = cursor.getString(cursor.getColumnIndex(s));
-                    bind(s, var, Cursor.FIELD_TYPE_STRING);
+                    String value = cursor.getString(cursor.getColumnIndex(columnName));
+                    bind(columnName, value, Cursor.FIELD_TYPE_STRING);
                 }
 
             }
@@ -111,13 +111,13 @@ public class SmsDbUtil {
         if (!TextUtils.isEmpty(number)) {
             // The number goes into the contacts filter URI, and only the first matching contact is
             // used.
-            Uri looKupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
-            Cursor cursor1 = null;
+            Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
+            Cursor contactCursor = null;
             try {
-                cursor1 = context.getContentResolver().query(looKupUri, null, null, null, null);
-                if (cursor1 != null && cursor1.moveToFirst()) {
-                    String display_name = cursor1.getString(cursor1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    long _id = cursor1.getLong(cursor1.getColumnIndex(ContactsContract.Contacts._ID));
+                contactCursor = context.getContentResolver().query(lookupUri, null, null, null, null);
+                if (contactCursor != null && contactCursor.moveToFirst()) {
+                    String display_name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    long _id = contactCursor.getLong(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
                     smsInfo.setContactName(display_name);
                     smsInfo.setContactId(String.valueOf(_id));
                     String contactPhotoUriStringById = ContactUtils.getContactPhotoUriStringById(context, String.valueOf(_id));   // 通过联系人的id来最终拼接出头像的uri string
@@ -126,8 +126,8 @@ public class SmsDbUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (contactCursor != null) {
+                    contactCursor.close();
                 }
             }
         }
