@@ -37,13 +37,11 @@ public class BlockLogDbUtil {
             return null;
         }
         // unique() expects at most one row per call log id.
-        BlockLogEntity blockLogEntity = getDao().queryBuilder().where(BlockLogEntityDao.Properties.Call_log_id.eq(call_log_id)).unique();
-        return blockLogEntity;
+        return getDao().queryBuilder().where(BlockLogEntityDao.Properties.Call_log_id.eq(call_log_id)).unique();
     }
 
     public static List<BlockLogEntity> getAll(){
-        List<BlockLogEntity> list = getDao().queryBuilder().list();
-        return list;
+        return getDao().queryBuilder().list();
     }
 
     /**
@@ -60,8 +58,7 @@ public class BlockLogDbUtil {
      * An empty id is never a block log, because the lookup returns null for it.
      */
     public static boolean isBlockLog(String call_log_id) {
-        BlockLogEntity blockNumEntity = getBlockLogEntityByLogId(call_log_id);
-        return blockNumEntity != null;
+        return getBlockLogEntityByLogId(call_log_id) != null;
     }
 
     private static BlockLogEntityDao getDao(){

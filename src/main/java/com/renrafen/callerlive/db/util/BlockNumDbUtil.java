@@ -50,8 +50,7 @@ public class BlockNumDbUtil {
     }
 
     public static List<BlockNumEntity> getAll(){
-        List<BlockNumEntity> list = getDao().queryBuilder().list();
-        return list;
+        return getDao().queryBuilder().list();
     }
 
     private static BlockNumEntityDao getDao(){
