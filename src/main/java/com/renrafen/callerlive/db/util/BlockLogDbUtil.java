@@ -47,7 +47,7 @@ public class BlockLogDbUtil {
     /**
      * Returns a count of rows with a phone number, not the numbers themselves.
      */
-    public static long getBlockedPhoneNumber() {
+    public static long getBlockedPhoneNumberCount() {
         QueryBuilder<BlockLogEntity> queryBuilder = getDao().queryBuilder();
         queryBuilder.where(BlockLogEntityDao.Properties.Phone_number.isNotNull());
         queryBuilder.distinct();
