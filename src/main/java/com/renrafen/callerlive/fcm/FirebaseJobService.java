@@ -132,20 +132,20 @@ public class FirebaseJobService extends JobService {
     public void getBitmapFromUrl(final String url, final Callback callback) {
         ThreadHelper.postToBGPool(() -> {
             Bitmap bitmap = null;
-            HttpURLConnection h = null;
+            HttpURLConnection connection = null;
             try {
                 URL u = new URL(url);
-                h = (HttpURLConnection) u.openConnection();
-                h.setDoInput(true);
-                h.connect();
-                InputStream in = h.getInputStream();
+                connection = (HttpURLConnection) u.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream in = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (h != null) {
-                    h.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
             Bitmap result = bitmap;
