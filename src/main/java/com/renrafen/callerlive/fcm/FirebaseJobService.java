@@ -134,8 +134,7 @@ public class FirebaseJobService extends JobService {
             Bitmap bitmap = null;
             HttpURLConnection connection = null;
             try {
-                URL u = new URL(url);
-                connection = (HttpURLConnection) u.openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream in = connection.getInputStream();
