@@ -39,9 +39,9 @@ public class ThemeCallLogContactWrapper implements MultiItemEntity {
     /**
      * A theme with its contact always starts as TYPE_ITEM.
      */
-    public ThemeCallLogContactWrapper(ThemeItem theme, ContactInfo useridentity) {
+    public ThemeCallLogContactWrapper(ThemeItem theme, ContactInfo contactInfo) {
         this.themeItem = theme;
-        this.contactInfo = useridentity;
+        this.contactInfo = contactInfo;
         this.type = TYPE_ITEM;
     }
 
