@@ -206,10 +206,10 @@ public class ContactInfo implements Parcelable {
         }
         // Only the name is upper-cased before comparing; the phone number and pinyin are checked
         // as stored against this upper-cased pattern.
-        String mPattern = pattern.toString().toUpperCase();
+        String upperPattern = pattern.toString().toUpperCase();
 
-        return (!TextUtils.isEmpty(contactName) && contactName.toUpperCase().contains(mPattern))
-                || (!TextUtils.isEmpty(phoneNum) && phoneNum.contains(mPattern))
-                || (!TextUtils.isEmpty(contactNamePinyin) && contactNamePinyin.contains(mPattern));
+        return (!TextUtils.isEmpty(contactName) && contactName.toUpperCase().contains(upperPattern))
+                || (!TextUtils.isEmpty(phoneNum) && phoneNum.contains(upperPattern))
+                || (!TextUtils.isEmpty(contactNamePinyin) && contactNamePinyin.contains(upperPattern));
     }
 }
