@@ -804,8 +804,7 @@ public class ThemeItem implements Parcelable, MultiItemEntity {
             NameAndIconRandomUtil.NameTxWrapper nameRandom = NameAndIconRandomUtil.getNameAndTx(context, name);
             setAvartarRes(nameRandom.avartarRes);
         }
-        String reName = "tx_" + avartarRes;
-        return context.getResources().getIdentifier(reName, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier("tx_" + avartarRes, "drawable", context.getPackageName());
     }
 
     /**
@@ -1097,8 +1096,7 @@ public class ThemeItem implements Parcelable, MultiItemEntity {
      */
     @Override
     public String toString() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 
     /**
