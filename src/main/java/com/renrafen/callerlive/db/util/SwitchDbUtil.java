@@ -1,6 +1,7 @@
 package com.renrafen.callerlive.db.util;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.db.bean.SwitchEntity;
@@ -87,7 +88,7 @@ public class SwitchDbUtil {
         }
         // One day is 86,400,000 ms and the result is floored plus 1. For example, 36 hours gives 1
         // + 1 = 2.
-        return (int) ((pastDuration + currentDuration) / (24 * 60 * 60 * 1000)) + 1;
+        return (int) ((pastDuration + currentDuration) / DateUtils.DAY_IN_MILLIS) + 1;
     }
 
 
