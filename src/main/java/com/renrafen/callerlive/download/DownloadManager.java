@@ -33,7 +33,7 @@ import okhttp3.Response;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Starts downloads and tracks active tasks in mHashSet so one task is not started twice. It
+ * Starts downloads and tracks active tasks in mActiveTasks so one task is not started twice. It
  * resumes from saved segment rows when they exist, and otherwise asks the server for the file
  * length first.
  */
@@ -45,7 +45,7 @@ public class DownloadManager {
 
     private static final String TAG = "DownloadManager";
 
-    private HashSet<DownloadTask> mHashSet = new HashSet<>();
+    private HashSet<DownloadTask> mActiveTasks = new HashSet<>();
     private Dispatcher dispatcher = new Dispatcher();
     private Context mContext;
     private long mLength; // 下载文件总大小
@@ -103,7 +103,7 @@ public class DownloadManager {
     }
 
     private void finish(DownloadTask task) {
-        mHashSet.remove(task);
+        mActiveTasks.remove(task);
     }
 
     public void download(final DownloadTask task) {
@@ -125,12 +125,12 @@ public class DownloadManager {
         EventBus.getDefault().post(new DownloadUpdateEvent(task.getUrl(), DownloadState.DOWNLOADING, task.mProgress));
 
         // 判断是否正在下载,保证不会重复下载
-        if (mHashSet.contains(task)) {
+        if (mActiveTasks.contains(task)) {
             return;
         }
         // Membership uses DownloadTask equality. A task stays marked as running until removeTask
         // or finish takes it out.
-        mHashSet.add(task);
+        mActiveTasks.add(task);
 
         Observable.create(new ObservableOnSubscribe<List<DownloadEntity>>() {
             @Override
@@ -358,11 +358,11 @@ public class DownloadManager {
             return false;
         }
 
-        if (mHashSet == null || mHashSet.size() == 0) {
+        if (mActiveTasks == null || mActiveTasks.size() == 0) {
             return false;
         }
 
-        for (DownloadTask task : mHashSet) { // 遍历
+        for (DownloadTask task : mActiveTasks) { // 遍历
             if (task != null && url.equals(task.getUrl())) {
                 return true;
             }
@@ -379,11 +379,11 @@ public class DownloadManager {
             return null;
         }
 
-        if (mHashSet == null || mHashSet.size() == 0) {
+        if (mActiveTasks == null || mActiveTasks.size() == 0) {
             return null;
         }
 
-        for (DownloadTask task : mHashSet) { // 遍历
+        for (DownloadTask task : mActiveTasks) { // 遍历
             if (task != null && url.equals(task.getUrl())) {
                 return task;
             }
@@ -401,11 +401,11 @@ public class DownloadManager {
             return null;
         }
 
-        if (mHashSet == null || mHashSet.size() == 0) {
+        if (mActiveTasks == null || mActiveTasks.size() == 0) {
             return null;
         }
 
-        for (DownloadTask task : mHashSet) { // 遍历
+        for (DownloadTask task : mActiveTasks) { // 遍历
             if (task != null && url.equals(task.getUrl()) && id.equals(task.getId())) {
                 return task;
             }
@@ -423,14 +423,14 @@ public class DownloadManager {
         // Removes only the first task found with this URL.
         DownloadTask task = getDownloadTask(url);
         if (task != null) {
-            mHashSet.remove(task);
+            mActiveTasks.remove(task);
         }
     }
 
     // 移除
     public void removeTask(DownloadTask task) {
-        if (mHashSet != null && mHashSet.size() > 0) {
-            mHashSet.remove(task);
+        if (mActiveTasks != null && mActiveTasks.size() > 0) {
+            mActiveTasks.remove(task);
         }
     }
 }
