@@ -45,7 +45,7 @@ public class AboutActivity extends Activity {
 	}
 
 	private void handleGdpr() {
-		tv_gdpr = (TextView) findViewById(R.id.tv_gdpr);
+		tv_gdpr = findViewById(R.id.tv_gdpr);
 		v_gdpr_divider = findViewById(R.id.v_gdpr_divider);
 		// EEA users get a clickable GDPR row. Others get INVISIBLE rather than GONE, so the row
 		// keeps its space in the layout but cannot be tapped.
@@ -61,7 +61,7 @@ public class AboutActivity extends Activity {
 	}
 
 	private void handleVersion() {
-		tv_version = (TextView) findViewById(R.id.tv_version);
+		tv_version = findViewById(R.id.tv_version);
 		// The version text is fixed here, not read from the installed package.
 		String version = String.format(context.getString(R.string.version), "1.6.0");
 		tv_version.setText(version);

@@ -35,7 +35,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener{
         // constant.
         findViewById(com.facebook.R.id.title).setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
     }

@@ -141,13 +141,13 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 
 		findViewById(R.id.backView).setOnClickListener(this);
 
-		cameraView = (CameraView)findViewById(R.id.cameraView);
-		durationContainerView = (LinearLayout)findViewById(R.id.durationContainerView);
-		durationView = (TextView)findViewById(R.id.durationView);
-		progressView = (ProgressBar)findViewById(R.id.progressView);
-		recordVideoButton = (RecordImageView)findViewById(R.id.recordVideoButton);
-		selectVideoFileButton = (ImageView)findViewById(R.id.selectVideoFileButton);
-		toggleFacingButton = (ImageView)findViewById(R.id.toggleFacingButton);
+		cameraView = findViewById(R.id.cameraView);
+		durationContainerView = findViewById(R.id.durationContainerView);
+		durationView = findViewById(R.id.durationView);
+		progressView = findViewById(R.id.progressView);
+		recordVideoButton = findViewById(R.id.recordVideoButton);
+		selectVideoFileButton = findViewById(R.id.selectVideoFileButton);
+		toggleFacingButton = findViewById(R.id.toggleFacingButton);
 
 		selectVideoFileButton.setOnClickListener(this);
 		recordVideoButton.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 		// Must equal VIDEO_MAX_DURATION_MILLIS_SECONDS, because progress is set in the same
 		// milliseconds.
 		progressView.setMax(30000);
-		savingView = (FrameLayout) findViewById(R.id.savingView);
+		savingView = findViewById(R.id.savingView);
 
 		cameraView.addCameraListener(new CameraListener() {
 			@Override

@@ -238,23 +238,23 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.endcall_close).setOnClickListener(this);
         findViewById(R.id.endcall_call).setOnClickListener(this);
         findViewById(R.id.endcall_message).setOnClickListener(this);
-        disableTv = (TextView) findViewById(R.id.endcall_disable);
+        disableTv = findViewById(R.id.endcall_disable);
         disableTv.setOnClickListener(this);
 
-        ivBlock = (ImageView) findViewById(R.id.endcall_block);
+        ivBlock = findViewById(R.id.endcall_block);
         ivBlock.setOnClickListener(this);
-        tvBlock = (TextView) findViewById(R.id.text_block);
+        tvBlock = findViewById(R.id.text_block);
 
-        callTypeTextView = (TextView) findViewById(R.id.endcall_type_text);
-        contactImg = (ImageView) findViewById(R.id.endcall_contact_img);
+        callTypeTextView = findViewById(R.id.endcall_type_text);
+        contactImg = findViewById(R.id.endcall_contact_img);
 
         contactImg.setOnClickListener(this);
 
-        contactNumTextView = (TextView) findViewById(R.id.endcall_num_text);
-        contactTimeTextView = (TextView) findViewById(R.id.endcall_time_text);
-        contactDurationTextView = (TextView) findViewById(R.id.endcall_duration_text);
+        contactNumTextView = findViewById(R.id.endcall_num_text);
+        contactTimeTextView = findViewById(R.id.endcall_time_text);
+        contactDurationTextView = findViewById(R.id.endcall_duration_text);
 
-        ivTag = (ImageView) findViewById(R.id.iv_tag);
+        ivTag = findViewById(R.id.iv_tag);
         ivTag.setOnClickListener(this);
 
     }
@@ -740,7 +740,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             Log.d(TAG_LY, getResources().getString(R.string.loadAdCreateQuest));
 
             // 原生广告
-            RelativeLayout adCardView = (RelativeLayout) findViewById(R.id.adRootView);
+            RelativeLayout adCardView = findViewById(R.id.adRootView);
 
             // A cached native ad is shown at once. Otherwise one is loaded and shown from the load
             // callback. A load error is only logged, and the ad container stays empty.
@@ -778,7 +778,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         final HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put(VALUE_NETWORK, "" + Network.getConnectedTypeINT(context));
 
-        final RelativeLayout adCardView = (RelativeLayout) findViewById(R.id.adRootView);
+        final RelativeLayout adCardView = findViewById(R.id.adRootView);
 
         /*
          * 高级自定义广告UI

@@ -77,7 +77,7 @@ public class PermissionActivity extends BaseActivity {
     // The list must be filled before the adapter is built on it.
     prepareData();
     permissionPagePv(mContext);
-    rv_permission = (RecyclerView) findViewById(R.id.rv_permissions);
+    rv_permission = findViewById(R.id.rv_permissions);
     rv_permission.setLayoutManager(new LinearLayoutManager(mContext));
     permissionAdapter = new PermissionAdapter(R.layout.layout_permission_item, amberPermissionItems);
     permissionAdapter.bindToRecyclerView(rv_permission);

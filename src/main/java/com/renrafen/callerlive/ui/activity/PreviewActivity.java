@@ -110,11 +110,11 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
         // Registered from onCreate until onDestroy, so events also arrive while paused. The
         // handlers check isShowing where that matters.
         EventBus.getDefault().register(this);
-        tvNoThemeSelected = (TextView) findViewById(R.id.no_theme_selected);
-        tvNoThemeSelectedTip = (TextView) findViewById(R.id.no_theme_selected_tip);
-        ll_choose = (LinearLayout) findViewById(R.id.ll_choose);
-        ll_diy = (LinearLayout) findViewById(R.id.ll_diy);
-        ll_invite = (LinearLayout) findViewById(R.id.ll_invite);
+        tvNoThemeSelected = findViewById(R.id.no_theme_selected);
+        tvNoThemeSelectedTip = findViewById(R.id.no_theme_selected_tip);
+        ll_choose = findViewById(R.id.ll_choose);
+        ll_diy = findViewById(R.id.ll_diy);
+        ll_invite = findViewById(R.id.ll_invite);
         findViewById(R.id.btn_diy).setOnClickListener(this);
         findViewById(R.id.btn_choose).setOnClickListener(this);
         findViewById(R.id.btn_invite).setOnClickListener(this);

@@ -104,19 +104,19 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         // One colour per activity instance. It is the placeholder and, without a photo, the avatar
         // background behind the initial.
         dot = RandomDotUtil.getRandomColorDot();
-        sms_body = (TextView) findViewById(R.id.tv_sms_body);
-        name_bnum = (TextView) findViewById(R.id.name_bnum);
-        name_text = (TextView) findViewById(R.id.name_text);
-        name_snum = (TextView) findViewById(R.id.name_snum);
-        endcall_contact_img = (ImageView) findViewById(R.id.endcall_contact_img);
-        tv_short_name = (TextView) findViewById(R.id.tv_short_name);
-        action_call = (RelativeLayout) findViewById(R.id.action_call);
-        action_send = (RelativeLayout) findViewById(R.id.action_send);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        adRootView = (RelativeLayout) findViewById(R.id.adRootView);
-        sms_disable = (TextView) findViewById(R.id.sms_disable);
-        endcall_more = (ImageView) findViewById(R.id.endcall_more);
-        endcall_time_text = (TextView) findViewById(R.id.endcall_time_text);
+        sms_body = findViewById(R.id.tv_sms_body);
+        name_bnum = findViewById(R.id.name_bnum);
+        name_text = findViewById(R.id.name_text);
+        name_snum = findViewById(R.id.name_snum);
+        endcall_contact_img = findViewById(R.id.endcall_contact_img);
+        tv_short_name = findViewById(R.id.tv_short_name);
+        action_call = findViewById(R.id.action_call);
+        action_send = findViewById(R.id.action_send);
+        iv_close = findViewById(R.id.iv_close);
+        adRootView = findViewById(R.id.adRootView);
+        sms_disable = findViewById(R.id.sms_disable);
+        endcall_more = findViewById(R.id.endcall_more);
+        endcall_time_text = findViewById(R.id.endcall_time_text);
         action_call.setOnClickListener(this);
         action_send.setOnClickListener(this);
         iv_close.setOnClickListener(this);
