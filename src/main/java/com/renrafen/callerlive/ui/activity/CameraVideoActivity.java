@@ -156,9 +156,8 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 		toggleFacingButton.setOnClickListener(this);
 
 		cameraView.setVideoMaxDuration(VIDEO_MAX_DURATION_MILLIS_SECONDS);
-		// Must equal VIDEO_MAX_DURATION_MILLIS_SECONDS, because progress is set in the same
-		// milliseconds.
-		progressView.setMax(30000);
+		// Progress is set in the same milliseconds as the duration cap.
+		progressView.setMax(VIDEO_MAX_DURATION_MILLIS_SECONDS);
 		savingView = findViewById(R.id.savingView);
 
 		cameraView.addCameraListener(new CameraListener() {
@@ -438,9 +437,9 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A successful result for request 1234 is passed on to this screen's caller, and the
-		// screen closes.
-		if (resultCode == RESULT_OK && requestCode == 1234) {
+		// A successful result for REQUEST_CODE_START_CAMERA_VIDEO is passed on to this screen's
+		// caller, and the screen closes.
+		if (resultCode == RESULT_OK && requestCode == PreviewActivity.REQUEST_CODE_START_CAMERA_VIDEO) {
 			setResult(resultCode, data);
 			finish();
 		}

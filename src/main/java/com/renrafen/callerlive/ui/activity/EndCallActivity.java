@@ -25,6 +25,7 @@ import com.renrafen.callerlive.businessinterface.Callback;
 import com.renrafen.callerlive.callservice.ContactUtils;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.callservice.daemon.RestartService;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
 import com.renrafen.callerlive.db.util.BlockNumberOperator;
 import com.renrafen.callerlive.db.util.ContactNumberTagHelper;
@@ -273,7 +274,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                 CallerPreference.addAndSetEndcllPv(context);
                 setCallInfo();
             }
-        }, ((long) 500));
+        }, DELAY_TIME);
     }
 
     /**
@@ -795,7 +796,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         AmberNativeManager mAmberNativeAdsManager = new AmberNativeManager(
                 context.getApplicationContext(),
                 "60058",  //必填
-                "20960", //大小可选，根据实际需要填写
+                Constant.AMBER_AD_ENDCALL_ID, //大小可选，根据实际需要填写
                 mAmberViewBinder,
                 new AmberNativeEventListener() {
                     @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ContactHelper;
 import com.renrafen.callerlive.db.util.ThemeHelper;
@@ -28,6 +29,7 @@ import com.renrafen.callerlive.fcm.TokenHelper;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.restapi.FetchShareUrlResponse;
 import com.renrafen.callerlive.restapi.RestApiProvider;
+import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.ui.dialog.InviteGuideDialog;
 import com.renrafen.callerlive.ui.fragment.SetThemeForContactFragment;
 import com.renrafen.callerlive.ui.fragment.VideoFragment;
@@ -513,7 +515,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
 
         //从动态壁纸进入时，返回到主页
         if (isFromLwp) {
-            ActivityUtil.goMainActivity(this, 1);
+            ActivityUtil.goMainActivity(this, MainActivity.TAB_POSITION_MINE);
             finish();
         } else {
             //判断是否是从外部应用分享或新主题推送进入的
@@ -526,10 +528,10 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // cached, one is loaded for a later back.
                 if (ItemClickCounter.checkAndRestore()) {
                     Utils.e("第二次 2。。。。。。。。");
-                    if (AmberInterstitialAdLoader.hasValideCache(this, "20997")) {
-                        AmberInterstitialAdConsumer.consume(this, "20997", true);
+                    if (AmberInterstitialAdLoader.hasValideCache(this, Constant.AMBER_AD_CHANGETHEME_ID)) {
+                        AmberInterstitialAdConsumer.consume(this, Constant.AMBER_AD_CHANGETHEME_ID, true);
                     } else {
-                        AmberInterstitialAdLoader.load(this, "20997");
+                        AmberInterstitialAdLoader.load(this, Constant.AMBER_AD_CHANGETHEME_ID);
                     }
                 } else {
                     Utils.e("非第二次 2。。。。。。。。");

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrafen.callerlive.bean.SmsInfo;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.event.DisableSmsEvent;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.rightnavi.AlphabeticIndexCompat;
@@ -300,10 +301,10 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         long lastTime = 0;
         String interval = null;
         if (AD_ON_SMS_CLOSE == type) {
-            interval = FirebaseRemoteConfig.getInstance().getString("sms_onclose_ad_interval");
+            interval = FirebaseRemoteConfig.getInstance().getString(Constant.SMS_ONCLOSE_AD_INTERVAL);
             lastTime = CallerPreference.getLastSmsCloseInterestAd(mContext);
         } else if (AD_ON_SMS_SHOW == type) {
-            interval = FirebaseRemoteConfig.getInstance().getString("sms_onshow_ad_interval");
+            interval = FirebaseRemoteConfig.getInstance().getString(Constant.SMS_ONSHOW_AD_INTERVAL);
             lastTime = CallerPreference.getLastSmsShowNativeAd(mContext);
         }
 

@@ -137,7 +137,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
         mEmptyView.setOnclickListenerOnEmptyState(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyView.setState(101);
+                mEmptyView.setState(StoreEmptyView.STATE_LOADING);
                 requestThemeData();
             }
         });
@@ -225,7 +225,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             @Override
             public void onFailure() {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 // When items beyond the built-in theme "0" are already shown and the request is
                 // still on page 1, the page is advanced. A later retry then skips page 1, whose
@@ -243,7 +243,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             @Override
             public void onError(int statusCode, String msg) {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {

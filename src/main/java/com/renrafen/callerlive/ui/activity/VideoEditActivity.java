@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.ui.activity;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -103,7 +104,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
 
         final VideoFetcher videoFetcher = new VideoFetcher();
         // The list needs storage access, so nothing is fetched until the permission is granted.
-        GPermission.getInstance().requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE",
+        GPermission.getInstance().requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 new SimpleRationaleCallbacks(), new SimplePermissionCallbacks() {
                     @Override
                     public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean isAlwaysDenied) {
