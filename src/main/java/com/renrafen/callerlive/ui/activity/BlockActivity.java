@@ -31,9 +31,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener{
         phoneNumber = getIntent().getStringExtra("phoneNumber");
 
         findViewById(R.id.back).setOnClickListener(this);
-        // The title is found by the com.facebook.R id, and onClick compares against that same
-        // constant.
-        findViewById(com.facebook.R.id.title).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
 
         mViewPager = findViewById(R.id.view_pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
@@ -46,7 +44,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.back || id == com.facebook.R.id.title) {
+        if (id == R.id.back || id == R.id.title) {
             finish();
         }
     }
