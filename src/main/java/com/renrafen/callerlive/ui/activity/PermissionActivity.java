@@ -234,17 +234,17 @@ public class PermissionActivity extends BaseActivity {
 
     for (int i = 0; i < positionItemMap.size(); i++) {
       int position = positionItemMap.keyAt(i);
-      int permisson = positionItemMap.get(position);
+      int permission = positionItemMap.get(position);
 
-      if (permisson == RequestPermission.PERMISSION_DEFAULT_DIAL) {
+      if (permission == RequestPermission.PERMISSION_DEFAULT_DIAL) {
         amberPermissionItems.get(position).setHasGranted(
             GPermission.getInstance()
                 .isDefaultDialer(mContext));
-      } else if (permisson == RequestPermission.PERMISSION_NOTIFICATION_LISTENER) {
+      } else if (permission == RequestPermission.PERMISSION_NOTIFICATION_LISTENER) {
         amberPermissionItems.get(position).setHasGranted(
             GPermission.getInstance()
                 .isNotificationListenerServiceGrant(mContext));
-      } else if (permisson == RequestPermission.PERMISSION_FLOAT_WINDOW) {
+      } else if (permission == RequestPermission.PERMISSION_FLOAT_WINDOW) {
         amberPermissionItems.get(position).setHasGranted(
             FloatWindowPermissionUtils.canDrawOverlayViews(mContext));
       } else {
@@ -285,10 +285,10 @@ public class PermissionActivity extends BaseActivity {
   public void privacyRight(View view) {
     //跳转隐私协议页面
     try {
-      Intent inetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("http://privacy.example/policy.html"));
+      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://privacy.example/policy.html"));
       // The browser is started only if some activity can handle the link.
-      if (inetnt.resolveActivity(getPackageManager()) != null) {
-        startActivity(inetnt);
+      if (intent.resolveActivity(getPackageManager()) != null) {
+        startActivity(intent);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -310,13 +310,13 @@ public class PermissionActivity extends BaseActivity {
   private void prepareData() {
 
       if (GPermission.getInstance().shouldCheckDefaultDialer()) {
-          AmberPermissionItem dailPermissionItem = new AmberPermissionItem(getString(R.string.default_dialer),
+          AmberPermissionItem dialPermissionItem = new AmberPermissionItem(getString(R.string.default_dialer),
                   getString(R.string.default_dialer_desc),
                   null,
                   GPermission.getInstance().isDefaultDialer(mContext));
 
 
-          amberPermissionItems.add(dailPermissionItem);
+          amberPermissionItems.add(dialPermissionItem);
           // size() - 1 is the index of the item just added.
           positionItemMap.put(amberPermissionItems.size() - 1, RequestPermission.PERMISSION_DEFAULT_DIAL);
       }
@@ -395,7 +395,7 @@ public class PermissionActivity extends BaseActivity {
       return;
     }
 
-    StatisticsUtil.sendEvent(PermissionActivity.this, "permission_page_pv", genereateMap(context));
+    StatisticsUtil.sendEvent(PermissionActivity.this, "permission_page_pv", generateMap(context));
   }
 
   private void grantResult(Context context) {
@@ -403,7 +403,7 @@ public class PermissionActivity extends BaseActivity {
       return;
     }
 
-    StatisticsUtil.sendEvent(PermissionActivity.this, "permission_page_grant_result", genereateMap(context));
+    StatisticsUtil.sendEvent(PermissionActivity.this, "permission_page_grant_result", generateMap(context));
   }
 
   /**
@@ -411,7 +411,7 @@ public class PermissionActivity extends BaseActivity {
    * "android.permission.CAMERA" becomes "CAMERA", and the value is "true" or "false". Names
    * without a dot are skipped.
    */
-  private Map<String, String> genereateMap(Context context) {
+  private Map<String, String> generateMap(Context context) {
     StatisticsUtil.EventMapBuilder eventMapBuilder = new StatisticsUtil.EventMapBuilder();
 
     boolean granted;

@@ -92,7 +92,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
     private AVLoadingIndicatorView loadingView;
     private AlphabetRightView alphabetRightView;
     private Map<Integer, Integer> allAlphabetIndexMap = new HashMap<>();
-    private List<SectionDrawable> allTextSelectionDrawableList = new ArrayList<>();
+    private List<SectionDrawable> allTextSectionDrawableList = new ArrayList<>();
 
     private TextView titleNameView;
     private ImageView filterIconView;
@@ -486,13 +486,13 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
         }
         List<String> list = new ArrayList<>();
         allAlphabetIndexMap.clear();
-        allTextSelectionDrawableList.clear();
+        allTextSectionDrawableList.clear();
         int index = 0;
         for (int i = 0; i < mAllContactInfoList.size(); i++) {
             String s = mAllContactInfoList.get(i).getAlphabet4ContactName();
             if (!TextUtils.isEmpty(s) && !list.contains(s)) {
                 list.add(s);
-                allTextSelectionDrawableList.add(new TextSectionDrawable(s));
+                allTextSectionDrawableList.add(new TextSectionDrawable(s));
                 allAlphabetIndexMap.put(index, i);
                 index++;
             }
@@ -643,7 +643,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                         alphabetRightView.setVisibility(View.GONE);
                     } else {
                         alphabetRightView.setVisibility(View.VISIBLE);
-                        alphabetRightView.setSections(allTextSelectionDrawableList);
+                        alphabetRightView.setSections(allTextSectionDrawableList);
                         alphabetRightView.setRightTouchWidth(80);
                         alphabetRightView.requestLayout();
                     }

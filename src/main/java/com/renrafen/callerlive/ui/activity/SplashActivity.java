@@ -66,8 +66,8 @@ public class SplashActivity extends BaseAppCompatActivity {
     private ImageView mBottomRightImage;
     private ImageView mBottomImage;
     private ImageView mPhoneImage;
-    private TextView mSplahTitle;
-    private TextView mSplahContent;
+    private TextView mSplashTitle;
+    private TextView mSplashContent;
     private long startTime = 0;
     private boolean isAlive = false;//标记splashactiivty是否存在的标志
     private long delayMillis;//开屏延时
@@ -230,8 +230,8 @@ public class SplashActivity extends BaseAppCompatActivity {
         mBottomLeftImage = findViewById(R.id.iv_ic_bottom_left);
         mBottomRightImage = findViewById(R.id.iv_ic_bottom_right);
         mPhoneImage = findViewById(R.id.iv_splash_phone);
-        mSplahTitle = findViewById(R.id.tv_splash_title);
-        mSplahContent = findViewById(R.id.tv_splash_content);
+        mSplashTitle = findViewById(R.id.tv_splash_title);
+        mSplashContent = findViewById(R.id.tv_splash_content);
     }
 
     private void initAnimator() {
@@ -276,10 +276,10 @@ public class SplashActivity extends BaseAppCompatActivity {
         ObjectAnimator phoneAlpha = ObjectAnimator.ofFloat(mPhoneImage, "alpha", 1.0f).setDuration(120);
         phoneAlpha.setStartDelay(420);
 
-        ObjectAnimator titleAlpha = ObjectAnimator.ofFloat(mSplahTitle, "alpha", 1.0f).setDuration(120);
+        ObjectAnimator titleAlpha = ObjectAnimator.ofFloat(mSplashTitle, "alpha", 1.0f).setDuration(120);
         titleAlpha.setStartDelay(500);
 
-        ObjectAnimator contentAlpha = ObjectAnimator.ofFloat(mSplahContent, "alpha", 1.0f).setDuration(120);
+        ObjectAnimator contentAlpha = ObjectAnimator.ofFloat(mSplashContent, "alpha", 1.0f).setDuration(120);
         contentAlpha.setStartDelay(520);
 
 

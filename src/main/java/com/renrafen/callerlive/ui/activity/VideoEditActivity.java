@@ -124,7 +124,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
 
                                 // Built in the order DIY title, DIY videos, ALBUM title, album
                                 // videos. The removal logic in onEvent depends on this order.
-                                final List<ThemeItem> dateList = new ArrayList<>();
+                                final List<ThemeItem> dataList = new ArrayList<>();
                                 List<ThemeItem> diyList = videoMap.get(VideoFetcher.TYPE_DIY);
                                 List<ThemeItem> albumList = videoMap.get(VideoFetcher.TYPE_ALBUM);
 
@@ -133,49 +133,49 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                                 if (diyList != null && diyList.size() > 0) {
                                     diyTitleThemeItem = new ThemeItem();
                                     diyTitleThemeItem.setItemType(1);
-                                    dateList.add(diyTitleThemeItem);
-                                    dateList.addAll(diyList);
+                                    dataList.add(diyTitleThemeItem);
+                                    dataList.addAll(diyList);
                                 }
 
                                 if (albumList != null && albumList.size() > 0) {
                                     albumTitleThemeItem = new ThemeItem();
                                     albumTitleThemeItem.setItemType(2);
-                                    dateList.add(albumTitleThemeItem);
-                                    dateList.addAll(albumList);
+                                    dataList.add(albumTitleThemeItem);
+                                    dataList.addAll(albumList);
                                 }
 
-                                if (dateList.size() == 0) {
+                                if (dataList.size() == 0) {
                                     toggleEmpty(true);
                                     return;
                                 }
 
-                                adapter = new MultipleItemQuickAdapter(dateList);
+                                adapter = new MultipleItemQuickAdapter(dataList);
                                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(BaseQuickAdapter quickAdapter, View view, int pos) {
 
                                         // Clicks on title rows (types 1 and 2) are ignored; only
                                         // type 0 is a video.
-                                        if (dateList.get(pos).getItemType() != 0) return;
+                                        if (dataList.get(pos).getItemType() != 0) return;
 
                                         // Both the old and new rows are refreshed so the highlight
                                         // padding moves from one to the other.
-                                        int lasPos = selectPosition;
-                                        if (lasPos != -1) {
-                                            quickAdapter.notifyItemChanged(lasPos);
+                                        int lastPos = selectPosition;
+                                        if (lastPos != -1) {
+                                            quickAdapter.notifyItemChanged(lastPos);
                                         }
                                         selectPosition = pos;
                                         quickAdapter.notifyItemChanged(selectPosition);
 
-                                        final ThemeItem themeItem = dateList.get(selectPosition);
+                                        final ThemeItem themeItem = dataList.get(selectPosition);
 
                                         StatisticalManager.getInstance().sendAllEvent(VideoEditActivity.this,
-                                                dateList.get(selectPosition).isDiy() ?
+                                                dataList.get(selectPosition).isDiy() ?
                                                         "diy_album_diy_click" :
                                                             "diy_album_album_click");
 
                                         ActivityUtil.goPreviewActivity(VideoEditActivity.this,
-                                                dateList.get(selectPosition));
+                                                dataList.get(selectPosition));
                                     }
                                 });
 
@@ -185,7 +185,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                                 adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
                                     @Override
                                     public int getSpanSize(GridLayoutManager gridLayoutManager, int pos) {
-                                        final int type = dateList.get(pos).getItemType();
+                                        final int type = dataList.get(pos).getItemType();
                                         return type==1 || type==2 ? 3 : 1;
                                     }
                                 });
