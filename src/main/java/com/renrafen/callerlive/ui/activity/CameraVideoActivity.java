@@ -90,8 +90,8 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 			}
 			// Works only below 60 s, which the 30 s cap ensures. For example, 7500 gives "0:07"
 			// and 12300 gives "0:12".
-			int i = durationTime / 1000;
-			String s = "0:" + (i > 9 ? i : ("0" + durationTime / 1000));
+			int seconds = durationTime / 1000;
+			String s = "0:" + (seconds > 9 ? seconds : ("0" + durationTime / 1000));
 			durationView.setText(s);
 			progressView.setProgress(durationTime);
 

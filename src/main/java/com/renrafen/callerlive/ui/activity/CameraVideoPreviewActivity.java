@@ -123,11 +123,11 @@ public class CameraVideoPreviewActivity extends BaseAppCompatActivity implements
                         if (themeItem != null) {
                             // A null return means the save failed. A non-null result replaces the
                             // field, so the preview opened next shows the stored copy.
-                            ThemeItem themeItem = ThemeHelper.saveDiyItem(CameraVideoPreviewActivity.this.themeItem);
-                            if (themeItem == null) {
+                            ThemeItem savedItem = ThemeHelper.saveDiyItem(themeItem);
+                            if (savedItem == null) {
                                 e.onNext(false);
                             } else {
-                                CameraVideoPreviewActivity.this.themeItem = themeItem;
+                                themeItem = savedItem;
                                 e.onNext(true);
                                 EventBus.getDefault().post(new UpdateVideoEditItemEvent(2, CameraVideoPreviewActivity.this.themeItem));
                             }
@@ -140,8 +140,8 @@ public class CameraVideoPreviewActivity extends BaseAppCompatActivity implements
                         .compose(SchedulersCompat.<Boolean>applyIoSchedulers())
                         .subscribe(new ARxObserver<Boolean>(this) {
                             @Override
-                            public void onNext(Boolean o) {
-                                if (o != null && o) {
+                            public void onNext(Boolean saved) {
+                                if (saved != null && saved) {
                                     CameraVideoPreviewActivity.this.finish();
                                     ActivityUtil.goPreviewActivity(CameraVideoPreviewActivity.this, themeItem);
                                     Toast toast = Toasty.custom(getApplicationContext(), getResources().getString(R.string.video_save_success), R.mipmap.icon_toast_heart,

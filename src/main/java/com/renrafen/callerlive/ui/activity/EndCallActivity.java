@@ -298,7 +298,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                         , new SimplePermissionCallbacks() {
                             @Override
                             public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean showSystemUI) {
-                                _setCallInfo();
+                                fillCallInfo();
                             }
                         }
                         , getString(R.string.permission_grant_tip, String.format("\n1.%s\n2.%s\n", getString(R.string.permission_contacts), getString(R.string.permission_phone))));
@@ -309,7 +309,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * Reads the extras of the current intent, so onNewIntent must call setIntent first. A missing
      * "phoneNumber" extra leaves phoneNumber null, and a missing "blockType" gives 0.
      */
-    private void _setCallInfo() {
+    private void fillCallInfo() {
 
         Intent intent = getIntent();
 
@@ -511,14 +511,14 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * list disagrees with it, so repeated taps do not add or delete a number twice. Hidden numbers
      * (empty) never reach the list.
      */
-    private void toBlock(boolean isChangeBlockState) {
+    private void toBlock(boolean shouldBlock) {
         if (endCallInfo == null){
             return;
         }
         if (TextUtils.isEmpty(endCallInfo.getNumber())){
             return;
         }
-        if (isChangeBlockState && !BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
+        if (shouldBlock && !BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
 
             StatisticsUtil.EventMapBuilder builder = new StatisticsUtil.EventMapBuilder();
             builder.append(VALUE_TYPE, "block");
@@ -541,7 +541,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                     ActivityUtil.goBlockActivityForResult(EndCallActivity.this, endCallInfo.getNumber(), "block_number", REQUEST_CODE_START_BLOCK_PAGE);
                 }
             });
-        } else if (!isChangeBlockState && BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
+        } else if (!shouldBlock && BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
 
             StatisticsUtil.EventMapBuilder builder = new StatisticsUtil.EventMapBuilder();
             builder.append(VALUE_TYPE, "unblock");
@@ -651,7 +651,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         dialog.setOnChooseItemListener(new ChooseTagDialog.OnChooseItemListener() {
 
             @Override
-            public void onItemChoose(int mayTheFirstWord, String chooseTag) {
+            public void onItemChoose(int position, String chooseTag) {
                 ContactNumberTagUtil.insertOrReplaceNumberTag(number, chooseTag, new Callback() {
 
                     @Override
@@ -784,7 +784,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         /*
          * 高级自定义广告UI
          */
-        AmberViewBinder mAmberViewBinder = new AmberViewBinder.Builder(R.layout.ad_layout_4_end_call)
+        AmberViewBinder viewBinder = new AmberViewBinder.Builder(R.layout.ad_layout_4_end_call)
                 .mainImageId(R.id.iv_ad_facebook_big_img)
                 .iconImageId(R.id.iv_ad_facebook_icon)
                 .privacyInformationIconImageId(R.id.iv_ad_facebook_adchoice)
@@ -793,11 +793,11 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                 .textId(R.id.tv_ad_desc)
                 .build();
 
-        AmberNativeManager mAmberNativeAdsManager = new AmberNativeManager(
+        AmberNativeManager nativeManager = new AmberNativeManager(
                 context.getApplicationContext(),
                 "60058",  //必填
                 Constant.AMBER_AD_ENDCALL_ID, //大小可选，根据实际需要填写
-                mAmberViewBinder,
+                viewBinder,
                 new AmberNativeEventListener() {
                     @Override
                     public void onNativeAdLoaded(AmberNativeAd ad) {
@@ -812,12 +812,12 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                         // container. The view is created, rendered and prepared before it is
                         // attached.
                         adCardView.removeAllViews();
-                        View mAdView = ad.createAdView(adCardView);
+                        View adView = ad.createAdView(adCardView);
 
-                        ad.renderAdView(mAdView);  //必须调用
+                        ad.renderAdView(adView);  //必须调用
 
-                        ad.prepare(mAdView);  //必须调用,传入创建的AdView
-                        adCardView.addView(mAdView);
+                        ad.prepare(adView);  //必须调用,传入创建的AdView
+                        adCardView.addView(adView);
 
                         //Adchoice图标的容器
                         adCardView.findViewById(R.id.iv_ad_facebook_adchoice_container).setVisibility(ad.getPlatform() == 50002 ? View.GONE : View.VISIBLE);
@@ -857,9 +857,9 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
         int filterSite[] = new int[]{50003};
-        mAmberNativeAdsManager.setDisablePlatform(filterSite);
+        nativeManager.setDisablePlatform(filterSite);
         try {
-            mAmberNativeAdsManager.requestAd();
+            nativeManager.requestAd();
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e(TAG, "error=" + e.getMessage());

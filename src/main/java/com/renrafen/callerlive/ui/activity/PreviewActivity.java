@@ -160,9 +160,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // With a contact, a missing theme or one of origin 4 is replaced by the theme
                 // stored for that contact id. If none is stored, the passed item stays.
                 if (mThemeItem == null || mThemeItem.getOrigin() == 4) {//如果是从联系人列表进入的，则按照联系人Id查询它的theme
-                    ThemeItem mThemeEntity = ThemeHelper.getThemeByContactId(String.valueOf(mContactInfo.getContactID()));
-                    if (mThemeEntity != null) {
-                        mThemeItem = mThemeEntity;
+                    ThemeItem contactTheme = ThemeHelper.getThemeByContactId(String.valueOf(mContactInfo.getContactID()));
+                    if (contactTheme != null) {
+                        mThemeItem = contactTheme;
                         bundle.putParcelable("themeItem", mThemeItem);
                     }
                 }
@@ -399,12 +399,12 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
         if (isShowing) {
             finish();
         } else {
-            ThemeItem mThemeItem = event.themeItem;
-            if (mThemeItem == null) {
+            ThemeItem themeItem = event.themeItem;
+            if (themeItem == null) {
                 return;
             }
 
-            this.mThemeItem = mThemeItem;
+            this.mThemeItem = themeItem;
             tvNoThemeSelected.setVisibility(View.GONE);
             tvNoThemeSelectedTip.setVisibility(View.GONE);
             fragment = new VideoFragment();
@@ -587,10 +587,10 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // setAsDefault runs on a computation thread. The events are posted back on the
                 // main thread. The list always holds [item, result of setAsDefault], so index 1 is
                 // that result.
-                ThemeItem entity = ThemeHelper.setAsDefault(item);
+                ThemeItem oldDefault = ThemeHelper.setAsDefault(item);
                 List<ThemeItem> list = new ArrayList<>();
                 list.add(item);
-                list.add(entity);
+                list.add(oldDefault);
                 // Nothing is emitted once the subscriber is disposed.
                 if (!emitter.isDisposed()) {
                     emitter.onNext(list);
@@ -684,13 +684,13 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
             // A provider's URI names no file; its path is looked up like a shared stream's.
             path = SentUtils.getRealPathFromURI(this, intent.getData());
         } else if (Intent.ACTION_VIEW.equals(action)) {
-            String data2 = intent.getData() != null ? intent.getData().toString() : null;
-            path = data2;
-            if (data2 != null) {
+            String uriString = intent.getData() != null ? intent.getData().toString() : null;
+            path = uriString;
+            if (uriString != null) {
                 try {
                     // For VIEW, only the path part of the URI is kept. If the string does not
                     // parse, the whole string is used as the path.
-                    path = new URI(data2).getPath();
+                    path = new URI(uriString).getPath();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -705,9 +705,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
             return;
         }
 
-        ThemeItem entity = SentUtils.updateSentThemeItemToDb(path);
-        if (entity != null) {
-            bundle.putParcelable("themeItem", entity);
+        ThemeItem sentItem = SentUtils.updateSentThemeItemToDb(path);
+        if (sentItem != null) {
+            bundle.putParcelable("themeItem", sentItem);
         } else {
             // If the shared video cannot be stored as a theme, the user is sent to the main screen
             // and this preview closes.

@@ -293,9 +293,9 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             final boolean firstPage = request.getPage() == 1;
             ThreadHelper.post(() -> {
                 if (firstPage && mThemeList.size() > 0) {
-                    ThemeItem temp = mThemeList.get(0);
+                    ThemeItem firstItem = mThemeList.get(0);
                     mThemeList.clear();
-                    mThemeList.add(temp);
+                    mThemeList.add(firstItem);
                 }
                 mThemeList.addAll(listFromServer);
             });
@@ -362,10 +362,10 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             public void subscribe(ObservableEmitter<List<ThemeItem>> e) throws Exception {
                 // Runs on the computation scheduler. The list is always the chosen item followed
                 // by what setAsDefault returns; onNext reads index 1 as that second entry.
-                final ThemeItem temp = ThemeHelper.setAsDefault(item);
+                final ThemeItem oldDefault = ThemeHelper.setAsDefault(item);
                 List<ThemeItem> list = new ArrayList<>();
                 list.add(item);
-                list.add(temp);
+                list.add(oldDefault);
                 // Nothing is emitted once the subscriber has disposed.
                 if (!e.isDisposed()) {
                     e.onNext(list);

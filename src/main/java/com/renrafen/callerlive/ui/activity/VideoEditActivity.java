@@ -299,14 +299,14 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                 // Only the first row with a matching file path is updated, and it is redrawn only
                 // if its sound flag actually changed.
                 for (int index=0; index<soundData.size(); index++) {
-                    final ThemeItem list = soundData.get(index);
-                    if (list == null) {
+                    final ThemeItem item = soundData.get(index);
+                    if (item == null) {
                         continue;
                     }
 
-                    if (soundItem.getFilePath().equals(list.getFilePath())) {
-                        if (list.isHasSound() != event.getThemeItem().isHasSound()) {
-                            list.setHasSound(event.getThemeItem().isHasSound());
+                    if (soundItem.getFilePath().equals(item.getFilePath())) {
+                        if (item.isHasSound() != event.getThemeItem().isHasSound()) {
+                            item.setHasSound(event.getThemeItem().isHasSound());
                             adapter.notifyItemChanged(index);
                         }
 
@@ -389,13 +389,13 @@ public class VideoEditActivity extends BaseAppCompatActivity {
         Observable.create(new ObservableOnSubscribe<List<ThemeItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ThemeItem>> emitter) throws Exception {
-                final ThemeItem orgItem = ThemeHelper.setAsDefault(item);
+                final ThemeItem oldDefault = ThemeHelper.setAsDefault(item);
 
                 // The order is fixed: index 0 is the new item and index 1 is what setAsDefault
                 // returned. onNext reads index 1 as the second item of the event.
                 final List<ThemeItem> list = new ArrayList<>();
                 list.add(item);
-                list.add(orgItem);
+                list.add(oldDefault);
                 if (!emitter.isDisposed()) {
                     emitter.onNext(list);
                     emitter.onComplete();
