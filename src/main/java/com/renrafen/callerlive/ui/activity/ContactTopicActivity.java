@@ -57,7 +57,7 @@ public class ContactTopicActivity extends BaseAppCompatActivity implements View.
      */
     private boolean isEditStatus = true;
     private TextView statusView;
-    private List<ThemeContact> deletedPositionSet = new ArrayList<>();
+    private List<ThemeContact> contactsToDelete = new ArrayList<>();
     private List<ThemeContact> dataList;
 
     @Override
@@ -115,14 +115,14 @@ public class ContactTopicActivity extends BaseAppCompatActivity implements View.
                 // the checkboxes follow the new mode.
                 adapter.notifyDataSetChanged();
                 if (!isEditStatus) {
-                    if (deletedPositionSet.size() > 0) {
+                    if (contactsToDelete.size() > 0) {
                         // Going backwards means removing the current entry never shifts entries
                         // not yet visited. Each contact is removed from the database and from both
                         // lists.
-                        for (int i = deletedPositionSet.size() - 1; i >= 0; i--) {
-                            ThemeContact themeContact = deletedPositionSet.get(i);
+                        for (int i = contactsToDelete.size() - 1; i >= 0; i--) {
+                            ThemeContact themeContact = contactsToDelete.get(i);
                             ContactHelper.deleteThemeByContactId(themeContact.getContact_id());
-                            deletedPositionSet.remove(themeContact);
+                            contactsToDelete.remove(themeContact);
                             dataList.remove(themeContact);
                         }
                         // Posted once per batch, after the deletions, so the Mine reload sees them.
@@ -185,9 +185,9 @@ public class ContactTopicActivity extends BaseAppCompatActivity implements View.
         // by equality.
         if (buttonView.getTag() instanceof ThemeContact) {
             if (isChecked) {
-                deletedPositionSet.add((ThemeContact) buttonView.getTag());
+                contactsToDelete.add((ThemeContact) buttonView.getTag());
             } else {
-                deletedPositionSet.remove(buttonView.getTag());
+                contactsToDelete.remove(buttonView.getTag());
             }
         }
     }
@@ -275,7 +275,7 @@ public class ContactTopicActivity extends BaseAppCompatActivity implements View.
             // The listener is detached first, so restoring a recycled checkbox's state does not
             // fire onCheckedChanged and change the selection.
             checkBox.setOnCheckedChangeListener(null);
-            checkBox.setChecked(deletedPositionSet.contains(item));
+            checkBox.setChecked(contactsToDelete.contains(item));
             checkBox.setOnCheckedChangeListener(ContactTopicActivity.this);
             // The row's contact is stored as the checkbox tag so onCheckedChanged knows which
             // contact was toggled.

@@ -85,7 +85,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
     private ContactItemDecoration floatingBarItemDecoration;
 
     private List<ContactInfo> mFrequencyContactInfoList = new ArrayList<>();
-    private List<ContactInfo> mMoreRecentContactInfoList = new ArrayList<>();
+    private List<ContactInfo> mMostRecentContactInfoList = new ArrayList<>();
     private PopupWindow mPopupWindow;
     private boolean isMultiChoice = true;
 
@@ -366,7 +366,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
             return;
         }
         mFrequencyContactInfoList.clear();
-        mMoreRecentContactInfoList.clear();
+        mMostRecentContactInfoList.clear();
         mAllHeaderMap.clear();
         mFrequencyHeaderMap.clear();
         // Stores a header at each position where the alphabet differs from the previous row; this
@@ -425,7 +425,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                 helper.setVisible(R.id.contactCheckbox, true);
                 ThemeItem themeItem = ContactHelper.getThemeByContact(contactInfo);
                 // The old listener is detached before setChecked; otherwise restoring a recycled
-                // row's state would fire sortStatusMap and record a change the user never made.
+                // row's state would fire recordCheckChange and record a change the user never made.
                 helper.setOnCheckedChangeListener(R.id.contactCheckbox, null);
                 // Checked state precedence: a pending removal shows unchecked, a pending set shows
                 // checked, otherwise the theme already stored for the contact decides.
@@ -446,7 +446,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         InputKeyboardUtil.hideKeyboard(SelectContactActivity.this);
-                        sortStatusMap(contactInfo, isChecked);
+                        recordCheckChange(contactInfo, isChecked);
                         initSetButton();
                     }
                 });
@@ -543,7 +543,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
      * sets lastFilterType to -1 first, so each call from it applies the current filter.
      */
     private void changeFilterStatus() {
-        if (mAllContactInfoList == null || mFrequencyContactInfoList == null || mMoreRecentContactInfoList == null) {
+        if (mAllContactInfoList == null || mFrequencyContactInfoList == null || mMostRecentContactInfoList == null) {
             return;
         }
         if (filterType != lastFilterType) {
@@ -569,7 +569,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                     // The most-recent view has no letter headers, so the decoration is only
                     // removed.
                     recyclerView.removeItemDecoration(floatingBarItemDecoration);
-                    adapter.setNewData(mMoreRecentContactInfoList);
+                    adapter.setNewData(mMostRecentContactInfoList);
                     break;
             }
             changeAlphabetStatus(filterType);
@@ -789,7 +789,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
                 }
 
                 // Adds are written before removals. A contact is never in both lists, because
-                // sortStatusMap moves it out of one instead of adding it to the other.
+                // recordCheckChange moves it out of one instead of adding it to the other.
                 if (setList.size() > 0) {
                     ContactHelper.setThemeToContacts(setList, themeId);
                 }
@@ -857,7 +857,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
      * from deleteList and leaves setList untouched. A contact without the theme goes into setList
      * when checked and leaves it when unchecked.
      */
-    private void sortStatusMap(ContactInfo contactInfo, boolean isAdd) {
+    private void recordCheckChange(ContactInfo contactInfo, boolean isAdd) {
         if (isAdd) {
             if (deleteList.contains(contactInfo)) {
                 deleteList.remove(contactInfo);

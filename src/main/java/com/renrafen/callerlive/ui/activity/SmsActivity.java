@@ -91,7 +91,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         smsInfo = getIntent().getParcelableExtra("sms_info");
         loadContact();
         checkAndShowNativeAd();
-        checkAndShowInterestAd();
+        checkAndLoadInterestAd();
 
     }
 
@@ -125,7 +125,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         sms_disable.setOnClickListener(this);
         loadContact();
         checkAndShowNativeAd();
-        checkAndShowInterestAd();
+        checkAndLoadInterestAd();
     }
 
     private void loadContact() {
@@ -181,7 +181,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void checkAndShowNativeAd() {
-        if (!getAndCheck(AD_ON_SMS_SHOW)) {
+        if (!isAdIntervalPassed(AD_ON_SMS_SHOW)) {
             StatisticsUtil.sendEvent(this, "sms_native_ad_time_interval_cannot_meet_requirement");
             return;
         }
@@ -266,7 +266,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
     private void showInterestAd() {
         // Only a shown ad updates the close timestamp. When the cache is empty nothing is saved,
         // so the next close is not held back.
-        if (!getAndCheck(AD_ON_SMS_CLOSE)) {
+        if (!isAdIntervalPassed(AD_ON_SMS_CLOSE)) {
             StatisticsUtil.sendEvent(this, "sms_interest_ad_time_interval_cannot_meet_requirement");
             return;
         }
@@ -283,8 +283,8 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
      * Preloads the interstitial so that a ready ad is cached for close or back. The same interval
      * gate applies, so no request is made while the last close ad is still inside its interval.
      */
-    private void checkAndShowInterestAd() {
-        if (!getAndCheck(AD_ON_SMS_CLOSE)) {
+    private void checkAndLoadInterestAd() {
+        if (!isAdIntervalPassed(AD_ON_SMS_CLOSE)) {
             StatisticsUtil.sendEvent(this, "sms_interest_ad_time_interval_cannot_meet_requirement");
             return;
         }
@@ -295,7 +295,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // True when more than the remotely configured interval (in minutes) has passed since the last ad of this type.
-    private boolean getAndCheck(int type) {
+    private boolean isAdIntervalPassed(int type) {
         // A type other than the two constants keeps lastTime 0 and a null interval, so the check
         // passes.
         long lastTime = 0;
@@ -308,11 +308,11 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
             lastTime = CallerPreference.getLastSmsShowNativeAd(mContext);
         }
 
-        long canInterval = 0;
-        // A missing, empty or non-digit value such as "-5" or "1.5" leaves canInterval at 0. Then
+        long intervalMinutes = 0;
+        // A missing, empty or non-digit value such as "-5" or "1.5" leaves intervalMinutes at 0. Then
         // any elapsed time above zero passes.
         if (!TextUtils.isEmpty(interval) && TextUtils.isDigitsOnly(interval)) {
-            canInterval = Long.valueOf(interval);
+            intervalMinutes = Long.valueOf(interval);
         }
 
         StatisticsUtil.EventMapBuilder builder = new StatisticsUtil.EventMapBuilder();
@@ -320,13 +320,13 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
                 .append("lasttime", String.valueOf(lastTime))
                 .append("curtime", String.valueOf(System.currentTimeMillis()))
                 .append("minus_value", String.valueOf(System.currentTimeMillis() - lastTime))
-                .append("can_show", String.valueOf((System.currentTimeMillis() - lastTime) > (canInterval * 60 * 1000)));
+                .append("can_show", String.valueOf((System.currentTimeMillis() - lastTime) > (intervalMinutes * 60 * 1000)));
 
         StatisticsUtil.sendEvent(mContext, "sms_get_last_show_time_and_check", builder.build());
         // Minutes are converted to milliseconds: "30" gives 30 * 60 * 1000 = 1,800,000 ms. If no
         // ad was ever saved, lastTime is 0 and the elapsed time is the whole epoch time, so it
         // passes. The comparison is strict, so exactly the interval does not pass.
-        return System.currentTimeMillis() - lastTime > canInterval * 60 * 1000;
+        return System.currentTimeMillis() - lastTime > intervalMinutes * 60 * 1000;
     }
 
     private void saveLastShowTime(int type) {

@@ -554,7 +554,7 @@ public class SplashActivity extends BaseAppCompatActivity {
             AmberAdControl.setNeedLoadAndShowAd(true);
             if (!isFromLwp) {
                 Utils.e("call LoadNativeAd 调用加载广告的方法");
-                loadNativeAd();
+                loadInterstitialAd();
             } else {
                 //来自lwp
                 StatisticsUtil.sendEvent(context, "splash_from_lwp");
@@ -564,7 +564,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
 
-    private void loadNativeAd() {
+    private void loadInterstitialAd() {
         Utils.e("loadNativeAd");
         StatisticsUtil.sendEvent(SplashActivity.this, "splash_load_ad_begin");
         AmberInterstitialManager manager = new AmberInterstitialManager(SplashActivity.this,"YOUR_APP_ID","YOUR_PLACEMENT_ID",new AmberInterstitialAdListener() {
