@@ -297,7 +297,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                         , new SimpleRationaleCallbacks()
                         , new SimplePermissionCallbacks() {
                             @Override
-                            public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean showSystemUI) {
+                            public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
                                 fillCallInfo();
                             }
                         }
@@ -421,7 +421,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                                         , new SimpleRationaleCallbacks()
                                         , new SimplePermissionCallbacks() {
                                     @Override
-                                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean showSystemUI) {
+                                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
                                         Intent intent = new Intent(
                                                 Intent.ACTION_CALL,
                                                 Uri.parse("tel:" + contactNum));

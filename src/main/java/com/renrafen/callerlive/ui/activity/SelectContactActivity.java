@@ -296,7 +296,7 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
     private void initData() {
         GPermission.getInstance().requestPermission(this, Manifest.permission.READ_CONTACTS, new SimpleRationaleCallbacks(), new SimplePermissionCallbacks() {
             @Override
-            public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allUnAuth) {
+            public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
                 // fetchData runs inside the observable and fills the fields directly. The emitted
                 // empty list only signals that loading has finished; onNext reads
                 // mAllContactInfoList, not its argument.

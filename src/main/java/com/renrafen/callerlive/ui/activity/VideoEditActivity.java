@@ -107,7 +107,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
         GPermission.getInstance().requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 new SimpleRationaleCallbacks(), new SimplePermissionCallbacks() {
                     @Override
-                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean isAlwaysDenied) {
+                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
                         videoFetcher.fetchVideos(VideoEditActivity.this,
                                 new VideoFetcher.Callback() {
                             @Override
