@@ -91,8 +91,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 			// Works only below 60 s, which the 30 s cap ensures. For example, 7500 gives "0:07"
 			// and 12300 gives "0:12".
 			int seconds = durationTime / 1000;
-			String s = "0:" + (seconds > 9 ? seconds : ("0" + durationTime / 1000));
-			durationView.setText(s);
+			durationView.setText("0:" + (seconds > 9 ? seconds : ("0" + seconds)));
 			progressView.setProgress(durationTime);
 
 			// wait until the recorder has actually started writing the file
@@ -177,7 +176,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 					Map<String, String> params = new HashMap<>();
 					params.put("camera_face", cameraView.getFacing().toString());
 					// Seconds as a float, e.g. 2500 ms gives "2.5".
-					params.put("record_duration", String.valueOf((float) durationTime * 1f / 1000f));
+					params.put("record_duration", String.valueOf(durationTime / 1000f));
 					StatisticalManager.getInstance().sendAllEvent(CameraVideoActivity.this, "diy_shoot_time_too_short", params);
 					ThreadHelper.postToDbThread(new DeleteVideoFileRunnable(file.getAbsolutePath(), false, false));
 
@@ -189,7 +188,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 					}
 					Map<String, String> params = new HashMap<>();
 					params.put("camera_face", cameraView.getFacing().toString());
-					params.put("record_duration", String.valueOf((float) durationTime * 1f / 1000f));
+					params.put("record_duration", String.valueOf(durationTime / 1000f));
 					StatisticalManager.getInstance().sendAllEvent(CameraVideoActivity.this, "diy_shoot_done", params);
 
 					// Copied into finals because durationTime is reset at the end of this

@@ -173,11 +173,8 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                     //从新视频推荐弹出预览界面，弹出前获取其最终的状态
                     ThemeEntity entity = ThemeHelper.getThemeEntityById(mThemeItem.getId());
                     if (entity != null) {
-                        ThemeItem themeItem = new ThemeItem(entity);
-                        if (themeItem != null) {
-                            mThemeItem = themeItem;
-                            bundle.putParcelable("themeItem", mThemeItem);
-                        }
+                        mThemeItem = new ThemeItem(entity);
+                        bundle.putParcelable("themeItem", mThemeItem);
                     }
                 }
             }

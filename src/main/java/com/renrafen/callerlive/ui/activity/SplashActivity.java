@@ -542,7 +542,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         if(context==null) {
             return;
         }
-        Utils.e(" isFromLwp " + String.valueOf(isFromLwp));
+        Utils.e(" isFromLwp " + isFromLwp);
         // The flag is set on the first run, so only the very first launch skips ad loading.
         if (!CallerPreference.isFirstOpenSplash(this)) {
             //第一次打开,不加载广告
