@@ -117,7 +117,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
     private Handler handler;
 
 
-    private boolean isContactsAndNotBlocked;
+    private boolean isNotContactAndNotBlocked;
 
     private EndCallInfo endCallInfo;
 
@@ -327,7 +327,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
             // Cleared on every fill so that only loadContactAvatar can set it again. This holds
             // only when a number exists, is not blocked, and has no matching contact.
-            isContactsAndNotBlocked = false;
+            isNotContactAndNotBlocked = false;
             // An empty number is treated as a hidden caller. Its block state comes from the
             // hidden-number switch, not from the block list, because there is no number to look
             // up.
@@ -396,7 +396,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             case R.id.endcall_contact_img:
                 // Tapping the avatar does something only when the number has no contact and is not
                 // blocked.
-                if (isContactsAndNotBlocked) {
+                if (isNotContactAndNotBlocked) {
                     addContactOrSetTheme();
                 }
                 break;
@@ -533,7 +533,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                 public void onComplete(int status, String message) {
                     // The status passed to onComplete is not checked, so the UI switches to
                     // "blocked" on any completion. It then opens the block page for a result.
-                    isContactsAndNotBlocked = false;
+                    isNotContactAndNotBlocked = false;
                     isBlock = true;
                     ivBlock.setImageResource(R.drawable.endcall_unblock_selector);
                     tvBlock.setText(R.string.unblock);
@@ -560,7 +560,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
                     ToastUtil.longToast(context, getString(R.string.toast_unblock_success));
                     // After unblocking, the avatar is looked up again. This may set
-                    // isContactsAndNotBlocked once more when the number has no contact.
+                    // isNotContactAndNotBlocked once more when the number has no contact.
                     loadContactAvatar();
                 }
             });
@@ -613,7 +613,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             contactImg.setImageResource(R.drawable.ic_avatar_add_contact);
-            isContactsAndNotBlocked = true;
+            isNotContactAndNotBlocked = true;
         }
     }
 
@@ -622,7 +622,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      */
     public void addContactOrSetTheme() {
 
-        // Only reachable while isContactsAndNotBlocked is true, which is set only after
+        // Only reachable while isNotContactAndNotBlocked is true, which is set only after
         // endCallInfo has been loaded, so endCallInfo is not null here. The unknown-name check
         // compares against the localized string.
         final String name = endCallInfo.getName();

@@ -240,32 +240,32 @@ public class SplashActivity extends BaseAppCompatActivity {
         // Each target is an end position minus the current one. For a view 100 px high with left
         // 40, translationX = -50 - 40 = -90, so its left edge ends at -50 and half of it sits off
         // screen.
-        Animator animatorLeftTop = setAnimator(mTopLeftImage, 640,
+        Animator animatorLeftTop = createAnimator(mTopLeftImage, 640,
                 -mTopLeftImage.getHeight() / 2 - mTopLeftImage.getLeft(),
                 -mTopLeftImage.getHeight() / 2 - mTopLeftImage.getTop());
 
-        Animator animatorMiddleTop = setAnimator(mTopMiddleImage, 560,
+        Animator animatorMiddleTop = createAnimator(mTopMiddleImage, 560,
                 ConvertUtils.dip2px(this, 111) - mTopMiddleImage.getLeft(),
                 ConvertUtils.dip2px(this, 62) - mTopMiddleImage.getTop()
         );
 
-        Animator animatorRightTop = setAnimator(mTopRightImage, 640,
+        Animator animatorRightTop = createAnimator(mTopRightImage, 640,
                 mRootLayout.getWidth() - mTopRightImage.getHeight() / 2 - mTopRightImage.getLeft(),
                 -ConvertUtils.dip2px(this, 19) - mTopRightImage.getTop()
         );
 
-        Animator animatorLeftBottom = setAnimator(mBottomLeftImage, 640,
+        Animator animatorLeftBottom = createAnimator(mBottomLeftImage, 640,
                 -mBottomLeftImage.getHeight() / 2 - mBottomLeftImage.getLeft(),
 
                 mRootLayout.getHeight()
                         - mBottomLeftImage.getHeight() / 2 - mBottomLeftImage.getTop());
 
-        Animator animatorRightBottom = setAnimator(mBottomRightImage, 560,
+        Animator animatorRightBottom = createAnimator(mBottomRightImage, 560,
                 ConvertUtils.dip2px(this, 211) - mBottomRightImage.getLeft(),
                 ConvertUtils.dip2px(this, 415) - mBottomRightImage.getTop()
         );
 
-        Animator animatorBottom = setAnimator(mBottomImage, 600,
+        Animator animatorBottom = createAnimator(mBottomImage, 600,
                 mRootLayout.getWidth() - mBottomImage.getHeight() / 2 - mBottomImage.getLeft(),
 
                 mRootLayout.getHeight() - ConvertUtils.dip2px(this, 80) - mBottomImage.getTop());
@@ -319,7 +319,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * The update listener in setAnimator sets scale to the animated fraction, so these starting
+     * The update listener in createAnimator sets scale to the animated fraction, so these starting
      * scales are replaced once the set runs.
      */
     private void initImageScale() {
@@ -341,7 +341,7 @@ public class SplashActivity extends BaseAppCompatActivity {
      * The listener maps the interpolated fraction linearly onto translation, alpha and scale. With
      * endTranslationX -90, a fraction of 0.25 gives translationX -22.5, alpha 0.25 and scale 0.25.
      */
-    private Animator setAnimator(final View view, long duration, final float endTranslationX, final float endTranslationY) {
+    private Animator createAnimator(final View view, long duration, final float endTranslationX, final float endTranslationY) {
         final MyValueAnimator animator = new MyValueAnimator();
         // Gives the animator a value to run over; the animated value itself is never read, only
         // the fraction.
