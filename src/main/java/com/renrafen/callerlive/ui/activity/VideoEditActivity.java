@@ -170,12 +170,12 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                                         final ThemeItem themeItem = dataList.get(selectPosition);
 
                                         StatisticalManager.getInstance().sendAllEvent(VideoEditActivity.this,
-                                                dataList.get(selectPosition).isDiy() ?
+                                                themeItem.isDiy() ?
                                                         "diy_album_diy_click" :
                                                             "diy_album_album_click");
 
                                         ActivityUtil.goPreviewActivity(VideoEditActivity.this,
-                                                dataList.get(selectPosition));
+                                                themeItem);
                                     }
                                 });
 
