@@ -484,15 +484,15 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
             alphabetRightView.setVisibility(View.GONE);
             return;
         }
-        List<String> list = new ArrayList<>();
+        List<String> letters = new ArrayList<>();
         allAlphabetIndexMap.clear();
         allTextSectionDrawableList.clear();
         int index = 0;
         for (int i = 0; i < mAllContactInfoList.size(); i++) {
-            String s = mAllContactInfoList.get(i).getAlphabet4ContactName();
-            if (!TextUtils.isEmpty(s) && !list.contains(s)) {
-                list.add(s);
-                allTextSectionDrawableList.add(new TextSectionDrawable(s));
+            String letter = mAllContactInfoList.get(i).getAlphabet4ContactName();
+            if (!TextUtils.isEmpty(letter) && !letters.contains(letter)) {
+                letters.add(letter);
+                allTextSectionDrawableList.add(new TextSectionDrawable(letter));
                 allAlphabetIndexMap.put(index, i);
                 index++;
             }
