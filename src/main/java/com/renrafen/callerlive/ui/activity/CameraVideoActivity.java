@@ -82,7 +82,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 	 */
 	private WeakHandler handler;
 	private long interval = 100;
-	private Runnable runnable = new Runnable() {
+	private Runnable durationTicker = new Runnable() {
 		@Override
 		public void run() {
 			if (handler == null) {
@@ -98,11 +98,11 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 			if (durationTime == 0) {
 				// The counter does not advance while the file is unset or empty, so the duration
 				// counts from the first written bytes.
-				if (file == null) {
+				if (videoFile == null) {
 					handler.postDelayed(this, interval);
 					return;
 				} else {
-					long size = FileUtil.getFileSize(file);
+					long size = FileUtil.getFileSize(videoFile);
 					if (size == 0) {
 						handler.postDelayed(this, interval);
 						return;
@@ -125,7 +125,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 
 		}
 	};
-	private File file;
+	private File videoFile;
 	private FrameLayout savingView;
 
 	@Override
@@ -167,7 +167,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 				// first freezes durationTime for the checks below.
 				isVideoRecording = false;
 				if (handler != null) {
-					handler.removeCallbacks(runnable);
+					handler.removeCallbacks(durationTicker);
 				}
 				handler = null;
 				toggleRecordView();
@@ -335,9 +335,9 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 			// A fresh handler for each recording. The ticker starts at once and polls until the
 			// file has data.
 			handler = new WeakHandler();
-			handler.post(runnable);
-			file = FileUtil.getCameraVideoFile();
-			cameraView.startCapturingVideo(file);
+			handler.post(durationTicker);
+			videoFile = FileUtil.getCameraVideoFile();
+			cameraView.startCapturingVideo(videoFile);
 		}
 		// Flipped after the camera calls so toggleRecordView reflects the new state.
 		isVideoRecording = !isVideoRecording;
