@@ -31,11 +31,9 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener{
         phoneNumber = getIntent().getStringExtra("phoneNumber");
 
         findViewById(R.id.back).setOnClickListener(this);
-        // The title is found by the com.facebook.R id, and onClick compares against that same
-        // constant.
-        findViewById(com.facebook.R.id.title).setOnClickListener(this);
+        findViewById(R.id.title).setOnClickListener(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
     }
@@ -46,7 +44,7 @@ public class BlockActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.back || id == com.facebook.R.id.title) {
+        if (id == R.id.back || id == R.id.title) {
             finish();
         }
     }

@@ -82,7 +82,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 	 */
 	private WeakHandler handler;
 	private long interval = 100;
-	private Runnable runnable = new Runnable() {
+	private Runnable durationTicker = new Runnable() {
 		@Override
 		public void run() {
 			if (handler == null) {
@@ -90,20 +90,19 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 			}
 			// Works only below 60 s, which the 30 s cap ensures. For example, 7500 gives "0:07"
 			// and 12300 gives "0:12".
-			int i = durationTime / 1000;
-			String s = "0:" + (i > 9 ? i : ("0" + durationTime / 1000));
-			durationView.setText(s);
+			int seconds = durationTime / 1000;
+			durationView.setText("0:" + (seconds > 9 ? seconds : ("0" + seconds)));
 			progressView.setProgress(durationTime);
 
 			// wait until the recorder has actually started writing the file
 			if (durationTime == 0) {
 				// The counter does not advance while the file is unset or empty, so the duration
 				// counts from the first written bytes.
-				if (file == null) {
+				if (videoFile == null) {
 					handler.postDelayed(this, interval);
 					return;
 				} else {
-					long size = FileUtil.getFileSize(file);
+					long size = FileUtil.getFileSize(videoFile);
 					if (size == 0) {
 						handler.postDelayed(this, interval);
 						return;
@@ -126,7 +125,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 
 		}
 	};
-	private File file;
+	private File videoFile;
 	private FrameLayout savingView;
 
 	@Override
@@ -141,13 +140,13 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 
 		findViewById(R.id.backView).setOnClickListener(this);
 
-		cameraView = (CameraView)findViewById(R.id.cameraView);
-		durationContainerView = (LinearLayout)findViewById(R.id.durationContainerView);
-		durationView = (TextView)findViewById(R.id.durationView);
-		progressView = (ProgressBar)findViewById(R.id.progressView);
-		recordVideoButton = (RecordImageView)findViewById(R.id.recordVideoButton);
-		selectVideoFileButton = (ImageView)findViewById(R.id.selectVideoFileButton);
-		toggleFacingButton = (ImageView)findViewById(R.id.toggleFacingButton);
+		cameraView = findViewById(R.id.cameraView);
+		durationContainerView = findViewById(R.id.durationContainerView);
+		durationView = findViewById(R.id.durationView);
+		progressView = findViewById(R.id.progressView);
+		recordVideoButton = findViewById(R.id.recordVideoButton);
+		selectVideoFileButton = findViewById(R.id.selectVideoFileButton);
+		toggleFacingButton = findViewById(R.id.toggleFacingButton);
 
 		selectVideoFileButton.setOnClickListener(this);
 		recordVideoButton.setOnClickListener(this);
@@ -156,10 +155,9 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 		toggleFacingButton.setOnClickListener(this);
 
 		cameraView.setVideoMaxDuration(VIDEO_MAX_DURATION_MILLIS_SECONDS);
-		// Must equal VIDEO_MAX_DURATION_MILLIS_SECONDS, because progress is set in the same
-		// milliseconds.
-		progressView.setMax(30000);
-		savingView = (FrameLayout) findViewById(R.id.savingView);
+		// Progress is set in the same milliseconds as the duration cap.
+		progressView.setMax(VIDEO_MAX_DURATION_MILLIS_SECONDS);
+		savingView = findViewById(R.id.savingView);
 
 		cameraView.addCameraListener(new CameraListener() {
 			@Override
@@ -169,7 +167,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 				// first freezes durationTime for the checks below.
 				isVideoRecording = false;
 				if (handler != null) {
-					handler.removeCallbacks(runnable);
+					handler.removeCallbacks(durationTicker);
 				}
 				handler = null;
 				toggleRecordView();
@@ -178,7 +176,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 					Map<String, String> params = new HashMap<>();
 					params.put("camera_face", cameraView.getFacing().toString());
 					// Seconds as a float, e.g. 2500 ms gives "2.5".
-					params.put("record_duration", String.valueOf((float) durationTime * 1f / 1000f));
+					params.put("record_duration", String.valueOf(durationTime / 1000f));
 					StatisticalManager.getInstance().sendAllEvent(CameraVideoActivity.this, "diy_shoot_time_too_short", params);
 					ThreadHelper.postToDbThread(new DeleteVideoFileRunnable(file.getAbsolutePath(), false, false));
 
@@ -190,7 +188,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 					}
 					Map<String, String> params = new HashMap<>();
 					params.put("camera_face", cameraView.getFacing().toString());
-					params.put("record_duration", String.valueOf((float) durationTime * 1f / 1000f));
+					params.put("record_duration", String.valueOf(durationTime / 1000f));
 					StatisticalManager.getInstance().sendAllEvent(CameraVideoActivity.this, "diy_shoot_done", params);
 
 					// Copied into finals because durationTime is reset at the end of this
@@ -337,9 +335,9 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 			// A fresh handler for each recording. The ticker starts at once and polls until the
 			// file has data.
 			handler = new WeakHandler();
-			handler.post(runnable);
-			file = FileUtil.getCameraVideoFile();
-			cameraView.startCapturingVideo(file);
+			handler.post(durationTicker);
+			videoFile = FileUtil.getCameraVideoFile();
+			cameraView.startCapturingVideo(videoFile);
 		}
 		// Flipped after the camera calls so toggleRecordView reflects the new state.
 		isVideoRecording = !isVideoRecording;
@@ -438,9 +436,9 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A successful result for request 1234 is passed on to this screen's caller, and the
-		// screen closes.
-		if (resultCode == RESULT_OK && requestCode == 1234) {
+		// A successful result for REQUEST_CODE_START_CAMERA_VIDEO is passed on to this screen's
+		// caller, and the screen closes.
+		if (resultCode == RESULT_OK && requestCode == PreviewActivity.REQUEST_CODE_START_CAMERA_VIDEO) {
 			setResult(resultCode, data);
 			finish();
 		}

@@ -25,6 +25,7 @@ import com.renrafen.callerlive.businessinterface.Callback;
 import com.renrafen.callerlive.callservice.ContactUtils;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.callservice.daemon.RestartService;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
 import com.renrafen.callerlive.db.util.BlockNumberOperator;
 import com.renrafen.callerlive.db.util.ContactNumberTagHelper;
@@ -116,7 +117,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
     private Handler handler;
 
 
-    private boolean isContactsAndNotBlocked;
+    private boolean isNotContactAndNotBlocked;
 
     private EndCallInfo endCallInfo;
 
@@ -238,23 +239,23 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.endcall_close).setOnClickListener(this);
         findViewById(R.id.endcall_call).setOnClickListener(this);
         findViewById(R.id.endcall_message).setOnClickListener(this);
-        disableTv = (TextView) findViewById(R.id.endcall_disable);
+        disableTv = findViewById(R.id.endcall_disable);
         disableTv.setOnClickListener(this);
 
-        ivBlock = (ImageView) findViewById(R.id.endcall_block);
+        ivBlock = findViewById(R.id.endcall_block);
         ivBlock.setOnClickListener(this);
-        tvBlock = (TextView) findViewById(R.id.text_block);
+        tvBlock = findViewById(R.id.text_block);
 
-        callTypeTextView = (TextView) findViewById(R.id.endcall_type_text);
-        contactImg = (ImageView) findViewById(R.id.endcall_contact_img);
+        callTypeTextView = findViewById(R.id.endcall_type_text);
+        contactImg = findViewById(R.id.endcall_contact_img);
 
         contactImg.setOnClickListener(this);
 
-        contactNumTextView = (TextView) findViewById(R.id.endcall_num_text);
-        contactTimeTextView = (TextView) findViewById(R.id.endcall_time_text);
-        contactDurationTextView = (TextView) findViewById(R.id.endcall_duration_text);
+        contactNumTextView = findViewById(R.id.endcall_num_text);
+        contactTimeTextView = findViewById(R.id.endcall_time_text);
+        contactDurationTextView = findViewById(R.id.endcall_duration_text);
 
-        ivTag = (ImageView) findViewById(R.id.iv_tag);
+        ivTag = findViewById(R.id.iv_tag);
         ivTag.setOnClickListener(this);
 
     }
@@ -273,7 +274,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                 CallerPreference.addAndSetEndcllPv(context);
                 setCallInfo();
             }
-        }, ((long) 500));
+        }, DELAY_TIME);
     }
 
     /**
@@ -296,8 +297,8 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                         , new SimpleRationaleCallbacks()
                         , new SimplePermissionCallbacks() {
                             @Override
-                            public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean showSystemUI) {
-                                _setCallInfo();
+                            public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
+                                fillCallInfo();
                             }
                         }
                         , getString(R.string.permission_grant_tip, String.format("\n1.%s\n2.%s\n", getString(R.string.permission_contacts), getString(R.string.permission_phone))));
@@ -308,7 +309,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * Reads the extras of the current intent, so onNewIntent must call setIntent first. A missing
      * "phoneNumber" extra leaves phoneNumber null, and a missing "blockType" gives 0.
      */
-    private void _setCallInfo() {
+    private void fillCallInfo() {
 
         Intent intent = getIntent();
 
@@ -326,7 +327,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
             // Cleared on every fill so that only loadContactAvatar can set it again. This holds
             // only when a number exists, is not blocked, and has no matching contact.
-            isContactsAndNotBlocked = false;
+            isNotContactAndNotBlocked = false;
             // An empty number is treated as a hidden caller. Its block state comes from the
             // hidden-number switch, not from the block list, because there is no number to look
             // up.
@@ -395,7 +396,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             case R.id.endcall_contact_img:
                 // Tapping the avatar does something only when the number has no contact and is not
                 // blocked.
-                if (isContactsAndNotBlocked) {
+                if (isNotContactAndNotBlocked) {
                     addContactOrSetTheme();
                 }
                 break;
@@ -420,7 +421,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                                         , new SimpleRationaleCallbacks()
                                         , new SimplePermissionCallbacks() {
                                     @Override
-                                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean showSystemUI) {
+                                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
                                         Intent intent = new Intent(
                                                 Intent.ACTION_CALL,
                                                 Uri.parse("tel:" + contactNum));
@@ -510,14 +511,14 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * list disagrees with it, so repeated taps do not add or delete a number twice. Hidden numbers
      * (empty) never reach the list.
      */
-    private void toBlock(boolean isChangeBlockState) {
+    private void toBlock(boolean shouldBlock) {
         if (endCallInfo == null){
             return;
         }
         if (TextUtils.isEmpty(endCallInfo.getNumber())){
             return;
         }
-        if (isChangeBlockState && !BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
+        if (shouldBlock && !BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
 
             StatisticsUtil.EventMapBuilder builder = new StatisticsUtil.EventMapBuilder();
             builder.append(VALUE_TYPE, "block");
@@ -532,7 +533,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                 public void onComplete(int status, String message) {
                     // The status passed to onComplete is not checked, so the UI switches to
                     // "blocked" on any completion. It then opens the block page for a result.
-                    isContactsAndNotBlocked = false;
+                    isNotContactAndNotBlocked = false;
                     isBlock = true;
                     ivBlock.setImageResource(R.drawable.endcall_unblock_selector);
                     tvBlock.setText(R.string.unblock);
@@ -540,7 +541,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                     ActivityUtil.goBlockActivityForResult(EndCallActivity.this, endCallInfo.getNumber(), "block_number", REQUEST_CODE_START_BLOCK_PAGE);
                 }
             });
-        } else if (!isChangeBlockState && BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
+        } else if (!shouldBlock && BlockNumDbUtil.isBlockNum(endCallInfo.getNumber())) {
 
             StatisticsUtil.EventMapBuilder builder = new StatisticsUtil.EventMapBuilder();
             builder.append(VALUE_TYPE, "unblock");
@@ -559,7 +560,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
                     ToastUtil.longToast(context, getString(R.string.toast_unblock_success));
                     // After unblocking, the avatar is looked up again. This may set
-                    // isContactsAndNotBlocked once more when the number has no contact.
+                    // isNotContactAndNotBlocked once more when the number has no contact.
                     loadContactAvatar();
                 }
             });
@@ -612,7 +613,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             contactImg.setImageResource(R.drawable.ic_avatar_add_contact);
-            isContactsAndNotBlocked = true;
+            isNotContactAndNotBlocked = true;
         }
     }
 
@@ -621,7 +622,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      */
     public void addContactOrSetTheme() {
 
-        // Only reachable while isContactsAndNotBlocked is true, which is set only after
+        // Only reachable while isNotContactAndNotBlocked is true, which is set only after
         // endCallInfo has been loaded, so endCallInfo is not null here. The unknown-name check
         // compares against the localized string.
         final String name = endCallInfo.getName();
@@ -650,7 +651,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         dialog.setOnChooseItemListener(new ChooseTagDialog.OnChooseItemListener() {
 
             @Override
-            public void onItemChoose(int mayTheFirstWord, String chooseTag) {
+            public void onItemChoose(int position, String chooseTag) {
                 ContactNumberTagUtil.insertOrReplaceNumberTag(number, chooseTag, new Callback() {
 
                     @Override
@@ -740,7 +741,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             Log.d(TAG_LY, getResources().getString(R.string.loadAdCreateQuest));
 
             // 原生广告
-            RelativeLayout adCardView = (RelativeLayout) findViewById(R.id.adRootView);
+            RelativeLayout adCardView = findViewById(R.id.adRootView);
 
             // A cached native ad is shown at once. Otherwise one is loaded and shown from the load
             // callback. A load error is only logged, and the ad container stays empty.
@@ -778,12 +779,12 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         final HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put(VALUE_NETWORK, "" + Network.getConnectedTypeINT(context));
 
-        final RelativeLayout adCardView = (RelativeLayout) findViewById(R.id.adRootView);
+        final RelativeLayout adCardView = findViewById(R.id.adRootView);
 
         /*
          * 高级自定义广告UI
          */
-        AmberViewBinder mAmberViewBinder = new AmberViewBinder.Builder(R.layout.ad_layout_4_end_call)
+        AmberViewBinder viewBinder = new AmberViewBinder.Builder(R.layout.ad_layout_4_end_call)
                 .mainImageId(R.id.iv_ad_facebook_big_img)
                 .iconImageId(R.id.iv_ad_facebook_icon)
                 .privacyInformationIconImageId(R.id.iv_ad_facebook_adchoice)
@@ -792,11 +793,11 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                 .textId(R.id.tv_ad_desc)
                 .build();
 
-        AmberNativeManager mAmberNativeAdsManager = new AmberNativeManager(
+        AmberNativeManager nativeManager = new AmberNativeManager(
                 context.getApplicationContext(),
                 "60058",  //必填
-                "20960", //大小可选，根据实际需要填写
-                mAmberViewBinder,
+                Constant.AMBER_AD_ENDCALL_ID, //大小可选，根据实际需要填写
+                viewBinder,
                 new AmberNativeEventListener() {
                     @Override
                     public void onNativeAdLoaded(AmberNativeAd ad) {
@@ -811,12 +812,12 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                         // container. The view is created, rendered and prepared before it is
                         // attached.
                         adCardView.removeAllViews();
-                        View mAdView = ad.createAdView(adCardView);
+                        View adView = ad.createAdView(adCardView);
 
-                        ad.renderAdView(mAdView);  //必须调用
+                        ad.renderAdView(adView);  //必须调用
 
-                        ad.prepare(mAdView);  //必须调用,传入创建的AdView
-                        adCardView.addView(mAdView);
+                        ad.prepare(adView);  //必须调用,传入创建的AdView
+                        adCardView.addView(adView);
 
                         //Adchoice图标的容器
                         adCardView.findViewById(R.id.iv_ad_facebook_adchoice_container).setVisibility(ad.getPlatform() == 50002 ? View.GONE : View.VISIBLE);
@@ -856,9 +857,9 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
         int filterSite[] = new int[]{50003};
-        mAmberNativeAdsManager.setDisablePlatform(filterSite);
+        nativeManager.setDisablePlatform(filterSite);
         try {
-            mAmberNativeAdsManager.requestAd();
+            nativeManager.requestAd();
         } catch (Throwable e) {
             e.printStackTrace();
             LogUtil.e(TAG, "error=" + e.getMessage());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ContactHelper;
 import com.renrafen.callerlive.db.util.ThemeHelper;
@@ -28,6 +29,7 @@ import com.renrafen.callerlive.fcm.TokenHelper;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.restapi.FetchShareUrlResponse;
 import com.renrafen.callerlive.restapi.RestApiProvider;
+import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.ui.dialog.InviteGuideDialog;
 import com.renrafen.callerlive.ui.fragment.SetThemeForContactFragment;
 import com.renrafen.callerlive.ui.fragment.VideoFragment;
@@ -110,11 +112,11 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
         // Registered from onCreate until onDestroy, so events also arrive while paused. The
         // handlers check isShowing where that matters.
         EventBus.getDefault().register(this);
-        tvNoThemeSelected = (TextView) findViewById(R.id.no_theme_selected);
-        tvNoThemeSelectedTip = (TextView) findViewById(R.id.no_theme_selected_tip);
-        ll_choose = (LinearLayout) findViewById(R.id.ll_choose);
-        ll_diy = (LinearLayout) findViewById(R.id.ll_diy);
-        ll_invite = (LinearLayout) findViewById(R.id.ll_invite);
+        tvNoThemeSelected = findViewById(R.id.no_theme_selected);
+        tvNoThemeSelectedTip = findViewById(R.id.no_theme_selected_tip);
+        ll_choose = findViewById(R.id.ll_choose);
+        ll_diy = findViewById(R.id.ll_diy);
+        ll_invite = findViewById(R.id.ll_invite);
         findViewById(R.id.btn_diy).setOnClickListener(this);
         findViewById(R.id.btn_choose).setOnClickListener(this);
         findViewById(R.id.btn_invite).setOnClickListener(this);
@@ -158,9 +160,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // With a contact, a missing theme or one of origin 4 is replaced by the theme
                 // stored for that contact id. If none is stored, the passed item stays.
                 if (mThemeItem == null || mThemeItem.getOrigin() == 4) {//如果是从联系人列表进入的，则按照联系人Id查询它的theme
-                    ThemeItem mThemeEntity = ThemeHelper.getThemeByContactId(String.valueOf(mContactInfo.getContactID()));
-                    if (mThemeEntity != null) {
-                        mThemeItem = mThemeEntity;
+                    ThemeItem contactTheme = ThemeHelper.getThemeByContactId(String.valueOf(mContactInfo.getContactID()));
+                    if (contactTheme != null) {
+                        mThemeItem = contactTheme;
                         bundle.putParcelable("themeItem", mThemeItem);
                     }
                 }
@@ -171,11 +173,8 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                     //从新视频推荐弹出预览界面，弹出前获取其最终的状态
                     ThemeEntity entity = ThemeHelper.getThemeEntityById(mThemeItem.getId());
                     if (entity != null) {
-                        ThemeItem themeItem = new ThemeItem(entity);
-                        if (themeItem != null) {
-                            mThemeItem = themeItem;
-                            bundle.putParcelable("themeItem", mThemeItem);
-                        }
+                        mThemeItem = new ThemeItem(entity);
+                        bundle.putParcelable("themeItem", mThemeItem);
                     }
                 }
             }
@@ -397,12 +396,12 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
         if (isShowing) {
             finish();
         } else {
-            ThemeItem mThemeItem = event.themeItem;
-            if (mThemeItem == null) {
+            ThemeItem themeItem = event.themeItem;
+            if (themeItem == null) {
                 return;
             }
 
-            this.mThemeItem = mThemeItem;
+            this.mThemeItem = themeItem;
             tvNoThemeSelected.setVisibility(View.GONE);
             tvNoThemeSelectedTip.setVisibility(View.GONE);
             fragment = new VideoFragment();
@@ -513,7 +512,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
 
         //从动态壁纸进入时，返回到主页
         if (isFromLwp) {
-            ActivityUtil.goMainActivity(this, 1);
+            ActivityUtil.goMainActivity(this, MainActivity.TAB_POSITION_MINE);
             finish();
         } else {
             //判断是否是从外部应用分享或新主题推送进入的
@@ -526,10 +525,10 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // cached, one is loaded for a later back.
                 if (ItemClickCounter.checkAndRestore()) {
                     Utils.e("第二次 2。。。。。。。。");
-                    if (AmberInterstitialAdLoader.hasValideCache(this, "20997")) {
-                        AmberInterstitialAdConsumer.consume(this, "20997", true);
+                    if (AmberInterstitialAdLoader.hasValideCache(this, Constant.AMBER_AD_CHANGETHEME_ID)) {
+                        AmberInterstitialAdConsumer.consume(this, Constant.AMBER_AD_CHANGETHEME_ID, true);
                     } else {
-                        AmberInterstitialAdLoader.load(this, "20997");
+                        AmberInterstitialAdLoader.load(this, Constant.AMBER_AD_CHANGETHEME_ID);
                     }
                 } else {
                     Utils.e("非第二次 2。。。。。。。。");
@@ -585,10 +584,10 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // setAsDefault runs on a computation thread. The events are posted back on the
                 // main thread. The list always holds [item, result of setAsDefault], so index 1 is
                 // that result.
-                ThemeItem entity = ThemeHelper.setAsDefault(item);
+                ThemeItem oldDefault = ThemeHelper.setAsDefault(item);
                 List<ThemeItem> list = new ArrayList<>();
                 list.add(item);
-                list.add(entity);
+                list.add(oldDefault);
                 // Nothing is emitted once the subscriber is disposed.
                 if (!emitter.isDisposed()) {
                     emitter.onNext(list);
@@ -682,13 +681,13 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
             // A provider's URI names no file; its path is looked up like a shared stream's.
             path = SentUtils.getRealPathFromURI(this, intent.getData());
         } else if (Intent.ACTION_VIEW.equals(action)) {
-            String data2 = intent.getData() != null ? intent.getData().toString() : null;
-            path = data2;
-            if (data2 != null) {
+            String uriString = intent.getData() != null ? intent.getData().toString() : null;
+            path = uriString;
+            if (uriString != null) {
                 try {
                     // For VIEW, only the path part of the URI is kept. If the string does not
                     // parse, the whole string is used as the path.
-                    path = new URI(data2).getPath();
+                    path = new URI(uriString).getPath();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -703,9 +702,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
             return;
         }
 
-        ThemeItem entity = SentUtils.updateSentThemeItemToDb(path);
-        if (entity != null) {
-            bundle.putParcelable("themeItem", entity);
+        ThemeItem sentItem = SentUtils.updateSentThemeItemToDb(path);
+        if (sentItem != null) {
+            bundle.putParcelable("themeItem", sentItem);
         } else {
             // If the shared video cannot be stored as a theme, the user is sent to the main screen
             // and this preview closes.

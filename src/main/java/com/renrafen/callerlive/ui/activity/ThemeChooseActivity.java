@@ -137,7 +137,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
         mEmptyView.setOnclickListenerOnEmptyState(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyView.setState(101);
+                mEmptyView.setState(StoreEmptyView.STATE_LOADING);
                 requestThemeData();
             }
         });
@@ -225,7 +225,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             @Override
             public void onFailure() {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 // When items beyond the built-in theme "0" are already shown and the request is
                 // still on page 1, the page is advanced. A later retry then skips page 1, whose
@@ -243,7 +243,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             @Override
             public void onError(int statusCode, String msg) {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
@@ -293,9 +293,9 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             final boolean firstPage = request.getPage() == 1;
             ThreadHelper.post(() -> {
                 if (firstPage && mThemeList.size() > 0) {
-                    ThemeItem temp = mThemeList.get(0);
+                    ThemeItem firstItem = mThemeList.get(0);
                     mThemeList.clear();
-                    mThemeList.add(temp);
+                    mThemeList.add(firstItem);
                 }
                 mThemeList.addAll(listFromServer);
             });
@@ -362,10 +362,10 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             public void subscribe(ObservableEmitter<List<ThemeItem>> e) throws Exception {
                 // Runs on the computation scheduler. The list is always the chosen item followed
                 // by what setAsDefault returns; onNext reads index 1 as that second entry.
-                final ThemeItem temp = ThemeHelper.setAsDefault(item);
+                final ThemeItem oldDefault = ThemeHelper.setAsDefault(item);
                 List<ThemeItem> list = new ArrayList<>();
                 list.add(item);
-                list.add(temp);
+                list.add(oldDefault);
                 // Nothing is emitted once the subscriber has disposed.
                 if (!e.isDisposed()) {
                     e.onNext(list);

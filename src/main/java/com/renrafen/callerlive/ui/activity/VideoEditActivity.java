@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.ui.activity;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -103,10 +104,10 @@ public class VideoEditActivity extends BaseAppCompatActivity {
 
         final VideoFetcher videoFetcher = new VideoFetcher();
         // The list needs storage access, so nothing is fetched until the permission is granted.
-        GPermission.getInstance().requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE",
+        GPermission.getInstance().requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 new SimpleRationaleCallbacks(), new SimplePermissionCallbacks() {
                     @Override
-                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean isAlwaysDenied) {
+                    public void onPermissionGranted(int requestCode, @NonNull List<String> perms, boolean allGranted) {
                         videoFetcher.fetchVideos(VideoEditActivity.this,
                                 new VideoFetcher.Callback() {
                             @Override
@@ -123,7 +124,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
 
                                 // Built in the order DIY title, DIY videos, ALBUM title, album
                                 // videos. The removal logic in onEvent depends on this order.
-                                final List<ThemeItem> dateList = new ArrayList<>();
+                                final List<ThemeItem> dataList = new ArrayList<>();
                                 List<ThemeItem> diyList = videoMap.get(VideoFetcher.TYPE_DIY);
                                 List<ThemeItem> albumList = videoMap.get(VideoFetcher.TYPE_ALBUM);
 
@@ -132,49 +133,49 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                                 if (diyList != null && diyList.size() > 0) {
                                     diyTitleThemeItem = new ThemeItem();
                                     diyTitleThemeItem.setItemType(1);
-                                    dateList.add(diyTitleThemeItem);
-                                    dateList.addAll(diyList);
+                                    dataList.add(diyTitleThemeItem);
+                                    dataList.addAll(diyList);
                                 }
 
                                 if (albumList != null && albumList.size() > 0) {
                                     albumTitleThemeItem = new ThemeItem();
                                     albumTitleThemeItem.setItemType(2);
-                                    dateList.add(albumTitleThemeItem);
-                                    dateList.addAll(albumList);
+                                    dataList.add(albumTitleThemeItem);
+                                    dataList.addAll(albumList);
                                 }
 
-                                if (dateList.size() == 0) {
+                                if (dataList.size() == 0) {
                                     toggleEmpty(true);
                                     return;
                                 }
 
-                                adapter = new MultipleItemQuickAdapter(dateList);
+                                adapter = new MultipleItemQuickAdapter(dataList);
                                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(BaseQuickAdapter quickAdapter, View view, int pos) {
 
                                         // Clicks on title rows (types 1 and 2) are ignored; only
                                         // type 0 is a video.
-                                        if (dateList.get(pos).getItemType() != 0) return;
+                                        if (dataList.get(pos).getItemType() != 0) return;
 
                                         // Both the old and new rows are refreshed so the highlight
                                         // padding moves from one to the other.
-                                        int lasPos = selectPosition;
-                                        if (lasPos != -1) {
-                                            quickAdapter.notifyItemChanged(lasPos);
+                                        int lastPos = selectPosition;
+                                        if (lastPos != -1) {
+                                            quickAdapter.notifyItemChanged(lastPos);
                                         }
                                         selectPosition = pos;
                                         quickAdapter.notifyItemChanged(selectPosition);
 
-                                        final ThemeItem themeItem = dateList.get(selectPosition);
+                                        final ThemeItem themeItem = dataList.get(selectPosition);
 
                                         StatisticalManager.getInstance().sendAllEvent(VideoEditActivity.this,
-                                                dateList.get(selectPosition).isDiy() ?
+                                                themeItem.isDiy() ?
                                                         "diy_album_diy_click" :
                                                             "diy_album_album_click");
 
                                         ActivityUtil.goPreviewActivity(VideoEditActivity.this,
-                                                dateList.get(selectPosition));
+                                                themeItem);
                                     }
                                 });
 
@@ -184,7 +185,7 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                                 adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
                                     @Override
                                     public int getSpanSize(GridLayoutManager gridLayoutManager, int pos) {
-                                        final int type = dateList.get(pos).getItemType();
+                                        final int type = dataList.get(pos).getItemType();
                                         return type==1 || type==2 ? 3 : 1;
                                     }
                                 });
@@ -298,14 +299,14 @@ public class VideoEditActivity extends BaseAppCompatActivity {
                 // Only the first row with a matching file path is updated, and it is redrawn only
                 // if its sound flag actually changed.
                 for (int index=0; index<soundData.size(); index++) {
-                    final ThemeItem list = soundData.get(index);
-                    if (list == null) {
+                    final ThemeItem item = soundData.get(index);
+                    if (item == null) {
                         continue;
                     }
 
-                    if (soundItem.getFilePath().equals(list.getFilePath())) {
-                        if (list.isHasSound() != event.getThemeItem().isHasSound()) {
-                            list.setHasSound(event.getThemeItem().isHasSound());
+                    if (soundItem.getFilePath().equals(item.getFilePath())) {
+                        if (item.isHasSound() != event.getThemeItem().isHasSound()) {
+                            item.setHasSound(event.getThemeItem().isHasSound());
                             adapter.notifyItemChanged(index);
                         }
 
@@ -388,13 +389,13 @@ public class VideoEditActivity extends BaseAppCompatActivity {
         Observable.create(new ObservableOnSubscribe<List<ThemeItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ThemeItem>> emitter) throws Exception {
-                final ThemeItem orgItem = ThemeHelper.setAsDefault(item);
+                final ThemeItem oldDefault = ThemeHelper.setAsDefault(item);
 
                 // The order is fixed: index 0 is the new item and index 1 is what setAsDefault
                 // returned. onNext reads index 1 as the second item of the event.
                 final List<ThemeItem> list = new ArrayList<>();
                 list.add(item);
-                list.add(orgItem);
+                list.add(oldDefault);
                 if (!emitter.isDisposed()) {
                     emitter.onNext(list);
                     emitter.onComplete();
