@@ -34,7 +34,7 @@ public class SystemGuideActivity extends AppCompatActivity {
         // Entry transition; finish() applies the same pair on exit.
         overridePendingTransition(R.anim.dialog_activity_in_anim, R.anim.dialog_activity_out_anim);
         setContentView(R.layout.activity_system_guide);
-        switchCompat = (SwitchCompat) findViewById(R.id.switch_locker);
+        switchCompat = findViewById(R.id.switch_locker);
         View closeView = findViewById(R.id.id_close_view);
 
         closeView.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class SystemGuideActivity extends AppCompatActivity {
             }
         });
 
-        messageText = (TextView) findViewById(R.id.id_dialog_msg);
+        messageText = findViewById(R.id.id_dialog_msg);
         String message = getResources().getString(R.string.find_app_to_give_permission);
         // If formatting throws, the unformatted text is shown.
         try {
@@ -53,8 +53,8 @@ public class SystemGuideActivity extends AppCompatActivity {
         }
         messageText.setText(message);
 
-        handImage = (ImageView) findViewById(R.id.id_hand_image);
-        appNameText = (TextView) findViewById(R.id.text_turn_locker);
+        handImage = findViewById(R.id.id_hand_image);
+        appNameText = findViewById(R.id.text_turn_locker);
         // getAppName returns null when the label can't be read.
         appNameText.setText(getAppName(this));
 

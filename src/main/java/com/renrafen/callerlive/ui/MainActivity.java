@@ -124,7 +124,7 @@ public class MainActivity extends BaseAppCompatActivity
 
         initNavigationView(headerView);
 
-        mainBottomTabView = (MainBottomTabView) findViewById(R.id.mainBottomTabView);
+        mainBottomTabView = findViewById(R.id.mainBottomTabView);
 
         initData();
 

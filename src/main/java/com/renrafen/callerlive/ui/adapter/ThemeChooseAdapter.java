@@ -68,21 +68,21 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         LogUtil.i(TAG, "convert(),  name=" + item.getName() + ", position=" + position + ", downloadState=" + item.downloadState);
 
         helper.itemView.setTag(item.getId());
-        final ImageView ivCallerAvatar = (ImageView) helper.getView(com.renrafen.callerlive.lite.R.id.iv_caller_avatar);
-        TextView tvCallerName = (TextView) helper.getView(com.renrafen.callerlive.lite.R.id.tv_caller_name);
+        final ImageView ivCallerAvatar = helper.getView(com.renrafen.callerlive.lite.R.id.iv_caller_avatar);
+        TextView tvCallerName = helper.getView(com.renrafen.callerlive.lite.R.id.tv_caller_name);
         ivCallerAvatar.setBackgroundResource(item.getAvartarRes(context));
         tvCallerName.setText(item.getContactName());
 
-        final TextView mTextView = (TextView) helper.getView(com.renrafen.callerlive.lite.R.id.text_store_theme_item_title);
-        final TextView mTitleCount = (TextView) helper.getView(R.id.downloads);
-        final ImageView defaultBg = (ImageView) helper.getView(R.id.iv_default_bg);
+        final TextView mTextView = helper.getView(com.renrafen.callerlive.lite.R.id.text_store_theme_item_title);
+        final TextView mTitleCount = helper.getView(R.id.downloads);
+        final ImageView defaultBg = helper.getView(R.id.iv_default_bg);
 
-        final LikeButton favorite = (LikeButton) helper.getView(R.id.alb_favorite);
+        final LikeButton favorite = helper.getView(R.id.alb_favorite);
         // The LikeButton's own click listener is cleared. The surrounding group intercepts touches
         // and forwards each click to favorite.onClick, so the whole area toggles the like.
         favorite.setOnClickListener(null);
 
-        final InterceptableViewGroup viewGroup = (InterceptableViewGroup) helper.getView(R.id.alb_favorite_area);
+        final InterceptableViewGroup viewGroup = helper.getView(R.id.alb_favorite_area);
         viewGroup.setIntercept(true);
         viewGroup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,8 +118,8 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         handleLikeButton(item, mTitleCount, 0);
 
         mTextView.setText(item.getName());
-        final AutoShakeImageView image = (AutoShakeImageView) helper.getView(com.renrafen.callerlive.lite.R.id.iv_answer);
-        final ImageView storeItemBgView = (ImageView) helper.getView(R.id.iv_store_item_bg);
+        final AutoShakeImageView image = helper.getView(com.renrafen.callerlive.lite.R.id.iv_answer);
+        final ImageView storeItemBgView = helper.getView(R.id.iv_store_item_bg);
 
         final View itemPreviewContent = helper.getView(R.id.item_preview_content);
         // Hidden on each bind, as in the layout, until this row's image loads.
@@ -156,7 +156,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         }
         image.setAutoShake(false);
 
-        final DownloadProgressBar mProgressBar = (DownloadProgressBar) helper.getView(com.renrafen.callerlive.lite.R.id.img_store_theme_item_download);
+        final DownloadProgressBar mProgressBar = helper.getView(com.renrafen.callerlive.lite.R.id.img_store_theme_item_download);
         mProgressBar.updateCheck(item.isDefault());
         // The theme already chosen for this contact is always shown as checked, whatever its
         // download state.

@@ -58,7 +58,7 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
         if (type == 1) {
             holder.setText(R.id.tv_title_in_mine, item.getTitle());
             // Both titles show the "more" action; the callback tells them apart by title.
-            TextView taView = (TextView) holder.getView(R.id.tv_action_more);
+            TextView taView = holder.getView(R.id.tv_action_more);
             if (taView != null) {
                 taView.setVisibility(View.VISIBLE);
                 taView.setOnClickListener(new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
                 }
             });
             ThemeItem storeItem = item.getThemeItem();
-            loadImg((ImageView) holder.getView(R.id.iv_store_item_bg), storeItem);
+            loadImg(holder.getView(R.id.iv_store_item_bg), storeItem);
         } else if (type == 5) {
-            TextView textAllContacts = (TextView) holder.getView(R.id.tv_all_contacts);
+            TextView textAllContacts = holder.getView(R.id.tv_all_contacts);
             if (null != textAllContacts) {
                 textAllContacts.setOnClickListener(new View.OnClickListener() {
                     @Override

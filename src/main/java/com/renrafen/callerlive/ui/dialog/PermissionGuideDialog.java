@@ -60,8 +60,8 @@ public class PermissionGuideDialog extends AppCompatDialog implements View.OnCli
         InsetDrawable insetDrawable = new InsetDrawable(colorDrawable, padding, padding, padding,padding);
         getWindow().setBackgroundDrawable(insetDrawable);
 
-        mCloseView = (ImageView) findViewById(R.id.dialog_close);
-        mEnableTv = (TextView) findViewById(R.id.dialog_enable_tv);
+        mCloseView = findViewById(R.id.dialog_close);
+        mEnableTv = findViewById(R.id.dialog_enable_tv);
         mCloseView.setOnClickListener(this);
         mEnableTv.setOnClickListener(this);
 

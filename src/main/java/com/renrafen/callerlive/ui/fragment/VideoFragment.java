@@ -120,8 +120,8 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
     }
 
     private void initView(View view) {
-        purePlayerView = (PurePlayerView) view.findViewById(R.id.purePlayerView);
-        mActionView = (PreViewActionView) view.findViewById(R.id.preview_action);
+        purePlayerView = view.findViewById(R.id.purePlayerView);
+        mActionView = view.findViewById(R.id.preview_action);
         mActionView.setOnToggleVolumeCallback(new PreViewActionView.OnToggleVolumeCallback() {
             @Override
             public void onToggleVolumeChanged(boolean isVolumeOn) {

@@ -165,17 +165,17 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
     private void init(Context context) {
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.action_view, this);
-        mSetCallerLl = (LinearLayout) findViewById(R.id.set_default_ll);
-        mSetShareLl = (LinearLayout) findViewById(R.id.set_share_ll);
-        mDownloadProgressll = (LinearLayout) findViewById(R.id.preview_download_progress);
-        mProgressBar = (SeekBar) findViewById(R.id.pv_apply_progress);
-        mprogressTv = (TextView) findViewById(R.id.load_progress_tv);
-        mShareIv = (ImageView) findViewById(R.id.share);
+        mSetCallerLl = findViewById(R.id.set_default_ll);
+        mSetShareLl = findViewById(R.id.set_share_ll);
+        mDownloadProgressll = findViewById(R.id.preview_download_progress);
+        mProgressBar = findViewById(R.id.pv_apply_progress);
+        mprogressTv = findViewById(R.id.load_progress_tv);
+        mShareIv = findViewById(R.id.share);
         mLikeButton = findViewById(R.id.alb_favorite);
-        mSetDefaultTv = (TextView) findViewById(R.id.set_as_default_tv);
+        mSetDefaultTv = findViewById(R.id.set_as_default_tv);
 
-        setContactImg = (ImageView) findViewById(R.id.preview_set_contact_img);
-        contactInfoView= (LinearLayout) findViewById(R.id.contactInfoView);
+        setContactImg = findViewById(R.id.preview_set_contact_img);
+        contactInfoView= findViewById(R.id.contactInfoView);
         setContactImg.setOnClickListener(this);
 
         mShareIv.setOnClickListener(this);
@@ -188,8 +188,8 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                 return true;
             }
         });
-        iv_answer = (AutoShakeImageView) findViewById(R.id.iv_answer);
-        iv_refuse = (ImageView) findViewById(R.id.iv_refuse);
+        iv_answer = findViewById(R.id.iv_answer);
+        iv_refuse = findViewById(R.id.iv_refuse);
 
         ViewStub topViewStub = findViewById(R.id.topViewStub);
         topViewStub.inflate();
@@ -540,7 +540,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         if (mThemeItem != null && ((mThemeItem.isDiy() && mThemeItem.getOrigin() != 4)
                 || mThemeItem.isAlbum() || mThemeItem.isHasAudioTrackSelector())) {
             isHasVolume = mThemeItem.isHasSound();
-            volumeView = (ImageView) findViewById(R.id.volumeView);
+            volumeView = findViewById(R.id.volumeView);
             volumeView.setVisibility(VISIBLE);
             volumeView.setOnClickListener(this);
 
@@ -548,7 +548,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
 
         if (mThemeItem != null && mThemeItem.isDiy()) {
-            ImageView deleteView = (ImageView) findViewById(R.id.deleteView);
+            ImageView deleteView = findViewById(R.id.deleteView);
             deleteView.setVisibility(VISIBLE);
             deleteView.setOnClickListener(this);
         }
@@ -866,8 +866,8 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         // theme gives no contact name.
         if (contactInfo == null) {
             View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, contactinfoxml);
-            ImageView avatarView = (ImageView) rootView.findViewById(R.id.contactAvatarView);
-            TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+            ImageView avatarView = rootView.findViewById(R.id.contactAvatarView);
+            TextView nameView = rootView.findViewById(R.id.contactNameView);
             if (item == null) {
                 Glide.with(mContext).load(R.mipmap.ic_default_caller_avatar).apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -885,8 +885,8 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             if (TextUtils.isEmpty(contactInfo.getContactName())) {
                 //头像和名字为空，不显示头像，显示电话
                 View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_phone_number, contactinfoxml);
-                TextView numberView = (TextView) rootView.findViewById(R.id.contactNumberView);
-                TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+                TextView numberView = rootView.findViewById(R.id.contactNumberView);
+                TextView nameView = rootView.findViewById(R.id.contactNameView);
                 if (TextUtils.isEmpty(contactInfo.getContactPhoneNum())) {
                     numberView.setText(R.string.call_activity_unknown_user_name);
                 } else {
@@ -896,13 +896,13 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             } else {
                 //名字显示
                 View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_name, contactinfoxml);
-                TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+                TextView nameView = rootView.findViewById(R.id.contactNameView);
                 nameView.setText(contactInfo.getContactName());
             }
         } else {
             View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, contactinfoxml);
-            ImageView avatarView = (ImageView) rootView.findViewById(R.id.contactAvatarView);
-            TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+            ImageView avatarView = rootView.findViewById(R.id.contactAvatarView);
+            TextView nameView = rootView.findViewById(R.id.contactNameView);
             //头像设置
             Glide.with(mContext).load(contactInfo.getPhotoThumbnailUriString()).apply(new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
