@@ -68,12 +68,12 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         LogUtil.i(TAG, "convert(),  name=" + item.getName() + ", position=" + position + ", downloadState=" + item.downloadState);
 
         helper.itemView.setTag(item.getId());
-        final ImageView ivCallerAvatar = helper.getView(com.renrafen.callerlive.lite.R.id.iv_caller_avatar);
-        TextView tvCallerName = helper.getView(com.renrafen.callerlive.lite.R.id.tv_caller_name);
+        final ImageView ivCallerAvatar = helper.getView(R.id.iv_caller_avatar);
+        TextView tvCallerName = helper.getView(R.id.tv_caller_name);
         ivCallerAvatar.setBackgroundResource(item.getAvartarRes(context));
         tvCallerName.setText(item.getContactName());
 
-        final TextView mTextView = helper.getView(com.renrafen.callerlive.lite.R.id.text_store_theme_item_title);
+        final TextView mTextView = helper.getView(R.id.text_store_theme_item_title);
         final TextView mTitleCount = helper.getView(R.id.downloads);
         final ImageView defaultBg = helper.getView(R.id.iv_default_bg);
 
@@ -118,7 +118,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         handleLikeButton(item, mTitleCount, 0);
 
         mTextView.setText(item.getName());
-        final AutoShakeImageView image = helper.getView(com.renrafen.callerlive.lite.R.id.iv_answer);
+        final AutoShakeImageView image = helper.getView(R.id.iv_answer);
         final ImageView storeItemBgView = helper.getView(R.id.iv_store_item_bg);
 
         final View itemPreviewContent = helper.getView(R.id.item_preview_content);
@@ -156,7 +156,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         }
         image.setAutoShake(false);
 
-        final DownloadProgressBar mProgressBar = helper.getView(com.renrafen.callerlive.lite.R.id.img_store_theme_item_download);
+        final DownloadProgressBar mProgressBar = helper.getView(R.id.img_store_theme_item_download);
         mProgressBar.updateCheck(item.isDefault());
         // The theme already chosen for this contact is always shown as checked, whatever its
         // download state.
