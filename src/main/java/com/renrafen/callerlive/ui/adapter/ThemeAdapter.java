@@ -17,6 +17,7 @@ import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
 import com.renrafen.callerlive.download.file.FileStorageManager;
 import com.renrafen.callerlive.event.UpdateDefaultThemeEvent;
@@ -200,13 +201,13 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                     , FileStorageManager.getInstance().getFilePathById(item.getId(), item.getRes_type())
                     , item.getPromotion_image());
         } else {
-           if (item.downloadState == 2) {
+           if (item.downloadState == DownloadState.COMPLETE) {
                 downloadProgressBar.setCheckedWithoutAnim(false);
-            } else if (item.downloadState == 4) {
+            } else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                 downloadProgressBar.showPause();
-            } else if (item.downloadState == 1) {
+            } else if (item.downloadState == DownloadState.DOWNLOADING) {
                 downloadProgressBar.setProgress(item.getProgress());
-            } else if (item.downloadState == 0) {
+            } else if (item.downloadState == DownloadState.NOT_STARTED) {
                 downloadProgressBar.playToInit();
             }
             LogUtil.i(TAG, "convert---- name=" + item.getName()
@@ -239,17 +240,17 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
             // Codes in this adapter: 0 not downloaded, 1 downloading, 2 complete, 4 paused or
             // failed. Other values are ignored and leave the item unchanged.
             switch (state) {
-                case 1:
+                case DownloadState.DOWNLOADING:
                     // Coming from 1 or 2, progress only moves forward, so a late event with a
                     // lower value cannot pull the bar back. Coming from 0 or 4, the manual
                     // progress animation is restarted first.
-                    if (item.downloadState != 0
-                            && item.downloadState != 4) {
+                    if (item.downloadState != DownloadState.NOT_STARTED
+                            && item.downloadState != DownloadState.DOWNLOAD_ERROR) {
                         if (progress >= item.getProgress()) {
                             item.setProgress(progress);
                         }
                         item.setPaused(false);
-                        item.downloadState = 1;
+                        item.downloadState = DownloadState.DOWNLOADING;
                         notifyItemChanged(position);
                     } else {
                         DownloadProgressBar tmpBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
@@ -257,11 +258,11 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                             tmpBar.playManualProgressAnimation();
                         }
                         item.setPaused(false);
-                        item.downloadState = 1;
+                        item.downloadState = DownloadState.DOWNLOADING;
                         notifyItemChanged(position);
                     }
                     break;
-                case 2:
+                case DownloadState.COMPLETE:
                     Utils.e("ThemeAdapter updateDownloadState COMPLETE name=" + item.getName());
                     StatisticalManager.getInstance().sendAllEvent(mContext, "theme_download_success");
                     // The item's completed state is applied only when the end animation finishes,
@@ -275,7 +276,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                                 bar.setOnAnimStateChangeListener(null);
                                 item.setPaused(false);
                                 item.setComplete(true);
-                                item.downloadState = 2;
+                                item.downloadState = DownloadState.COMPLETE;
                                 item.setProgress(100);
                                 Utils.e("ThemeAdapter updateDownloadState set complete anim end, " + "Name=" + item.getName());
                                 notifyItemChanged(position);
@@ -285,7 +286,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                     } else {
                         item.setPaused(false);
                         item.setComplete(true);
-                        item.downloadState = 2;
+                        item.downloadState = DownloadState.COMPLETE;
                         notifyItemChanged(position);
                     }
                     // These flags are set right away, even while the completion animation is still
@@ -293,7 +294,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                     item.setHasAudioTrackSelector(hasAudioTrackSelector);
                     item.setHasSound(hasYoutube);
                     break;
-                case 4:
+                case DownloadState.DOWNLOAD_ERROR:
                     StatisticalManager.getInstance().sendAllEvent(mContext, "store_page_theme_download_failed");
                     // Like completion, the paused state waits for the pause animation to end when
                     // the row is visible.
@@ -304,14 +305,14 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                             public void onPauseAnimEnd() {
                                 downloadProgressBar.setOnAnimStateChangeListener(null);
                                 item.setPaused(true);
-                                item.downloadState = 4;
+                                item.downloadState = DownloadState.DOWNLOAD_ERROR;
                                 notifyItemChanged(position);
                             }
                         });
                         downloadProgressBar.playToPause();
                     } else {
                         item.setPaused(true);
-                        item.downloadState = 4;
+                        item.downloadState = DownloadState.DOWNLOAD_ERROR;
                         notifyItemChanged(position);
                     }
                     break;
@@ -429,14 +430,14 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                         DownloadProgressBar downloadProgressBar = (DownloadProgressBar) v;
                         HashMap<String, String> map = new HashMap<>();
                         map.put("item_name", item.getName());
-                        if (item.downloadState == 0) {
+                        if (item.downloadState == DownloadState.NOT_STARTED) {
                             downloadProgressBar.playManualProgressAnimation();
                             // The one-second delay lets the manual progress animation play before
                             // the rebind to state 1 and the start of the download.
                             v.postDelayed(() -> {
                                 item.setPaused(false);
                                 item.setComplete(false);
-                                item.downloadState = 1;
+                                item.downloadState = DownloadState.DOWNLOADING;
                                 LogUtil.i(TAG, "onclick start download, " + "name:" + item.getName() + ", position:" + pos);
                                 notifyItemChanged(pos);
                                 // The current progress is passed along so a resumed task starts
@@ -446,17 +447,17 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                                 DownloadManager.getInstance().download(task);
                                 StatisticalManager.getInstance().sendAllEvent(context, "store_theme_download_click", map);
                             }, 1000);
-                        } else if (item.downloadState == 2&&!item.isDefault()) {
+                        } else if (item.downloadState == DownloadState.COMPLETE&&!item.isDefault()) {
                             changeDefault(item);
                             StatisticalManager.getInstance().sendAllEvent(context, "store_theme_apply_click", map);
-                        }else if(item.downloadState == 2&&item.isDefault()){
+                        }else if(item.downloadState == DownloadState.COMPLETE&&item.isDefault()){
                             StatisticalManager.getInstance().sendAllEvent(context, "store_theme_cancel_click", map);
-                        }else if (item.downloadState == 4) {
+                        }else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                             downloadProgressBar.playManualProgressAnimation();
                             v.postDelayed(() -> {
                                 item.setPaused(false);
                                 item.setComplete(false);
-                                item.downloadState = 1;
+                                item.downloadState = DownloadState.DOWNLOADING;
                                 notifyItemChanged(pos);
                                 DownloadTask task = new DownloadTask(item.getResource(), item.getRes_type(),
                                         item.getId(), item.getName(), item.getProgress());

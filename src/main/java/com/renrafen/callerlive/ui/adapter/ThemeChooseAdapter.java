@@ -15,6 +15,7 @@ import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
 import com.renrafen.callerlive.event.ThemeChooseEvent;
 import com.renrafen.callerlive.lite.R;
@@ -164,13 +165,13 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             mProgressBar.setCheckedWithoutAnim(true);
         } else {
             // 2: complete, 4: paused, 1: downloading, 0: init
-            if (item.downloadState == 2) {
+            if (item.downloadState == DownloadState.COMPLETE) {
                 mProgressBar.setCheckedWithoutAnim(false);
-            } else if (item.downloadState == 4) {
+            } else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                 mProgressBar.showPause();
-            } else if (item.downloadState == 1) {
+            } else if (item.downloadState == DownloadState.DOWNLOADING) {
                 mProgressBar.setProgress(item.getProgress());
-            } else if (item.downloadState == 0) {
+            } else if (item.downloadState == DownloadState.NOT_STARTED) {
                 mProgressBar.playToInit();
             }
             LogUtil.i(TAG, "convert---- name=" + item.getName() + ", downloadState=" + item.downloadState + ", progress=" + item.getProgress() + ", mState=" + mProgressBar.getState());
@@ -199,16 +200,16 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         // found by URL, so the index is never -1 here.
         final int position = getPosition(getData(), item) + getHeaderLayoutCount();
         switch (newState) {
-            case 1: // downloading
+            case DownloadState.DOWNLOADING:
                 // Coming from init or paused, this call plays the manual progress animation and
                 // does not copy the reported progress into the item.
-                if (item.downloadState == 0 || item.downloadState == 4) {
+                if (item.downloadState == DownloadState.NOT_STARTED || item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                     final DownloadProgressBar progressBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
                     if (progressBar != null) {
                         progressBar.playManualProgressAnimation();
                     }
                     item.setPaused(false);
-                    item.downloadState = 1;
+                    item.downloadState = DownloadState.DOWNLOADING;
                     notifyItemChanged(position);
                 } else {
                     // Progress only moves forward; a report lower than the stored value is
@@ -217,11 +218,11 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                         item.setProgress(progress);
                     }
                     item.setPaused(false);
-                    item.downloadState = 1;
+                    item.downloadState = DownloadState.DOWNLOADING;
                     notifyItemChanged(position);
                 }
                 break;
-            case 2: // complete
+            case DownloadState.COMPLETE:
                 Utils.e("ThemeAdapter updateDownloadState COMPLETE name=" + item.getName());
                 StatisticalManager.getInstance().sendAllEvent(mContext, "theme_download_success");
                 final DownloadProgressBar downloadProgressBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
@@ -235,7 +236,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                             downloadProgressBar.setOnAnimStateChangeListener(null);
                             item.setPaused(false);
                             item.setComplete(true);
-                            item.downloadState = 2;
+                            item.downloadState = DownloadState.COMPLETE;
                             item.setProgress(100);
                             Utils.e("ThemeAdapter updateDownloadState set complete anim end, Name=" + item.getName());
                             notifyItemChanged(position);
@@ -245,7 +246,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                 } else {
                     item.setPaused(false);
                     item.setComplete(true);
-                    item.downloadState = 2;
+                    item.downloadState = DownloadState.COMPLETE;
                     notifyItemChanged(position);
                 }
                 // The audio flags are stored right away, even when the state change waits for the
@@ -255,7 +256,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                 break;
             // State 4 is used for both a pause and a failed download; both report the failure
             // event.
-            case 4: // paused / failed
+            case DownloadState.DOWNLOAD_ERROR: // paused / failed
                 StatisticalManager.getInstance().sendAllEvent(mContext, "store_page_theme_download_failed");
                 final DownloadProgressBar downloadProgressBar1 = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
                 if (downloadProgressBar1 != null) {
@@ -266,14 +267,14 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                         public void onPauseAnimEnd() {
                             downloadProgressBar1.setOnAnimStateChangeListener(null);
                             item.setPaused(true);
-                            item.downloadState = 4;
+                            item.downloadState = DownloadState.DOWNLOAD_ERROR;
                             notifyItemChanged(position);
                         }
                     });
                     downloadProgressBar1.playToPause();
                 } else {
                     item.setPaused(true);
-                    item.downloadState = 4;
+                    item.downloadState = DownloadState.DOWNLOAD_ERROR;
                     notifyItemChanged(position);
                 }
                 break;
@@ -386,14 +387,14 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             // The progress animation plays first. The download starts one second later, resuming
             // from the item's stored progress. The position is looked up again inside the runnable
             // because rows may have moved during the delay.
-            if (item.downloadState == 0) { // init  开始播放进度条动画，先执行动画，动画结束后再startDownload
+            if (item.downloadState == DownloadState.NOT_STARTED) { // init  开始播放进度条动画，先执行动画，动画结束后再startDownload
                 downloadProgressBar.playManualProgressAnimation();
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         item.setPaused(false);
                         item.setComplete(false);
-                        item.downloadState = 1;
+                        item.downloadState = DownloadState.DOWNLOADING;
                         final int position = getPosition(getData(), item) + getHeaderLayoutCount();
                         LogUtil.i(TAG, "onclick start download, name:" + item.getName() + ", position:" + position);
                         notifyItemChanged(position);
@@ -406,7 +407,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                     }
                 }, 1000);
 
-            } else if (item.downloadState == 2) {
+            } else if (item.downloadState == DownloadState.COMPLETE) {
                 // A finished theme is offered for selection only when contact theming is on and
                 // the theme is not already this contact's.
                 if (CallerConstants.SETTING_THEME_FOR_CONTACT && !isCurThemeForThisContact(item)) {
@@ -414,7 +415,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                     Utils.e("************************   sendThemeChooseEvent");
                     EventBus.getDefault().post(new ThemeChooseEvent(item));
                 }
-            } else if (item.downloadState == 4) {
+            } else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                 //暂停
                 downloadProgressBar.playManualProgressAnimation();
                 // Resuming works like starting from init, but no click event is reported.
@@ -423,7 +424,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                     public void run() {
                         item.setPaused(false);
                         item.setComplete(false);
-                        item.downloadState = 1;
+                        item.downloadState = DownloadState.DOWNLOADING;
                         final int position = getPosition(getData(), item) + getHeaderLayoutCount();
                         notifyItemChanged(position);
                         DownloadTask task = new DownloadTask(item.getResource(), Integer.valueOf(item.getRes_type()), item.getId(), item.getName(), item.getProgress());

@@ -16,6 +16,7 @@ import com.renrafen.callerlive.bean.ThemeCallLogContactWrapper;
 import com.renrafen.callerlive.callservice.PhoneStateListenerManager;
 import com.renrafen.callerlive.callservice.ThemeContactFetcher;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.event.CallLogUpdateEvent;
 import com.renrafen.callerlive.event.DownloadUpdateEvent;
 import com.renrafen.callerlive.event.UpdateMineEvent;
@@ -235,7 +236,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
         if (event != null) {
             // Only download state 2 reloads the list.
             switch (event.state) {
-                case 2:
+                case DownloadState.COMPLETE:
                     initData();
                     break;
             }

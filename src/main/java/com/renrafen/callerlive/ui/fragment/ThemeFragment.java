@@ -21,6 +21,7 @@ import com.renrafen.callerlive.bean.ThemeList;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ThemeHelper;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.event.ChangeFavoriteEvent;
 import com.renrafen.callerlive.event.DownloadUpdateEvent;
 import com.renrafen.callerlive.event.NotifyPermiSetSuccessEvent;
@@ -409,7 +410,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         themeEntity.setProgress(100);
         themeEntity.setPaused(false);
         themeEntity.setIsComplete(true);
-        themeEntity.setDownloadState(2);
+        themeEntity.setDownloadState(DownloadState.COMPLETE);
         themeEntity.setAvartarRes(19);
         themeEntity.setRandomContactName("Lily");
         themeEntity.setFilePath("asset:///video/star.mp4");

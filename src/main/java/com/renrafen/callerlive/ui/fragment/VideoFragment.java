@@ -14,6 +14,7 @@ import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
 import com.renrafen.callerlive.download.file.FileStorageManager;
 import com.renrafen.callerlive.event.DownloadUpdateEvent;
@@ -203,7 +204,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         // the task reports anything.
         if (themeItem.getProgress() > 0 && themeItem.getProgress() <= 100) {
             onEvent(new DownloadUpdateEvent(themeItem.getResource(),
-                    1, themeItem.getProgress()));
+                    DownloadState.DOWNLOADING, themeItem.getProgress()));
         }
 
         // An existing task for the same URL is reused, so reopening the preview does not start the
@@ -233,7 +234,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
             switch (event.state) {
                 // The label is the progress text plus the percent, e.g. progress 40 gives "<label>
                 // 40%".
-                case 1:
+                case DownloadState.DOWNLOADING:
                     mActionView.updateProgress(event.progress,
                             getResources().getString(R.string.preview_download_progress) + " " +
                                     event.progress + "%");
@@ -244,7 +245,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                     }
 
                     break;
-                case 2:
+                case DownloadState.COMPLETE:
                     mActionView.changeStatus(PreViewActionView.Status.NORMAL);
                     String filePath = event.filePath;
                     purePlayerView.setVideoPath(filePath);
@@ -272,7 +273,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                         EventBus.getDefault().post(updateMineEvent);
                     }
                     break;
-                case 4:
+                case DownloadState.DOWNLOAD_ERROR:
                     HashMap<String, String> map1 = new HashMap<>();
                     map1.put("item_name", themeItem.getName());
                     mActionView.changeStatus(PreViewActionView.Status.DOWNLOAD_FAIL);
