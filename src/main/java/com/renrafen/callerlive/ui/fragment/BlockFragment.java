@@ -104,7 +104,7 @@ public class BlockFragment extends BaseFragment implements
         // and any other value reloads the whole list.
         int flag = event.flag;
         String num = event.number;
-        if (flag == 1) {
+        if (flag == UpdateBlockListEvent.ADD) {
             if (blockNumAdapter != null) {
                 blockNumAdapter.addData(0, createBlockNumEntity(num));
                 if (tv_add_num_in_header != null) {
@@ -113,7 +113,7 @@ public class BlockFragment extends BaseFragment implements
                     }
                 }
             }
-        } else if (flag == -1) {
+        } else if (flag == UpdateBlockListEvent.DELETE) {
             int position = getPosition(num);
             if (position != -1) {
                 if (blockNumAdapter != null) {
@@ -131,7 +131,7 @@ public class BlockFragment extends BaseFragment implements
                     }
                 }
             }
-        } else if (flag == 2) {
+        } else if (flag == UpdateBlockListEvent.UPDATE) {
             int position = getPosition(num);
             if (position != -1) {
                 if (blockNumAdapter != null) {
@@ -392,7 +392,7 @@ public class BlockFragment extends BaseFragment implements
                     public void onComplete(int code, String phoneNumber) {
                         // Reuses the flag 1 path of onEvent, so the new row goes to the top and
                         // the header button appears. The result code is not checked.
-                        BlockFragment.this.onEvent(new UpdateBlockListEvent(1, phoneNumber));
+                        BlockFragment.this.onEvent(new UpdateBlockListEvent(UpdateBlockListEvent.ADD, phoneNumber));
                         // The tag dialog finds the number by searching the adapter data, so the
                         // row has to be inserted first.
                         showChooseTagDialogByPhoneNumber(phoneNum);
@@ -458,7 +458,7 @@ public class BlockFragment extends BaseFragment implements
                             tv_add_num_in_header.setVisibility(View.INVISIBLE);
                         }
                         // Flag 3 tells call log listeners that this number left the block list.
-                        EventBus.getDefault().post(new CallLogUpdateEvent(3, phoneNumber));
+                        EventBus.getDefault().post(new CallLogUpdateEvent(CallLogUpdateEvent.TYPE_REMOVE_FROM_BLACK_LIST, phoneNumber));
                     }
                 });
             }

@@ -173,7 +173,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
         }
         // Only type 2 triggers a reload. Every other type is ignored.
         switch (event.getType()) {
-            case 2:
+            case UpdateVideoEditItemEvent.TYPE_VOLUME:
                 initData();
                 break;
         }

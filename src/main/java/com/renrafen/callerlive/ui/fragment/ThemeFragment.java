@@ -623,7 +623,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         }
         // Only type 2 is handled, and only the hasSound flag of the matching item is synced. No
         // redraw is requested.
-        if (event.getType() == 2) {
+        if (event.getType() == UpdateVideoEditItemEvent.TYPE_VOLUME) {
             if (event.getThemeItem() == null || mThemeList == null || mThemeList.size() == 0) {
                 return;
             }

@@ -288,7 +288,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             // on the db thread.
             case R.id.deleteView:
                 StatisticalManager.getInstance().sendAllEvent(getContext(),"diy_preview_delete");
-                EventBus.getDefault().post(new UpdateVideoEditItemEvent(1, null));
+                EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_DELETE, null));
                 ((Activity) getContext()).finish();
                 ThreadHelper.postToDbThread(new DeleteVideoFileRunnable(mThemeItem, true, true));
                 break;
@@ -330,7 +330,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                                         oldTheme.setDefault(false);
                                     }
                                     if (mThemeItem.getRes_type() == 1) { //视频主题
-                                        EventBus.getDefault().post(new UpdateVideoEditItemEvent(3, mThemeItem));
+                                        EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_CHANGE_DEFAULT, mThemeItem));
                                     }
                                     // Nothing is emitted if the subscriber has already disposed,
                                     // so the UI is not updated after it stops listening.
@@ -419,7 +419,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                                 mThemeItem = ThemeHelper.changeVideoVolumeInfo(mThemeItem);
                                 e.onNext(mThemeItem);
                                 if (mThemeItem != null) {
-                                    EventBus.getDefault().post(new UpdateVideoEditItemEvent(2, mThemeItem));
+                                    EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_VOLUME, mThemeItem));
                                 }
                                 e.onComplete();
                             }
