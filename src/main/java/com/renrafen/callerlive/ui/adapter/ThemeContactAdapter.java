@@ -45,17 +45,17 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
     public ThemeContactAdapter(List<ThemeCallLogContactWrapper> data, Context context) {
         super(data);
         mContext = context;
-        addItemType(2, R.layout.layout_theme_in_mine);
-        addItemType(1, R.layout.layout_title_in_mine);
-        addItemType(3, R.layout.layout_themedefault_in_mine);
-        addItemType(4, R.layout.layout_titledefault_in_mine);
-        addItemType(5, R.layout.layout_footer_for_mine);
+        addItemType(ThemeCallLogContactWrapper.TYPE_ITEM, R.layout.layout_theme_in_mine);
+        addItemType(ThemeCallLogContactWrapper.TYPE_TITLE, R.layout.layout_title_in_mine);
+        addItemType(ThemeCallLogContactWrapper.TYPE_DEFAULT_ITEM, R.layout.layout_themedefault_in_mine);
+        addItemType(ThemeCallLogContactWrapper.TYPE_DEFAULT_TITLE, R.layout.layout_titledefault_in_mine);
+        addItemType(ThemeCallLogContactWrapper.TYPE_ALL_CONTACTS, R.layout.layout_footer_for_mine);
     }
 
     @Override
     protected void convert(final BaseViewHolder holder, final ThemeCallLogContactWrapper item) {
         int type = item.getType();
-        if (type == 1) {
+        if (type == ThemeCallLogContactWrapper.TYPE_TITLE) {
             holder.setText(R.id.tv_title_in_mine, item.getTitle());
             // Both titles show the "more" action; the callback tells them apart by title.
             TextView taView = holder.getView(R.id.tv_action_more);
@@ -70,7 +70,7 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
                     }
                 });
             }
-        } else if (type == 2) {
+        } else if (type == ThemeCallLogContactWrapper.TYPE_ITEM) {
             // Captured when the row is bound and passed unchanged to the callback. With one header
             // and adapter position 3, the callback gets 4.
             final int currentPosition = holder.getAdapterPosition() + getHeaderLayoutCount();
@@ -110,9 +110,9 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
                     }
                 }
             });
-        } else if (type == 4) {
+        } else if (type == ThemeCallLogContactWrapper.TYPE_DEFAULT_TITLE) {
             // default title: nothing to bind
-        } else if (type == 3) {
+        } else if (type == ThemeCallLogContactWrapper.TYPE_DEFAULT_ITEM) {
             final int currentPosition = holder.getAdapterPosition() + getHeaderLayoutCount();
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,7 +124,7 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
             });
             ThemeItem storeItem = item.getThemeItem();
             loadImg(holder.getView(R.id.iv_store_item_bg), storeItem);
-        } else if (type == 5) {
+        } else if (type == ThemeCallLogContactWrapper.TYPE_ALL_CONTACTS) {
             TextView textAllContacts = holder.getView(R.id.tv_all_contacts);
             if (null != textAllContacts) {
                 textAllContacts.setOnClickListener(new View.OnClickListener() {

@@ -101,7 +101,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
                 return 0;
             }
             ThemeCallLogContactWrapper wrapper = data.get(position);
-            return wrapper.getType() == 2 ? 1 : 3;
+            return wrapper.getType() == ThemeCallLogContactWrapper.TYPE_ITEM ? 1 : 3;
         });
         mThemeContactAdapter.bindToRecyclerView(rv_contact_themes);
     }
