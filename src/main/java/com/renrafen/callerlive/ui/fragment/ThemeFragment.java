@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.bean.ThemeList;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.DownloadState;
@@ -133,7 +134,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
 
         if (!AmberAdControl.needLoadAndShowAd()) {
             Utils.e("第一次打开app，不需要加载广告");
-            AmberInterstitialAdLoader.load(getContext(),"20997");
+            AmberInterstitialAdLoader.load(getContext(), Constant.AMBER_AD_CHANGETHEME_ID);
         }
 
         themeFragmentRootView = rootView.findViewById(R.id.themeFragmentRootView);

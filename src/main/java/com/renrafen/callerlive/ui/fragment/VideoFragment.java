@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.download.DownloadManager;
 import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
@@ -317,10 +318,10 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         // one is loaded for a later back press.
         if (ItemClickCounter.checkAndRestore()) {
             Utils.e("第二次1。。。。。。。。");
-            if(AmberInterstitialAdLoader.hasValideCache(getContext(), "20997")){
-                AmberInterstitialAdConsumer.consume(getContext(), "20997", true);
+            if(AmberInterstitialAdLoader.hasValideCache(getContext(), Constant.AMBER_AD_CHANGETHEME_ID)){
+                AmberInterstitialAdConsumer.consume(getContext(), Constant.AMBER_AD_CHANGETHEME_ID, true);
             }else{
-                AmberInterstitialAdLoader.load(getContext(), "20997");
+                AmberInterstitialAdLoader.load(getContext(), Constant.AMBER_AD_CHANGETHEME_ID);
             }
 
         }else{
