@@ -16,12 +16,12 @@ public class FloatWindowPermissionUtils {
     public static boolean canDrawOverlayViews(Context context) {
 
         // Below API 19 nothing is checked and overlays count as allowed.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return Settings.canDrawOverlays(context);
             }
 
@@ -34,7 +34,7 @@ public class FloatWindowPermissionUtils {
     /**
      * Any lookup, invoke or cast failure gives false. Only MODE_ALLOWED counts as granted.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean canDrawOverlaysUsingReflection(Context context) {
 
         try {

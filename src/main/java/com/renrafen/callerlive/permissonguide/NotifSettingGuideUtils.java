@@ -2,6 +2,7 @@ package com.renrafen.callerlive.permissonguide;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 
 public class NotifSettingGuideUtils {
@@ -16,7 +17,7 @@ public class NotifSettingGuideUtils {
 
     /** Opens the notification-access settings and shows the system guide over them. */
     public static void openNotifiListenerService(Context context) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.ui.adapter;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -419,7 +420,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
         // Storage permission is required before any download or apply. The click is handled only
         // after the permission is granted.
         GPermission.getInstance().requestPermissions(context,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new SimpleRationaleCallbacks(),
                 new SimplePermissionCallbacks() {
                     @Override

@@ -734,7 +734,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
 
     private void showNotifyGuideDialog(final Context context) {
         // The notification listener guide runs only below API 23, after a 500 ms delay.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!NotifSettingGuideUtils.isNotificationListenerServiceEnabled(context)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -42,7 +42,7 @@ public class AutoShakeImageView extends AppCompatImageView
 
     private void init(Context context, AttributeSet attrs){
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AutoShakeImageView);
-        autoShake = typedArray.getBoolean(0, false);
+        autoShake = typedArray.getBoolean(R.styleable.AutoShakeImageView_autoShake, false);
         typedArray.recycle();
         initAnimation(context);
     }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -251,7 +252,7 @@ public class DownloadProgressBar extends View {
 
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTextSize(mRect.height() * 0.45f);
-        mPaint.setColor(fill > 0.5f ? 0xFFFFFFFF : COLOR_MAIN);
+        mPaint.setColor(fill > 0.5f ? Color.WHITE : COLOR_MAIN);
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         canvas.drawText(label, mRect.centerX(), mRect.centerY() - (fm.ascent + fm.descent) / 2, mPaint);
     }

@@ -509,7 +509,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         // Every res_type other than 1 gets a transparent background, so the preview content behind
         // shows through.
         if (mThemeItem.getRes_type() != 1) {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         setContactInfoView(item, contactInfo, contactInfoView);

@@ -3,6 +3,7 @@ package com.renrafen.callerlive.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -47,7 +48,7 @@ public class StoreItemImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StoreItemImageView);
         // Index 0 of the StoreItemImageView styleable gives the corner radius. It defaults to 6
         // dp, for example 18 px at density 3.0.
-        mRoundRadius = a.getDimensionPixelSize(0, Utils.pxFromDp(6.0F, getResources().getDisplayMetrics()));
+        mRoundRadius = a.getDimensionPixelSize(R.styleable.StoreItemImageView_roundRadius, Utils.pxFromDp(6.0F, getResources().getDisplayMetrics()));
         a.recycle();
         dm = getResources().getDisplayMetrics();
         initPaint();
@@ -65,7 +66,7 @@ public class StoreItemImageView extends AppCompatImageView {
                 new float[]{mRoundRadius, mRoundRadius, mRoundRadius, mRoundRadius, mRoundRadius, mRoundRadius, mRoundRadius, mRoundRadius}, null,
                 null));
         Paint drawablePaint = mRoundMaskDrawable.getPaint();
-        drawablePaint.setColor(0xFF000000);
+        drawablePaint.setColor(Color.BLACK);
         drawablePaint.setAntiAlias(true);
         // DST_IN keeps existing pixels only where the mask is opaque, so drawing this mask last
         // trims content to the rounded rectangle.
