@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.DownloadManager;
 import com.renrafen.callerlive.download.DownloadState;
@@ -579,7 +580,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
             PreviewPermissionGuideManager permissionGuideManager = new PreviewPermissionGuideManager((Activity) context);
             permissionGuideManager.setData(new PreviewPermissionGuideManager.Data()
                     .setThemeId(themeItem == null ? "" : themeItem.getId())
-                    .setFromLwp((themeItem != null) && themeItem.getOrigin() == 3)
+                    .setFromLwp((themeItem != null) && themeItem.getOrigin() == ThemeOrigin.WALLPAPER_IMPORT)
                     .setHasAudioTrackSelector(themeItem != null ? themeItem.isHasAudioTrackSelector() : false));
             permissionGuideManager.setEvaluationShowStrategy(new EvaluationOnlyShowStrategy());
             permissionGuideManager.showPermissionGuideDialog();

@@ -168,7 +168,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         mEmptyView.setOnclickListenerOnEmptyState(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyView.setState(101);
+                mEmptyView.setState(StoreEmptyView.STATE_LOADING);
                 requestThemeData();
             }
         });
@@ -302,7 +302,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
             @Override
             public void onFailure() {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 // When cached items beyond the built-in theme "0" already fill the list and the
                 // page is still 1, the page is advanced. The next load-more then asks for page 2
@@ -321,7 +321,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
             @Override
             public void onError(int i, String s) {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
@@ -462,7 +462,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
     private void checkIfEmpty() {
         if (mAdapter.getData().isEmpty()) {
             if (mAdapter.getEmptyView() != null) {
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
             }
         }
 

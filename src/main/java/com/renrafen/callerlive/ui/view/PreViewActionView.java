@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.file.FileStorageManager;
 import com.renrafen.callerlive.event.ChangeFavoriteEvent;
@@ -537,7 +538,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * with an audio-track selector. The delete button is shown for any DIY theme.
      */
     public void changeVolumeStatus() {
-        if (mThemeItem != null && ((mThemeItem.isDiy() && mThemeItem.getOrigin() != 4)
+        if (mThemeItem != null && ((mThemeItem.isDiy() && mThemeItem.getOrigin() != ThemeOrigin.INVITE_UPLOAD)
                 || mThemeItem.isAlbum() || mThemeItem.isHasAudioTrackSelector())) {
             isHasVolume = mThemeItem.isHasSound();
             volumeView = findViewById(R.id.volumeView);
