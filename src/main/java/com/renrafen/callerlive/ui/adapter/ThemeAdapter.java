@@ -230,11 +230,11 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
     }
 
     /**
-     * Updates the item whose resource URL matches {@code name} with the given download state.
+     * Updates the item whose resource URL matches {@code url} with the given download state.
      */
-    public void updateDownloadState(String name, int state, int progress, boolean hasAudioTrackSelector, boolean hasYoutube) {
+    public void updateDownloadState(String url, int state, int progress, boolean hasAudioTrackSelector, boolean hasSound) {
 
-        ThemeItem item = getThemeItemByUrl(name);
+        ThemeItem item = getThemeItemByUrl(url);
         if (item != null) {
             LogUtil.i(TAG, "updateDownloadState name=" + item.getName() + ", state=" + state + ", progress=" + progress);
             final int position = getPosition(getData(), item) + getHeaderLayoutCount();
@@ -294,7 +294,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                     // These flags are set right away, even while the completion animation is still
                     // running.
                     item.setHasAudioTrackSelector(hasAudioTrackSelector);
-                    item.setHasSound(hasYoutube);
+                    item.setHasSound(hasSound);
                     break;
                 case DownloadState.DOWNLOAD_ERROR:
                     StatisticalManager.getInstance().sendAllEvent(mContext, "store_page_theme_download_failed");
