@@ -130,7 +130,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                 purePlayerView.setSilent(!isVolumeOn);
             }
         });
-        mActionView.setmOnActionListener(this);
+        mActionView.setOnActionListener(this);
     }
 
     private void initData() {

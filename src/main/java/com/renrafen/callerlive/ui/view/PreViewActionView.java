@@ -261,11 +261,11 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         });
     }
 
-    public OnActionListener getmOnActionListener() {
+    public OnActionListener getOnActionListener() {
         return mOnActionListener;
     }
 
-    public void setmOnActionListener(OnActionListener listener) {
+    public void setOnActionListener(OnActionListener listener) {
         this.mOnActionListener = listener;
     }
 
