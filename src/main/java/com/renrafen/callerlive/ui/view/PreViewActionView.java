@@ -82,10 +82,10 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * do not toggle full preview.
      */
     private Status mStatus = null;
-    private LinearLayout mSetCallerLl, mSetShareLl, mDownloadProgressll;
+    private LinearLayout mSetCallerLl, mSetShareLl, mDownloadProgressLl;
     private SeekBar mProgressBar;
     private TextView mSetDefaultTv;
-    private TextView mprogressTv;
+    private TextView mProgressTv;
     private OnActionListener mOnActionListener;
     private Context mContext;
     private ImageView mShareIv;
@@ -115,7 +115,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      */
     private int ivBackDistance = 0;
     private int setCallerLlDistance = 0;
-    private int setSharDistance = 0;
+    private int setShareDistance = 0;
 
     public enum Status {
         DOWNLOAD,
@@ -168,9 +168,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         LayoutInflater.from(context).inflate(R.layout.action_view, this);
         mSetCallerLl = findViewById(R.id.set_default_ll);
         mSetShareLl = findViewById(R.id.set_share_ll);
-        mDownloadProgressll = findViewById(R.id.preview_download_progress);
+        mDownloadProgressLl = findViewById(R.id.preview_download_progress);
         mProgressBar = findViewById(R.id.pv_apply_progress);
-        mprogressTv = findViewById(R.id.load_progress_tv);
+        mProgressTv = findViewById(R.id.load_progress_tv);
         mShareIv = findViewById(R.id.share);
         mLikeButton = findViewById(R.id.alb_favorite);
         mSetDefaultTv = findViewById(R.id.set_as_default_tv);
@@ -559,26 +559,26 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * Public entry point that can be called from any thread. It posts to the view's handler and
      * compares against mStatus at the time it runs.
      */
-    public void changeStatus(@NonNull final Status s) {
+    public void changeStatus(@NonNull final Status status) {
         post(new Runnable() {
             @Override
             public void run() {
-                changeStatus(mStatus, s);
+                changeStatus(mStatus, status);
             }
         });
     }
 
     /**
-     * @param exiteds 当前状态, 与新状态相等时不处理
-     * @param s 准备要修改的状态
+     * @param oldStatus 当前状态, 与新状态相等时不处理
+     * @param newStatus 准备要修改的状态
      */
-    private void changeStatus(final Status exiteds, Status s) {
+    private void changeStatus(final Status oldStatus, Status newStatus) {
         // A status equal to the current one returns early, so repeated calls, such as during
         // progress updates, redraw nothing.
-        if (exiteds == s) {
+        if (oldStatus == newStatus) {
             return;
         }
-        mStatus = s;
+        mStatus = newStatus;
         switch (mStatus) {
             case DOWNLOAD:
                 changeStatusLayout(View.VISIBLE, View.GONE, View.GONE, View.GONE, false,
@@ -609,7 +609,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     // The button text depends on the previous status. NORMAL to IS_DEFAULT shows
                     // the success text, and any other route shows the plain default label.
                     int id = R.string.preview_default;
-                    if (exiteds == Status.NORMAL) {
+                    if (oldStatus == Status.NORMAL) {
                         id = R.string.preview_set_default_success;
                     }
                     changeStatusLayout(View.GONE, View.VISIBLE, mFromHome ? View.VISIBLE : View.GONE, View.VISIBLE, true, id);
@@ -627,17 +627,17 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * The arguments give the visibility of the progress row, the caller row, the share row and the
      * contact button. Share stays hidden for new-theme-push previews whatever is passed.
      */
-    private void changeStatusLayout(final int visbility, int setcallvisbility,
-                                    int shareVisibility, int contactImgVisibilty, boolean isSelected,
+    private void changeStatusLayout(final int progressVisibility, int setCallerVisibility,
+                                    int shareVisibility, int contactImgVisibility, boolean isSelected,
                                     int id) {
 
-        if (mDownloadProgressll != null) {
-            mDownloadProgressll.setVisibility(visbility);
+        if (mDownloadProgressLl != null) {
+            mDownloadProgressLl.setVisibility(progressVisibility);
         }
 
         if (mSetCallerLl != null) {
-            mSetCallerLl.setVisibility(setcallvisbility);
-            setContactImg.setVisibility(contactImgVisibilty);
+            mSetCallerLl.setVisibility(setCallerVisibility);
+            setContactImg.setVisibility(contactImgVisibility);
         }
 
         if (mSetShareLl != null) {
@@ -649,7 +649,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
         // Selection, enabled state and text are applied only when the caller row is visible, so a
         // hidden button keeps its previous text.
-        if (setcallvisbility == VISIBLE) {
+        if (setCallerVisibility == VISIBLE) {
             mSetDefaultTv.setSelected(isSelected);
             mSetDefaultTv.setEnabled(true);
             mSetDefaultTv.setText(getResources().getString(id));
@@ -667,7 +667,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
 
         mProgressBar.setProgress(progress);
-        mprogressTv.setText(progressStr);
+        mProgressTv.setText(progressStr);
     }
 
     @Override
@@ -719,7 +719,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             setCallerLlDistance = mSetCallerLl.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetShareLl.getLayoutParams();
-            setSharDistance = mSetShareLl.getWidth() + mlp.rightMargin;
+            setShareDistance = mSetShareLl.getWidth() + mlp.rightMargin;
         }
 
         // The animator is created once and reused. Views are set to GONE only at the end, so they
@@ -744,7 +744,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     float progress = (float) animation.getAnimatedValue();
 
                     mSetCallerLl.setTranslationY(setCallerLlDistance * progress);
-                    mSetShareLl.setTranslationX(setSharDistance * progress);
+                    mSetShareLl.setTranslationX(setShareDistance * progress);
 
                     topLogicView.setTranslationY(-ivBackDistance * progress);
                 }
@@ -769,7 +769,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             setCallerLlDistance = mSetCallerLl.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetShareLl.getLayoutParams();
-            setSharDistance = mSetShareLl.getWidth() + mlp.rightMargin;
+            setShareDistance = mSetShareLl.getWidth() + mlp.rightMargin;
         }
         if (inAnimator == null) {
             inAnimator = ValueAnimator.ofFloat(1,0);
@@ -797,7 +797,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     float progress = (float) animation.getAnimatedValue();
 
                     mSetCallerLl.setTranslationY(setCallerLlDistance * progress);
-                    mSetShareLl.setTranslationX(setSharDistance * progress);
+                    mSetShareLl.setTranslationX(setShareDistance * progress);
 
                     topLogicView.setTranslationY(-ivBackDistance * progress);
                 }
@@ -848,10 +848,10 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
     /**
      * 设置联系人信息
      *
-     * @param contactinfoxml
+     * @param container
      */
 
-    private void setContactInfoView(ThemeItem item, ContactInfo contactInfo, LinearLayout contactinfoxml) {
+    private void setContactInfoView(ThemeItem item, ContactInfo contactInfo, LinearLayout container) {
         // Skips loading when the Activity is finishing or destroyed, because Glide rejects loads
         // for a destroyed Activity.
         if (mContext == null) {
@@ -866,7 +866,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         // With no contact, the theme's avatar is shown, with a fixed placeholder name whenever the
         // theme gives no contact name.
         if (contactInfo == null) {
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, contactinfoxml);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, container);
             ImageView avatarView = rootView.findViewById(R.id.contactAvatarView);
             TextView nameView = rootView.findViewById(R.id.contactNameView);
             if (item == null) {
@@ -885,7 +885,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             // the number is empty as well.
             if (TextUtils.isEmpty(contactInfo.getContactName())) {
                 //头像和名字为空，不显示头像，显示电话
-                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_phone_number, contactinfoxml);
+                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_phone_number, container);
                 TextView numberView = rootView.findViewById(R.id.contactNumberView);
                 TextView nameView = rootView.findViewById(R.id.contactNameView);
                 if (TextUtils.isEmpty(contactInfo.getContactPhoneNum())) {
@@ -896,12 +896,12 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                 nameView.setText(R.string.call_activity_unknown_user_name);
             } else {
                 //名字显示
-                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_name, contactinfoxml);
+                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_name, container);
                 TextView nameView = rootView.findViewById(R.id.contactNameView);
                 nameView.setText(contactInfo.getContactName());
             }
         } else {
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, contactinfoxml);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, container);
             ImageView avatarView = rootView.findViewById(R.id.contactAvatarView);
             TextView nameView = rootView.findViewById(R.id.contactNameView);
             //头像设置
