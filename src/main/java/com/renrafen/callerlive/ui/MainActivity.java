@@ -105,8 +105,8 @@ public class MainActivity extends BaseAppCompatActivity
 
         drawer = findViewById(R.id.drawer_layout);
 
-        View navigationView = toolbar.findViewById(R.id.navigation_icon);
-        navigationView.setOnClickListener(new View.OnClickListener() {
+        View navigationIcon = toolbar.findViewById(R.id.navigation_icon);
+        navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -117,10 +117,10 @@ public class MainActivity extends BaseAppCompatActivity
             }
         });
 
-        NavigationView navigationView1 = findViewById(R.id.nav_view);
-        navigationView1.setNavigationItemSelectedListener(this);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
         // All switches and rows live in header view 0, not in the navigation menu.
-        View headerView = navigationView1.getHeaderView(0);
+        View headerView = navigationView.getHeaderView(0);
 
         initNavigationView(headerView);
 
@@ -155,7 +155,7 @@ public class MainActivity extends BaseAppCompatActivity
     private void initNavigationView(View headerView) {
 
         openSwitch = headerView.findViewById(R.id.nav_item_open_switch);
-        final Switch flashSwith = headerView.findViewById(R.id.nav_item_flash_switch);
+        final Switch flashSwitch = headerView.findViewById(R.id.nav_item_flash_switch);
 
         boolean callerOpen = CallerPreference.getCallerFunctionIsOpen(context);
         TextView navTitle = headerView.findViewById(R.id.nav_item_open_switch_title);
@@ -165,9 +165,9 @@ public class MainActivity extends BaseAppCompatActivity
             navTitle.setText(getResources().getString(R.string.nav_header_disable));
         }
 
-        flashSwith.setChecked(CallerPreference.getCallFlashIsOpen(context));
+        flashSwitch.setChecked(CallerPreference.getCallFlashIsOpen(context));
         // Turning flash on also turns the master switch on.
-        flashSwith.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 if (checked) {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseAppCompatActivity
                 // Reapplies the user's choice. Turning the master switch on runs its listener,
                 // which may have reset this switch to the saved pre-disable state. A setChecked
                 // with an unchanged state does not fire the listener again.
-                flashSwith.setChecked(checked);
+                flashSwitch.setChecked(checked);
                 CallerPreference.setCallFlashIsOpen(context, checked);
                 if (checked) {
                     Utils.startFlashService(context);
@@ -227,7 +227,7 @@ public class MainActivity extends BaseAppCompatActivity
                     //恢复闪光灯
                     boolean callFlashChecked =
                             CallerPreference.getFlashStatusBeforeDisable(MainActivity.this);
-                    flashSwith.setChecked(callFlashChecked);
+                    flashSwitch.setChecked(callFlashChecked);
                     boolean smsOpen =
                             CallerPreference.getSmsStatusBeforeDisable(MainActivity.this);
                     smsSwitch.setChecked(smsOpen);
@@ -238,7 +238,7 @@ public class MainActivity extends BaseAppCompatActivity
                     //点击关闭 同时关闭各子项的开关
                     CallerPreference.saveFlashStatusBeforeDisable(MainActivity.this,
                             CallerPreference.getCallFlashIsOpen(MainActivity.this));
-                    flashSwith.setChecked(false);
+                    flashSwitch.setChecked(false);
                     CallerPreference.saveSmsStatusBeforeDisable(MainActivity.this,
                             CallerPreference.getSmsFunctionIsOpen(MainActivity.this));
                     smsSwitch.setChecked(false);
@@ -326,7 +326,7 @@ public class MainActivity extends BaseAppCompatActivity
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                flashSwith.setChecked(!flashSwith.isChecked());
+                                flashSwitch.setChecked(!flashSwitch.isChecked());
                             }
                         });
 
