@@ -106,7 +106,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
         mThemeContactAdapter.bindToRecyclerView(rv_contact_themes);
     }
 
-    private boolean caculating;
+    private boolean calculating;
 
     /**
      * Called on start and on every reload event. The main-thread subscribers and onViewCreated all
@@ -134,9 +134,9 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
                         // is running are dropped, not queued. The flag is cleared only in
                         // onDataGotten, so a fetch that never calls back blocks every later
                         // reload.
-                        if (!caculating && mContext != null) {
+                        if (!calculating && mContext != null) {
                             Utils.e("ContactThemeFragment initData ......Start");
-                            caculating = true;
+                            calculating = true;
                             ThemeContactFetcher.fetchData(mContext, new ThemeContactFetcher.Callback() {
                                 @Override
                                 public void onStart() {
@@ -145,7 +145,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
                                 @Override
                                 public void onDataGotten(List<ThemeCallLogContactWrapper> data) {
                                     loadingView.setVisibility(View.GONE);
-                                    caculating = false;
+                                    calculating = false;
                                     // A null or empty result keeps the list already shown. The
                                     // loading indicator is still hidden.
                                     if (data != null && data.size() > 0) {

@@ -58,7 +58,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
     private boolean isFromSent;
     private ContactInfo contactInfo;
     private DownloadTask downloadTask;
-    private boolean fromeThemePush;
+    private boolean fromThemePush;
     private boolean isContactPreview;
     private boolean isFromLwp;
     private boolean fromDefault;
@@ -79,7 +79,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
             themeItem = bundle.getParcelable("themeItem");
             fromHome = bundle.getBoolean("from_home", false);
             fromMine = bundle.getBoolean("from_mine", false);
-            fromeThemePush = bundle.getBoolean("from_new_theme_push", false);
+            fromThemePush = bundle.getBoolean("from_new_theme_push", false);
             isContactPreview = bundle.getBoolean("isContactPreview", false);
             isFromLwp = bundle.getBoolean("from_lpw", false);
             isFromSent = bundle.getBoolean("from_sent", false);
@@ -140,7 +140,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         }
 
         // From here on themeItem is dereferenced, so the arguments must carry "themeItem".
-        mActionView.setThemeItem(themeItem, fromHome, fromMine, contactInfo, fromDefault, fromeThemePush);
+        mActionView.setThemeItem(themeItem, fromHome, fromMine, contactInfo, fromDefault, fromThemePush);
         // The mask prefers the promotion image, then the local file path. If both are empty it is
         // null.
         String darkImg = null;
@@ -311,7 +311,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
     public void onBack() {
         // Screens opened from a sent item or a theme push have no main screen behind them, so it
         // is opened before this one finishes.
-        if (isFromSent || fromeThemePush) {
+        if (isFromSent || fromThemePush) {
             ActivityUtil.goMainActivity(getActivity());
         }
         // When the counter check passes, a cached interstitial is shown if there is one. Otherwise
