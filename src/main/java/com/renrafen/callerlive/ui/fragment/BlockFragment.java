@@ -264,21 +264,21 @@ public class BlockFragment extends BaseFragment implements
         if (booleans == null || booleans.size() != 4 || changedIndex < 0 || changedIndex >= booleans.size()) {
             return;
         }
-        int trueSecond = 0;
-        int falseSecond = 0;
+        int trueCount = 0;
+        int falseCount = 0;
         int trueIndex = -1;
         for (int i = 0; i < booleans.size(); i++) {
             Boolean b = booleans.get(i);
             if (b) {
                 trueIndex = i;
-                trueSecond++;
+                trueCount++;
             } else {
-                falseSecond++;
+                falseCount++;
             }
         }
 
         //全部关闭记录
-        if (falseSecond == 4) {
+        if (falseCount == 4) {
             Utils.e("turn off...");
             SwitchDbUtil.insert("off");
             EventBus.getDefault().post(new SwitchStateChangeEvent());
@@ -286,7 +286,7 @@ public class BlockFragment extends BaseFragment implements
         }
 
         //记录只有一个打开且打开的是当前按钮
-        if (trueSecond == 1 && trueIndex == changedIndex) {
+        if (trueCount == 1 && trueIndex == changedIndex) {
             Utils.e("turn on...");
             SwitchDbUtil.insert("on");
             EventBus.getDefault().post(new SwitchStateChangeEvent());
@@ -300,9 +300,9 @@ public class BlockFragment extends BaseFragment implements
         if (mContext == null) {
             return;
         }
-        ArrayMap<String, Boolean> mCache = BlockNumberOperator.getInstance().getCache();
+        ArrayMap<String, Boolean> blockCache = BlockNumberOperator.getInstance().getCache();
         // The block and contact caches are built on the first load when they are empty.
-        if (mCache == null || mCache.size() == 0) {
+        if (blockCache == null || blockCache.size() == 0) {
             BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
         }
         contactCache = BlockDetector.getContactMapCache();
@@ -312,8 +312,8 @@ public class BlockFragment extends BaseFragment implements
         }
         tagMap = ContactNumberTagUtil.getAllNumberTagMap();
         blockNumEntityList = new ArrayList<>();
-        if (mCache != null && mCache.size() > 0) {
-            Set<Map.Entry<String, Boolean>> blockMapSet = mCache.entrySet();
+        if (blockCache != null && blockCache.size() > 0) {
+            Set<Map.Entry<String, Boolean>> blockMapSet = blockCache.entrySet();
             for (Map.Entry<String, Boolean> entry : blockMapSet) {
                 // Only numbers whose cached value is true are listed. The contact name is null for
                 // numbers missing from the contacts cache.
@@ -467,12 +467,12 @@ public class BlockFragment extends BaseFragment implements
 
     /**
      * 点击标签图标
-     * @param b
+     * @param blockNumEntity
      * @param position
      */
     @Override
-    public void onClickTag(BlockNumEntity b, int position) {
-        if (b == null) {
+    public void onClickTag(BlockNumEntity blockNumEntity, int position) {
+        if (blockNumEntity == null) {
             return;
         }
         if (tagMap == null) {
@@ -483,14 +483,14 @@ public class BlockFragment extends BaseFragment implements
         }
         // tagEntity is a field that the choose callback reads again, so the most recently opened
         // dialog decides which entity is saved.
-        tagEntity = tagMap.get(b.getPhone_number());
+        tagEntity = tagMap.get(blockNumEntity.getPhone_number());
         ChooseTagDialog dialog = new ChooseTagDialog(getContext(), getResources().getString(R.string.dialog_tag_choose_title),
-                tagEntity == null ? "" : tagEntity.getPhone_number_tag(), b.getPhone_number());
+                tagEntity == null ? "" : tagEntity.getPhone_number_tag(), blockNumEntity.getPhone_number());
         dialog.setOnChooseItemListener((flag, tag) -> {
             // A number with no tag yet gets a new entity keyed by its phone number.
             if (tagEntity == null) {
                 tagEntity = new ContactNumberTagEntity();
-                tagEntity.setPhone_number(b.getPhone_number());
+                tagEntity.setPhone_number(blockNumEntity.getPhone_number());
             }
             tagEntity.setPhone_number_tag(tag);
             ContactNumberTagUtil.insertOrReplaceNumberTag(tagEntity, isSuccess -> {
