@@ -375,9 +375,9 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                 final boolean firstPage = request.getPage() == 1;
                 ThreadHelper.post(() -> {
                     if(firstPage && mThemeList.size() > 0){
-                        ThemeItem themeItem1 = mThemeList.get(0);
+                        ThemeItem firstItem = mThemeList.get(0);
                         mThemeList.clear();
-                        mThemeList.add(themeItem1);
+                        mThemeList.add(firstItem);
                     }
                     mThemeList.addAll(themes);
                 });
@@ -527,19 +527,19 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         }
         // Both themes are matched by id, since the event items may be different objects from those
         // in the list.
-        int position1 = getPosition(themes, curDefault);
-        int position2 = getPosition(themes, lastDefault);
-        if (position1 != -1) {
+        int curPosition = getPosition(themes, curDefault);
+        int lastPosition = getPosition(themes, lastDefault);
+        if (curPosition != -1) {
             curDefault.setDefault(true);
-            themes.set(position1, curDefault);
+            themes.set(curPosition, curDefault);
             // Adapter positions include the header view, so the header count is added to the data
             // index.
-            mAdapter.notifyItemChanged(position1 + mAdapter.getHeaderLayoutCount());
+            mAdapter.notifyItemChanged(curPosition + mAdapter.getHeaderLayoutCount());
         }
-        if (position2 != -1) {
+        if (lastPosition != -1) {
             lastDefault.setDefault(false);
-            themes.set(position2, lastDefault);
-            mAdapter.notifyItemChanged(position2 + mAdapter.getHeaderLayoutCount());
+            themes.set(lastPosition, lastDefault);
+            mAdapter.notifyItemChanged(lastPosition + mAdapter.getHeaderLayoutCount());
         }
     }
 
@@ -718,7 +718,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         showNotifyGuideDialog(context);
     }
 
-    private void showFloatPermissonDialog(final Context context) {
+    private void showFloatPermissionDialog(final Context context) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -748,7 +748,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                             public void onDismiss(DialogInterface dialog) {
                                 // Dismissing the notification guide chains the overlay permission
                                 // guide.
-                                showFloatPermissonDialog(context);
+                                showFloatPermissionDialog(context);
                             }
                         });
                     }
