@@ -17,8 +17,8 @@ import com.renrafen.callerlive.lite.R;
  */
 public class AutoShakeImageView extends AppCompatImageView
 {
-    private Animation shakeXAnim;
     private Animation shakeYAnim;
+    private Animation shakeZAnim;
 
     private boolean autoShake;
     AnimationSet animationSet;
@@ -51,12 +51,12 @@ public class AutoShakeImageView extends AppCompatImageView
 
         // false keeps each child's own interpolator instead of sharing the set's.
         animationSet = new AnimationSet(false);
-        shakeXAnim = AnimationUtils.loadAnimation(
-                context, R.anim.shake_y);
         shakeYAnim = AnimationUtils.loadAnimation(
+                context, R.anim.shake_y);
+        shakeZAnim = AnimationUtils.loadAnimation(
                 context, R.anim.shake_z);
+        animationSet.addAnimation(shakeZAnim);
         animationSet.addAnimation(shakeYAnim);
-        animationSet.addAnimation(shakeXAnim);
 
     }
 
@@ -65,7 +65,7 @@ public class AutoShakeImageView extends AppCompatImageView
     {
         super.onAttachedToWindow();
         // A null animation means init never ran.
-        if(shakeXAnim != null && autoShake){
+        if(shakeYAnim != null && autoShake){
             startAnimation(animationSet);
         }
     }
@@ -87,10 +87,10 @@ public class AutoShakeImageView extends AppCompatImageView
     public void setAutoShake(boolean autoShake)
     {
         this.autoShake = autoShake;
-        if(shakeXAnim != null){
+        if(shakeYAnim != null){
             if(autoShake){
                 // Only this single animation is started here, not the combined set used on attach.
-                startAnimation(shakeXAnim);
+                startAnimation(shakeYAnim);
             }else{
                 clearAnimation();
             }
