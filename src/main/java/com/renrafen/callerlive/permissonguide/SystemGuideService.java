@@ -33,10 +33,10 @@ public class SystemGuideService extends IntentService{
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Intent i = new Intent(this, SystemGuideActivity.class);
+        Intent guideIntent = new Intent(this, SystemGuideActivity.class);
         // NEW_TASK is needed because a Service has no activity task to start into.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        guideIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(guideIntent);
 
     }
 }

@@ -83,11 +83,11 @@ public class AlphabetRightView extends View {
         float top = columnTop();
         float centerX = getWidth() - getPaddingRight() - stripWidth() / 2f;
         for (int i = 0; i < sections.size(); i++) {
-            SectionDrawable d = sections.get(i);
+            SectionDrawable section = sections.get(i);
             float cellTop = top + i * cell;
-            d.setBounds((int) (centerX - cell / 2), (int) cellTop, (int) (centerX + cell / 2), (int) (cellTop + cell));
-            d.setSelected(i == selectedIndex);
-            d.draw(canvas);
+            section.setBounds((int) (centerX - cell / 2), (int) cellTop, (int) (centerX + cell / 2), (int) (cellTop + cell));
+            section.setSelected(i == selectedIndex);
+            section.draw(canvas);
         }
     }
 

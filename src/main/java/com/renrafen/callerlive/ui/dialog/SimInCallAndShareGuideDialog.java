@@ -37,10 +37,10 @@ public class SimInCallAndShareGuideDialog extends AppCompatDialog implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_simulate_in_call_guide);
         try {
-            int p = getWindow().getDecorView().getSystemUiVisibility();
+            int uiFlags = getWindow().getDecorView().getSystemUiVisibility();
             // XOR toggles both flags: each is set if it was off and cleared if it was on. With
             // both off by default, the content is laid out behind the status bar.
-            int newUI = p ^ View.SYSTEM_UI_FLAG_LAYOUT_STABLE ^ View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            int newUI = uiFlags ^ View.SYSTEM_UI_FLAG_LAYOUT_STABLE ^ View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(newUI);
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

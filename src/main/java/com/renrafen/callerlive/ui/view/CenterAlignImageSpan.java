@@ -10,30 +10,30 @@ import android.text.style.ImageSpan;
 public class CenterAlignImageSpan extends ImageSpan
 {
 
-    public CenterAlignImageSpan(Drawable b)
+    public CenterAlignImageSpan(Drawable drawable)
     {
-        super(b);
+        super(drawable);
     }
 
-    public CenterAlignImageSpan(Bitmap b)
+    public CenterAlignImageSpan(Bitmap bitmap)
     {
-        super(b);
+        super(bitmap);
     }
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x,
                      int top, int y, int bottom, @NonNull Paint paint)
     {
-        Drawable b = getDrawable();
+        Drawable drawable = getDrawable();
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // The drawable is centred on the text's vertical middle. With y=100, ascent=-30,
         // descent=10: (110+70)/2 = 90, and a bottom of 40 gives 90-20 = 70.
-        int transY = (y + fm.descent + y + fm.ascent) / 2 - b.getBounds().bottom / 2;
+        int transY = (y + fm.descent + y + fm.ascent) / 2 - drawable.getBounds().bottom / 2;
 
         // Save and restore keep the translation from leaking into later drawing.
         canvas.save();
         canvas.translate(x, transY);
-        b.draw(canvas);
+        drawable.draw(canvas);
         canvas.restore();
     }
 }

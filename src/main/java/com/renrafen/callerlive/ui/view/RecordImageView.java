@@ -34,7 +34,7 @@ public class RecordImageView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // The superclass handles the event first, so a long press it detects has already set
         // isLongClick before the UP check runs.
-        boolean b = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         // The flag is cleared on UP even with no listener, so each long press reports at most
         // once. A cancelled press clears it too, so the next tap is not taken for its release.
         if (event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -46,7 +46,7 @@ public class RecordImageView extends AppCompatImageView {
                 mOnLongClickUpListener.onLongClickUp(this);
             }
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -117,10 +117,10 @@ public class StoreItemImageView extends AppCompatImageView {
 
         if (mIsUsing) {
             // "applied" badge in the top-right corner
-            int w = Utils.pxFromDp(20.0F, getResources().getDisplayMetrics());
-            Drawable iv = getResources().getDrawable(R.mipmap.ic_applied);
-            iv.setBounds(getWidth() - w, 0, getWidth(), w);
-            iv.draw(canvas);
+            int badgeSize = Utils.pxFromDp(20.0F, getResources().getDisplayMetrics());
+            Drawable badge = getResources().getDrawable(R.mipmap.ic_applied);
+            badge.setBounds(getWidth() - badgeSize, 0, getWidth(), badgeSize);
+            badge.draw(canvas);
         }
 
         if (mIsPressing) {
