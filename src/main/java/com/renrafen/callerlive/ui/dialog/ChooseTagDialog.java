@@ -70,7 +70,7 @@ public class ChooseTagDialog extends AppCompatDialog {
     private final float borderWidth = 1.2f * dm.density;
 
 
-    public ChooseTagDialog(Context context, String title, String defaultTag, String pPhoneNumber) {
+    public ChooseTagDialog(Context context, String title, String defaultTag, String phoneNumber) {
         super(context);
         mContext = context;
         this.title = title;
@@ -82,7 +82,7 @@ public class ChooseTagDialog extends AppCompatDialog {
             defaultChoosePosition = -1;
             currentChoosePosition = -1;
         }
-        phoneNumber = pPhoneNumber;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
