@@ -167,8 +167,7 @@ public class ChooseTagDialog extends AppCompatDialog {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The old cell is rebound first to drop its border, then the new one to gain it.
                 // Tapping the same cell rebinds it twice.
-                int temp = currentChoosePosition;
-                if (temp != -1) {
+                if (currentChoosePosition != -1) {
                     adapter.notifyItemChanged(currentChoosePosition);
                 }
                 currentChoosePosition = position;
@@ -191,8 +190,7 @@ public class ChooseTagDialog extends AppCompatDialog {
         colorDrawable.setColor(Color.TRANSPARENT);
         colorDrawable.setCornerRadius(ConvertUtils.dip2px(getContext(), 16));
         int pad = ConvertUtils.dip2px(getContext(), 26);
-        InsetDrawable insetDrawable;
-        insetDrawable = new InsetDrawable(colorDrawable, pad, pad, pad, pad);
+        InsetDrawable insetDrawable = new InsetDrawable(colorDrawable, pad, pad, pad, pad);
         getWindow().setBackgroundDrawable(insetDrawable);
     }
 

@@ -270,8 +270,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                     if (themeItem.isDiy()) {
                         // A finished DIY download also tells listeners of UpdateMineEvent to
                         // refresh.
-                        UpdateMineEvent updateMineEvent = new UpdateMineEvent(null);
-                        EventBus.getDefault().post(updateMineEvent);
+                        EventBus.getDefault().post(new UpdateMineEvent(null));
                     }
                     break;
                 case DownloadState.DOWNLOAD_ERROR:

@@ -112,8 +112,6 @@ public class StoreItemImageView extends AppCompatImageView {
                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         super.onDraw(canvas);
-        final int width = getWidth();
-        final int height = getHeight();
 
         if (mIsUsing) {
             // "applied" badge in the top-right corner

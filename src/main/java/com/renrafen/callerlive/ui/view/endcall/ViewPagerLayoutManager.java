@@ -96,7 +96,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
                     // half-visible neighbour suppresses the callback.
                     if (mOnViewPagerListener != null && getChildCount() == 1) {
                         mOnViewPagerListener.onPageSelected(position,
-                                position == getItemCount() - 1 ? true : false);
+                                position == getItemCount() - 1);
                     }
                 }
                 break;
