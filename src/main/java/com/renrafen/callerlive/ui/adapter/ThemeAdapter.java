@@ -523,14 +523,14 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
                             isChangingDefault = false;
                             return;
                         }
-                        List<ThemeItem> mAllData = getData();
-                        if (mAllData == null || mAllData.size() == 0) {
+                        List<ThemeItem> allData = getData();
+                        if (allData == null || allData.size() == 0) {
                             isChangingDefault = false;
                             return;
                         }
 
                         for (int i = 0; i < datas.size(); i++) {
-                            int index = getPosition(mAllData, datas.get(i));
+                            int index = getPosition(allData, datas.get(i));
                             if (index != -1) {
                                 DownloadProgressBar pb = (DownloadProgressBar) getViewByPosition(index + getHeaderLayoutCount(), R.id.img_store_theme_item_download);
                                 if (pb != null) {

@@ -74,8 +74,8 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         ivCallerAvatar.setBackgroundResource(item.getAvartarRes(context));
         tvCallerName.setText(item.getContactName());
 
-        final TextView mTextView = helper.getView(R.id.text_store_theme_item_title);
-        final TextView mTitleCount = helper.getView(R.id.downloads);
+        final TextView titleView = helper.getView(R.id.text_store_theme_item_title);
+        final TextView downloadCount = helper.getView(R.id.downloads);
         final ImageView defaultBg = helper.getView(R.id.iv_default_bg);
 
         final LikeButton favorite = helper.getView(R.id.alb_favorite);
@@ -95,7 +95,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             @Override
             public void liked(LikeButton likeButton) {
                 item.setFavorited(true);
-                handleLikeButton(item, mTitleCount, 1);
+                handleLikeButton(item, downloadCount, 1);
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("item_name", item.getName());
@@ -105,7 +105,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             @Override
             public void unLiked(LikeButton likeButton) {
                 item.setFavorited(false);
-                handleLikeButton(item, mTitleCount, 1);
+                handleLikeButton(item, downloadCount, 1);
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("item_name", item.getName());
@@ -116,9 +116,9 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         // The liked state comes from the item on every bind, because views are recycled between
         // rows.
         favorite.setLiked(item.isFavorited());
-        handleLikeButton(item, mTitleCount, 0);
+        handleLikeButton(item, downloadCount, 0);
 
-        mTextView.setText(item.getName());
+        titleView.setText(item.getName());
         final AutoShakeImageView image = helper.getView(R.id.iv_answer);
         final ImageView storeItemBgView = helper.getView(R.id.iv_store_item_bg);
 
@@ -157,27 +157,27 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         }
         image.setAutoShake(false);
 
-        final DownloadProgressBar mProgressBar = helper.getView(R.id.img_store_theme_item_download);
-        mProgressBar.updateCheck(item.isDefault());
+        final DownloadProgressBar progressBar = helper.getView(R.id.img_store_theme_item_download);
+        progressBar.updateCheck(item.isDefault());
         // The theme already chosen for this contact is always shown as checked, whatever its
         // download state.
         if (isCurThemeForThisContact(item)) {
-            mProgressBar.setCheckedWithoutAnim(true);
+            progressBar.setCheckedWithoutAnim(true);
         } else {
             // 2: complete, 4: paused, 1: downloading, 0: init
             if (item.downloadState == DownloadState.COMPLETE) {
-                mProgressBar.setCheckedWithoutAnim(false);
+                progressBar.setCheckedWithoutAnim(false);
             } else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
-                mProgressBar.showPause();
+                progressBar.showPause();
             } else if (item.downloadState == DownloadState.DOWNLOADING) {
-                mProgressBar.setProgress(item.getProgress());
+                progressBar.setProgress(item.getProgress());
             } else if (item.downloadState == DownloadState.NOT_STARTED) {
-                mProgressBar.playToInit();
+                progressBar.playToInit();
             }
-            LogUtil.i(TAG, "convert---- name=" + item.getName() + ", downloadState=" + item.downloadState + ", progress=" + item.getProgress() + ", mState=" + mProgressBar.getState());
+            LogUtil.i(TAG, "convert---- name=" + item.getName() + ", downloadState=" + item.downloadState + ", progress=" + item.getProgress() + ", mState=" + progressBar.getState());
         }
-        mProgressBar.setTag(item.getId());
-        mProgressBar.setOnClickListener(this);
+        progressBar.setTag(item.getId());
+        progressBar.setOnClickListener(this);
 
         // The default background is set straight to the end values used by showOrHideIcon, with no
         // animation during bind.
@@ -258,20 +258,20 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             // event.
             case DownloadState.DOWNLOAD_ERROR: // paused / failed
                 StatisticalManager.getInstance().sendAllEvent(mContext, "store_page_theme_download_failed");
-                final DownloadProgressBar downloadProgressBar1 = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
-                if (downloadProgressBar1 != null) {
+                final DownloadProgressBar pauseProgressBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
+                if (pauseProgressBar != null) {
                     // As with completion, the paused state is applied only when the pause
                     // animation ends.
-                    downloadProgressBar1.setOnAnimStateChangeListener(new DownloadProgressBar.SimpleAnimCallback() {
+                    pauseProgressBar.setOnAnimStateChangeListener(new DownloadProgressBar.SimpleAnimCallback() {
                         @Override
                         public void onPauseAnimEnd() {
-                            downloadProgressBar1.setOnAnimStateChangeListener(null);
+                            pauseProgressBar.setOnAnimStateChangeListener(null);
                             item.setPaused(true);
                             item.downloadState = DownloadState.DOWNLOAD_ERROR;
                             notifyItemChanged(position);
                         }
                     });
-                    downloadProgressBar1.playToPause();
+                    pauseProgressBar.playToPause();
                 } else {
                     item.setPaused(true);
                     item.downloadState = DownloadState.DOWNLOAD_ERROR;
