@@ -16,7 +16,7 @@ public class NotifSettingGuideUtils {
     }
 
     /** Opens the notification-access settings and shows the system guide over them. */
-    public static void openNotifiListenerService(Context context) {
+    public static void openNotificationListenerSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -87,7 +87,7 @@ public class PermissionGuideDialog extends AppCompatDialog implements View.OnCli
                 dismiss();
                 break;
             case R.id.dialog_enable_tv://ok,到设置页面
-                NotifSettingGuideUtils.openNotifiListenerService(mContext);
+                NotifSettingGuideUtils.openNotificationListenerSettings(mContext);
                 StatisticalManager.getInstance().sendAllEvent(mContext, "permission_notify_guide_enable");
                 isClickOutCancel = false;
                 dismiss();
