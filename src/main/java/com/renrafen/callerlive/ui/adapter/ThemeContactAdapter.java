@@ -58,10 +58,10 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
         if (type == ThemeCallLogContactWrapper.TYPE_TITLE) {
             holder.setText(R.id.tv_title_in_mine, item.getTitle());
             // Both titles show the "more" action; the callback tells them apart by title.
-            TextView taView = holder.getView(R.id.tv_action_more);
-            if (taView != null) {
-                taView.setVisibility(View.VISIBLE);
-                taView.setOnClickListener(new View.OnClickListener() {
+            TextView moreView = holder.getView(R.id.tv_action_more);
+            if (moreView != null) {
+                moreView.setVisibility(View.VISIBLE);
+                moreView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (null != mCallback) {

@@ -75,12 +75,12 @@ public class BlockInputNumberDialog extends CallerAppCompatDialog {
             if (listener == null) {
                 return;
             }
-            String str = inputEd.getText().toString().trim();
-            if (TextUtils.isEmpty(str)
-                    || !checkPhoneNum(str)) {
+            String number = inputEd.getText().toString().trim();
+            if (TextUtils.isEmpty(number)
+                    || !checkPhoneNum(number)) {
                 ToastUtil.shortToast(mContext, mContext.getResources().getString(R.string.tip_error_input_block_number));
             } else {
-                listener.inputNum(str);
+                listener.inputNum(number);
                 dismiss();
             }
         });

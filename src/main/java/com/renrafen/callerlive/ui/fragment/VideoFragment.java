@@ -274,11 +274,11 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                     }
                     break;
                 case DownloadState.DOWNLOAD_ERROR:
-                    HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("item_name", themeItem.getName());
+                    HashMap<String, String> failureMap = new HashMap<>();
+                    failureMap.put("item_name", themeItem.getName());
                     mActionView.changeStatus(PreViewActionView.Status.DOWNLOAD_FAIL);
                     StatisticalManager.getInstance()
-                            .sendAllEvent(mContext, "VideoFragment_download_failued", map1);
+                            .sendAllEvent(mContext, "VideoFragment_download_failued", failureMap);
                     break;
             }
         }

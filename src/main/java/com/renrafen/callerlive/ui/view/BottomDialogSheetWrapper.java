@@ -50,14 +50,14 @@ public class BottomDialogSheetWrapper {
 
         bottomSheetDialog = new BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme);
 
-        View bottomInflate = LayoutInflater.from(activity).inflate(
+        View sheetContent = LayoutInflater.from(activity).inflate(
                 layoutRes, null);
 
-        if(bottomInflate == null) return;
+        if(sheetContent == null) return;
 
-        if(bottomInflate instanceof ViewGroup){
+        if(sheetContent instanceof ViewGroup){
 
-            ViewGroup bottomView = (ViewGroup)bottomInflate;
+            ViewGroup bottomView = (ViewGroup)sheetContent;
 
             int childCount = bottomView.getChildCount();
 
@@ -103,7 +103,7 @@ public class BottomDialogSheetWrapper {
             }
         }else{
             // A root that is not a ViewGroup acts as one single item.
-            bottomInflate.setOnClickListener(new View.OnClickListener() {
+            sheetContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -115,7 +115,7 @@ public class BottomDialogSheetWrapper {
             });
         }
 
-        bottomSheetDialog.setContentView(bottomInflate);
+        bottomSheetDialog.setContentView(sheetContent);
         bottomSheetDialog.show();
     }
 

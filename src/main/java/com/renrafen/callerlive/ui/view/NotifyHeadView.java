@@ -37,10 +37,10 @@ public class NotifyHeadView extends LinearLayout {
 
     private void init(final Context context) {
         // Inflated without a parent, so its layout params come only from the addView call below.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.headview_enable_notify, null);
-        addView(inflate, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.pxFromDp(45.0F)));
-        inflate.findViewById(R.id.tipView).setSelected(true);
-        inflate.findViewById(R.id.open_notify_pemsi_layout).setOnClickListener(v -> {
+        View content = LayoutInflater.from(context).inflate(R.layout.headview_enable_notify, null);
+        addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.pxFromDp(45.0F)));
+        content.findViewById(R.id.tipView).setSelected(true);
+        content.findViewById(R.id.open_notify_pemsi_layout).setOnClickListener(v -> {
             StatisticalManager.getInstance().sendAllEvent(context, "permission_notify_main_guide_click");
             // Below Android 6.0 the request goes to the listener, and nothing happens if none is
             // set. From 6.0 on, the permission activity opens instead.
