@@ -146,7 +146,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
 
         // Id "0" is the particle theme, which always uses its bundled background instead of a
         // promotion image.
-        boolean isParticle = item.getId().equals("0");
+        boolean isParticle = item.getId().equals(ThemeItem.DEFAULT_THEME_ID);
         int defaultCover = isParticle ? R.mipmap.default_particle_bg : NameAndIconRandomUtil.getRandomCover();
 
         if (mContext != null) {
@@ -184,7 +184,7 @@ public class ThemeAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHolder> im
 
         if (item.isDefault()) {
             // The current default shakes unless its res_type is 1. Non-default themes never shake.
-            themeImage.setAutoShake(item.getRes_type() != 1);
+            themeImage.setAutoShake(item.getRes_type() != ThemeItem.TYPE_VIDEO);
         } else {
             themeImage.setAutoShake(false);
         }

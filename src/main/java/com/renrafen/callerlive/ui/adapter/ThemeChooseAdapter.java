@@ -127,12 +127,12 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         itemPreviewContent.setVisibility(View.INVISIBLE);
 
         // The item with id "0" always uses the default particle background.
-        final int placeHolderResId = item.getId().equals("0") ? R.mipmap.default_particle_bg : NameAndIconRandomUtil.getRandomCover();
+        final int placeHolderResId = item.getId().equals(ThemeItem.DEFAULT_THEME_ID) ? R.mipmap.default_particle_bg : NameAndIconRandomUtil.getRandomCover();
         if (mContext != null) {
             ImageView bgImage = new WeakReference<>(storeItemBgView).get();
             if (bgImage != null) {
                 RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(mContext).asBitmap();
-                (item.getId().equals("0") ? bitmapRequestBuilder.load(R.mipmap.default_particle_bg) :
+                (item.getId().equals(ThemeItem.DEFAULT_THEME_ID) ? bitmapRequestBuilder.load(R.mipmap.default_particle_bg) :
                         bitmapRequestBuilder.load(item.getPromotion_image()))
                         .apply(new RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

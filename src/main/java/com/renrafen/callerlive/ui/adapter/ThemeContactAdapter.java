@@ -157,7 +157,7 @@ public class ThemeContactAdapter extends BaseMultiItemQuickAdapter<ThemeCallLogC
         } else {
             // Id "0" always uses the bundled default background, even if a promotion image or file
             // path is set. Otherwise a promotion image takes precedence over a local file.
-            if (TextUtils.equals(data.getId(), "0")) {
+            if (TextUtils.equals(data.getId(), ThemeItem.DEFAULT_THEME_ID)) {
                 builder = builder.load(R.mipmap.default_particle_bg);
             } else if (!TextUtils.isEmpty(data.getPromotion_image())) {
                 builder = builder.load(data.getPromotion_image());

@@ -351,7 +351,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                 // Walks backwards, so removing an item with res_type 2 does not shift the indices
                 // still to be visited.
                 for (int i = themes.size() - 1; i >= 0; i--) {
-                    if (themes.get(i).getRes_type() == 2) {
+                    if (themes.get(i).getRes_type() == ThemeItem.TYPE_SPECIAL_EFFECT) {
                         themes.remove(i);
                     }
                 }
@@ -400,13 +400,13 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
      */
     private static void addDefaultTheme(Context context) {
         ThemeEntity themeEntity = new ThemeEntity();
-        themeEntity.setId("0");
+        themeEntity.setId(ThemeItem.DEFAULT_THEME_ID);
         themeEntity.setPage(1);
         themeEntity.setExpand(-1);
-        themeEntity.setRes_type(1);
+        themeEntity.setRes_type(ThemeItem.TYPE_VIDEO);
         themeEntity.setIs_ourproduct(true);
         themeEntity.setIsFavorited(false);
-        themeEntity.setName("Star Color");
+        themeEntity.setName(ThemeItem.DEFAULT_THEME_NAME);
         themeEntity.setDownloads("689");
         themeEntity.setProgress(100);
         themeEntity.setPaused(false);
@@ -416,7 +416,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         themeEntity.setRandomContactName("Lily");
         themeEntity.setFilePath("asset:///video/star.mp4");
 
-        ThemeItem themeItem = ThemeHelper.getItemFromDb("0");
+        ThemeItem themeItem = ThemeHelper.getItemFromDb(ThemeItem.DEFAULT_THEME_ID);
         ThemeItem defaultItem = ThemeHelper.getDefault();
         // Keeps the default and favorite flags the user already set on the stored copy.
         if (themeItem != null) {

@@ -160,7 +160,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         // The resource is not fully stored and the id is not "0". The saved progress is shown, and
         // the bottom groups stay hidden until the download completes.
         if (!FileStorageManager.getInstance().isComplete(themeItem.getResource())
-                && !TextUtils.equals(themeItem.getId(), "0")) {
+                && !TextUtils.equals(themeItem.getId(), ThemeItem.DEFAULT_THEME_ID)) {
             if(!isAlive()){
                 return;
             }

@@ -330,7 +330,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                                     if (oldTheme != null) {
                                         oldTheme.setDefault(false);
                                     }
-                                    if (mThemeItem.getRes_type() == 1) { //视频主题
+                                    if (mThemeItem.getRes_type() == ThemeItem.TYPE_VIDEO) { //视频主题
                                         EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_CHANGE_DEFAULT, mThemeItem));
                                     }
                                     // Nothing is emitted if the subscriber has already disposed,
@@ -501,7 +501,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         mThemeItem = item;
         if (item.isDefault()) {
             changeStatus(mStatus, Status.IS_DEFAULT);
-        } else if (TextUtils.equals(item.getId(), "0")) {
+        } else if (TextUtils.equals(item.getId(), ThemeItem.DEFAULT_THEME_ID)) {
             changeStatus(mStatus, Status.NORMAL);
         } else {
             String path = item.getResource();
@@ -509,7 +509,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
         // Every res_type other than 1 gets a transparent background, so the preview content behind
         // shows through.
-        if (mThemeItem.getRes_type() != 1) {
+        if (mThemeItem.getRes_type() != ThemeItem.TYPE_VIDEO) {
             setBackgroundColor(Color.TRANSPARENT);
         }
 
