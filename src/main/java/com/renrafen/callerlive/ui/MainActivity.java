@@ -72,7 +72,7 @@ public class MainActivity extends BaseAppCompatActivity
     private MainBottomTabView mainBottomTabView;
     private TabLayout tabLayout;
 
-    private int tabPosition = 0;
+    private int tabPosition = TAB_POSITION_HOME;
     private Switch openSwitch;
     private Switch smsSwitch;
     private ConstraintLayout nav_item_enable_layout;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseAppCompatActivity
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if (tab.getPosition() == 1) {
+                if (tab.getPosition() == TAB_POSITION_MINE) {
                     StatisticalManager.getInstance().sendAllEvent(context, "pv_mine");
                 }
                 switchPages(tab.getPosition());
@@ -374,7 +374,7 @@ public class MainActivity extends BaseAppCompatActivity
             }
         });
 
-        switchPages(0);
+        switchPages(TAB_POSITION_HOME);
     }
 
     /**
@@ -404,9 +404,9 @@ public class MainActivity extends BaseAppCompatActivity
      */
     private void switchPages(int position) {
         tabPosition = position;
-        if (tabPosition == 0) {
+        if (tabPosition == TAB_POSITION_HOME) {
             changeToTheme();
-        } else if (tabPosition == 1) {
+        } else if (tabPosition == TAB_POSITION_MINE) {
             changeToContactTheme();
         }
     }
@@ -416,7 +416,7 @@ public class MainActivity extends BaseAppCompatActivity
      * fragment is attached when this method returns.
      */
     public void changeToTheme() {
-        tabPosition = 0;
+        tabPosition = TAB_POSITION_HOME;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (contactThemeFragment != null) {
             transaction.hide(contactThemeFragment);
@@ -435,7 +435,7 @@ public class MainActivity extends BaseAppCompatActivity
      * thread.
      */
     public void changeToContactTheme() {
-        tabPosition = 1;
+        tabPosition = TAB_POSITION_MINE;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (themeFragment != null) {
             transaction.hide(themeFragment);
