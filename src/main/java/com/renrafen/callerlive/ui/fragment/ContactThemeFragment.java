@@ -25,6 +25,7 @@ import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.target26.GPermission;
 import com.renrafen.callerlive.target26.SimplePermissionCallbacks;
 import com.renrafen.callerlive.target26.SimpleRationaleCallbacks;
+import com.renrafen.callerlive.ui.activity.SelectContactActivity;
 import com.renrafen.callerlive.ui.adapter.ThemeContactAdapter;
 import com.renrafen.callerlive.utils.ActivityUtil;
 import com.renrafen.callerlive.utils.StatisticsUtil;
@@ -216,7 +217,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
             // The contacts title opens the contact picker, the using-themes title the contact-theme list.
             if (TextUtils.equals(title, mContext.getString(R.string.title_theme_for_contacts))) {
                 StatisticsUtil.sendEvent(mContext, "MINE_THEME_FOR_CONTACTS");
-                ActivityUtil.goSelectSingleContactActivity(mContext, 0);
+                ActivityUtil.goSelectSingleContactActivity(mContext, SelectContactActivity.TYPE_FILTER_ALL);
             } else if (TextUtils.equals(title, mContext.getString(R.string.title_using_themes))) {
                 ActivityUtil.goContactTopicActivity(mContext);
             }
@@ -227,7 +228,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
     public void onAllContactClick() {
         if (mContext != null) {
             StatisticsUtil.sendEvent(mContext, "MINE_ALL_CONTACT_CLICK");
-            ActivityUtil.goSelectSingleContactActivity(mContext, 0);
+            ActivityUtil.goSelectSingleContactActivity(mContext, SelectContactActivity.TYPE_FILTER_ALL);
         }
     }
 
