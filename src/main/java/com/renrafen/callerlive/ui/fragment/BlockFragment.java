@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.renrafen.callerlive.callservice.ContactUtils;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Keys;
 import com.renrafen.callerlive.db.bean.BlockNumEntity;
 import com.renrafen.callerlive.db.bean.ContactNumberTagEntity;
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
@@ -72,8 +73,8 @@ public class BlockFragment extends BaseFragment implements
      */
     public static BlockFragment newInstance(boolean showAddTagDialog, String phoneNumber) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("showAddTagDialog", showAddTagDialog);
-        bundle.putString("phoneNumber", phoneNumber);
+        bundle.putBoolean(Keys.SHOW_ADD_TAG_DIALOG, showAddTagDialog);
+        bundle.putString(Keys.PHONE_NUMBER, phoneNumber);
         BlockFragment blockFragment = new BlockFragment();
         blockFragment.setArguments(bundle);
         return blockFragment;
@@ -344,9 +345,9 @@ public class BlockFragment extends BaseFragment implements
         rv_blocks.post(() -> {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                if (arguments.getBoolean("showAddTagDialog", false)) {
-                    arguments.putBoolean("showAddTagDialog", false);
-                    String phoneNumber = arguments.getString("phoneNumber");
+                if (arguments.getBoolean(Keys.SHOW_ADD_TAG_DIALOG, false)) {
+                    arguments.putBoolean(Keys.SHOW_ADD_TAG_DIALOG, false);
+                    String phoneNumber = arguments.getString(Keys.PHONE_NUMBER);
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         showChooseTagDialogByPhoneNumber(phoneNumber);
                     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renrafen.callerlive.bean.ContactInfo;
+import com.renrafen.callerlive.constant.Keys;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.utils.ConvertUtils;
 import com.renrafen.callerlive.utils.transformation.CircleBorderCrop;
@@ -39,7 +40,7 @@ public class SetThemeForContactFragment extends BaseFragment {
         if (bundle != null) {
             // The contact is read once, from the "contactInfo" argument. Without it, only the back
             // button is wired, and the avatar and name keep their layout defaults.
-            mContactInfo = bundle.getParcelable("contactInfo");
+            mContactInfo = bundle.getParcelable(Keys.CONTACT_INFO);
         }
     }
 

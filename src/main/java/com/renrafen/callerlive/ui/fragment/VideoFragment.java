@@ -14,6 +14,7 @@ import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.constant.Constant;
+import com.renrafen.callerlive.constant.Keys;
 import com.renrafen.callerlive.download.DownloadManager;
 import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
@@ -76,15 +77,15 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
             // Set before reading the parcelables so the bundle can create ThemeItem objects with
             // the app's class loader.
             bundle.setClassLoader(ThemeItem.class.getClassLoader());
-            themeItem = bundle.getParcelable("themeItem");
+            themeItem = bundle.getParcelable(Keys.THEME_ITEM);
             fromHome = bundle.getBoolean("from_home", false);
             fromMine = bundle.getBoolean("from_mine", false);
             fromThemePush = bundle.getBoolean("from_new_theme_push", false);
-            isContactPreview = bundle.getBoolean("isContactPreview", false);
+            isContactPreview = bundle.getBoolean(Keys.IS_CONTACT_PREVIEW, false);
             isFromLwp = bundle.getBoolean("from_lpw", false);
             isFromSent = bundle.getBoolean("from_sent", false);
             fromDefault = bundle.getBoolean("from_default", false);
-            contactInfo = bundle.getParcelable("contactInfo");
+            contactInfo = bundle.getParcelable(Keys.CONTACT_INFO);
         }
     }
 
