@@ -40,8 +40,8 @@ public class FloatWindowPermissionUtils {
         try {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class managerClass = AppOpsManager.class;
-            Method dispatchMethod = managerClass.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-            int mode = (Integer) dispatchMethod.invoke(manager,new Object[]{24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()});
+            Method checkOpMethod = managerClass.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            int mode = (Integer) checkOpMethod.invoke(manager,new Object[]{24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()});
             return mode == AppOpsManager.MODE_ALLOWED;
 
         } catch (Exception ignored) {

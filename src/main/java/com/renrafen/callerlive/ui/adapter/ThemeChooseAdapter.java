@@ -441,14 +441,14 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
      * Returns the first index whose id matches, or -1 for a null or empty list, a null item or no
      * match. Header views are not counted.
      */
-    private int getPosition(List<ThemeItem> data, ThemeItem childBean) {
+    private int getPosition(List<ThemeItem> data, ThemeItem item) {
         int index = -1;
-        if (data == null || data.size() == 0 || childBean == null) {
+        if (data == null || data.size() == 0 || item == null) {
             return index;
         }
 
         for (int i = 0; i < data.size(); i++) {
-            if (TextUtils.equals(childBean.getId(), data.get(i).getId())) {
+            if (TextUtils.equals(item.getId(), data.get(i).getId())) {
                 return i;
             }
         }

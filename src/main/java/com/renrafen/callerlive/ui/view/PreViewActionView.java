@@ -113,7 +113,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * Slide distances in pixels. They are measured lazily on the first hide or show, because the
      * views have no size before layout. 0 means not yet measured.
      */
-    private int ivBackDistance = 0;
+    private int topLogicViewDistance = 0;
     private int setCallerLlDistance = 0;
     private int setShareDistance = 0;
 
@@ -711,9 +711,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
     private void animateViewOut() {
         // Measured once. If the top bar still has zero height, the measurement is retried on the
         // next tap.
-        if (ivBackDistance == 0) {
+        if (topLogicViewDistance == 0) {
             MarginLayoutParams mlp = (MarginLayoutParams) topLogicView.getLayoutParams();
-            ivBackDistance = topLogicView.getHeight() + mlp.bottomMargin;
+            topLogicViewDistance = topLogicView.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetCallerLl.getLayoutParams();
             setCallerLlDistance = mSetCallerLl.getHeight() + mlp.bottomMargin;
@@ -746,7 +746,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     mSetCallerLl.setTranslationY(setCallerLlDistance * progress);
                     mSetShareLl.setTranslationX(setShareDistance * progress);
 
-                    topLogicView.setTranslationY(-ivBackDistance * progress);
+                    topLogicView.setTranslationY(-topLogicViewDistance * progress);
                 }
             });
         }
@@ -761,9 +761,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * translations back to 0.
      */
     private void animateViewIn() {
-        if (ivBackDistance == 0) {
+        if (topLogicViewDistance == 0) {
             MarginLayoutParams mlp = (MarginLayoutParams) topLogicView.getLayoutParams();
-            ivBackDistance = topLogicView.getHeight() + mlp.bottomMargin;
+            topLogicViewDistance = topLogicView.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetCallerLl.getLayoutParams();
             setCallerLlDistance = mSetCallerLl.getHeight() + mlp.bottomMargin;
@@ -799,7 +799,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     mSetCallerLl.setTranslationY(setCallerLlDistance * progress);
                     mSetShareLl.setTranslationX(setShareDistance * progress);
 
-                    topLogicView.setTranslationY(-ivBackDistance * progress);
+                    topLogicView.setTranslationY(-topLogicViewDistance * progress);
                 }
             });
         }
