@@ -16,12 +16,12 @@ public class FloatWindowPermissionUtils {
     public static boolean canDrawOverlayViews(Context context) {
 
         // Below API 19 nothing is checked and overlays count as allowed.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return Settings.canDrawOverlays(context);
             }
 
@@ -34,14 +34,14 @@ public class FloatWindowPermissionUtils {
     /**
      * Any lookup, invoke or cast failure gives false. Only MODE_ALLOWED counts as granted.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean canDrawOverlaysUsingReflection(Context context) {
 
         try {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class managerClass = AppOpsManager.class;
-            Method dispatchMethod = managerClass.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-            int mode = (Integer) dispatchMethod.invoke(manager,new Object[]{24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()});
+            Method checkOpMethod = managerClass.getMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
+            int mode = (Integer) checkOpMethod.invoke(manager,new Object[]{24, Binder.getCallingUid(), context.getApplicationContext().getPackageName()});
             return mode == AppOpsManager.MODE_ALLOWED;
 
         } catch (Exception ignored) {

@@ -15,6 +15,7 @@ import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
 import com.renrafen.callerlive.event.ThemeChooseEvent;
 import com.renrafen.callerlive.lite.R;
@@ -68,21 +69,21 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         LogUtil.i(TAG, "convert(),  name=" + item.getName() + ", position=" + position + ", downloadState=" + item.downloadState);
 
         helper.itemView.setTag(item.getId());
-        final ImageView ivCallerAvatar = (ImageView) helper.getView(com.renrafen.callerlive.lite.R.id.iv_caller_avatar);
-        TextView tvCallerName = (TextView) helper.getView(com.renrafen.callerlive.lite.R.id.tv_caller_name);
+        final ImageView ivCallerAvatar = helper.getView(R.id.iv_caller_avatar);
+        TextView tvCallerName = helper.getView(R.id.tv_caller_name);
         ivCallerAvatar.setBackgroundResource(item.getAvartarRes(context));
         tvCallerName.setText(item.getContactName());
 
-        final TextView mTextView = (TextView) helper.getView(com.renrafen.callerlive.lite.R.id.text_store_theme_item_title);
-        final TextView mTitleCount = (TextView) helper.getView(R.id.downloads);
-        final ImageView defaultBg = (ImageView) helper.getView(R.id.iv_default_bg);
+        final TextView titleView = helper.getView(R.id.text_store_theme_item_title);
+        final TextView downloadCount = helper.getView(R.id.downloads);
+        final ImageView defaultBg = helper.getView(R.id.iv_default_bg);
 
-        final LikeButton favorite = (LikeButton) helper.getView(R.id.alb_favorite);
+        final LikeButton favorite = helper.getView(R.id.alb_favorite);
         // The LikeButton's own click listener is cleared. The surrounding group intercepts touches
         // and forwards each click to favorite.onClick, so the whole area toggles the like.
         favorite.setOnClickListener(null);
 
-        final InterceptableViewGroup viewGroup = (InterceptableViewGroup) helper.getView(R.id.alb_favorite_area);
+        final InterceptableViewGroup viewGroup = helper.getView(R.id.alb_favorite_area);
         viewGroup.setIntercept(true);
         viewGroup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +95,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             @Override
             public void liked(LikeButton likeButton) {
                 item.setFavorited(true);
-                handleLikeButton(item, mTitleCount, 1);
+                handleLikeButton(item, downloadCount, 1);
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("item_name", item.getName());
@@ -104,7 +105,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             @Override
             public void unLiked(LikeButton likeButton) {
                 item.setFavorited(false);
-                handleLikeButton(item, mTitleCount, 1);
+                handleLikeButton(item, downloadCount, 1);
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("item_name", item.getName());
@@ -115,23 +116,23 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         // The liked state comes from the item on every bind, because views are recycled between
         // rows.
         favorite.setLiked(item.isFavorited());
-        handleLikeButton(item, mTitleCount, 0);
+        handleLikeButton(item, downloadCount, 0);
 
-        mTextView.setText(item.getName());
-        final AutoShakeImageView image = (AutoShakeImageView) helper.getView(com.renrafen.callerlive.lite.R.id.iv_answer);
-        final ImageView storeItemBgView = (ImageView) helper.getView(R.id.iv_store_item_bg);
+        titleView.setText(item.getName());
+        final AutoShakeImageView image = helper.getView(R.id.iv_answer);
+        final ImageView storeItemBgView = helper.getView(R.id.iv_store_item_bg);
 
         final View itemPreviewContent = helper.getView(R.id.item_preview_content);
         // Hidden on each bind, as in the layout, until this row's image loads.
         itemPreviewContent.setVisibility(View.INVISIBLE);
 
         // The item with id "0" always uses the default particle background.
-        final int placeHolderResId = item.getId().equals("0") ? R.mipmap.default_particle_bg : NameAndIconRandomUtil.getRandomCover();
+        final int placeHolderResId = item.getId().equals(ThemeItem.DEFAULT_THEME_ID) ? R.mipmap.default_particle_bg : NameAndIconRandomUtil.getRandomCover();
         if (mContext != null) {
             ImageView bgImage = new WeakReference<>(storeItemBgView).get();
             if (bgImage != null) {
                 RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(mContext).asBitmap();
-                (item.getId().equals("0") ? bitmapRequestBuilder.load(R.mipmap.default_particle_bg) :
+                (item.getId().equals(ThemeItem.DEFAULT_THEME_ID) ? bitmapRequestBuilder.load(R.mipmap.default_particle_bg) :
                         bitmapRequestBuilder.load(item.getPromotion_image()))
                         .apply(new RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -139,14 +140,14 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                                 .transform(new RoundedCorners(ConvertUtils.dip2px(context, 8))))
                         .listener(new RequestListener<Bitmap>() {
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             // The preview content is shown only after the image loads. Returning
                             // false lets Glide still put the bitmap into the view.
                             @Override
-                            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 itemPreviewContent.setVisibility(View.VISIBLE);
                                 return false;
                             }
@@ -156,27 +157,27 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         }
         image.setAutoShake(false);
 
-        final DownloadProgressBar mProgressBar = (DownloadProgressBar) helper.getView(com.renrafen.callerlive.lite.R.id.img_store_theme_item_download);
-        mProgressBar.updateCheck(item.isDefault());
+        final DownloadProgressBar progressBar = helper.getView(R.id.img_store_theme_item_download);
+        progressBar.updateCheck(item.isDefault());
         // The theme already chosen for this contact is always shown as checked, whatever its
         // download state.
         if (isCurThemeForThisContact(item)) {
-            mProgressBar.setCheckedWithoutAnim(true);
+            progressBar.setCheckedWithoutAnim(true);
         } else {
             // 2: complete, 4: paused, 1: downloading, 0: init
-            if (item.downloadState == 2) {
-                mProgressBar.setCheckedWithoutAnim(false);
-            } else if (item.downloadState == 4) {
-                mProgressBar.showPause();
-            } else if (item.downloadState == 1) {
-                mProgressBar.setProgress(item.getProgress());
-            } else if (item.downloadState == 0) {
-                mProgressBar.playToInit();
+            if (item.downloadState == DownloadState.COMPLETE) {
+                progressBar.setCheckedWithoutAnim(false);
+            } else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
+                progressBar.showPause();
+            } else if (item.downloadState == DownloadState.DOWNLOADING) {
+                progressBar.setProgress(item.getProgress());
+            } else if (item.downloadState == DownloadState.NOT_STARTED) {
+                progressBar.playToInit();
             }
-            LogUtil.i(TAG, "convert---- name=" + item.getName() + ", downloadState=" + item.downloadState + ", progress=" + item.getProgress() + ", mState=" + mProgressBar.getState());
+            LogUtil.i(TAG, "convert---- name=" + item.getName() + ", downloadState=" + item.downloadState + ", progress=" + item.getProgress() + ", mState=" + progressBar.getState());
         }
-        mProgressBar.setTag(item.getId());
-        mProgressBar.setOnClickListener(this);
+        progressBar.setTag(item.getId());
+        progressBar.setOnClickListener(this);
 
         // The default background is set straight to the end values used by showOrHideIcon, with no
         // animation during bind.
@@ -199,16 +200,16 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
         // found by URL, so the index is never -1 here.
         final int position = getPosition(getData(), item) + getHeaderLayoutCount();
         switch (newState) {
-            case 1: // downloading
+            case DownloadState.DOWNLOADING:
                 // Coming from init or paused, this call plays the manual progress animation and
                 // does not copy the reported progress into the item.
-                if (item.downloadState == 0 || item.downloadState == 4) {
+                if (item.downloadState == DownloadState.NOT_STARTED || item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                     final DownloadProgressBar progressBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
                     if (progressBar != null) {
                         progressBar.playManualProgressAnimation();
                     }
                     item.setPaused(false);
-                    item.downloadState = 1;
+                    item.downloadState = DownloadState.DOWNLOADING;
                     notifyItemChanged(position);
                 } else {
                     // Progress only moves forward; a report lower than the stored value is
@@ -217,11 +218,11 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                         item.setProgress(progress);
                     }
                     item.setPaused(false);
-                    item.downloadState = 1;
+                    item.downloadState = DownloadState.DOWNLOADING;
                     notifyItemChanged(position);
                 }
                 break;
-            case 2: // complete
+            case DownloadState.COMPLETE:
                 Utils.e("ThemeAdapter updateDownloadState COMPLETE name=" + item.getName());
                 StatisticalManager.getInstance().sendAllEvent(mContext, "theme_download_success");
                 final DownloadProgressBar downloadProgressBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
@@ -235,7 +236,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                             downloadProgressBar.setOnAnimStateChangeListener(null);
                             item.setPaused(false);
                             item.setComplete(true);
-                            item.downloadState = 2;
+                            item.downloadState = DownloadState.COMPLETE;
                             item.setProgress(100);
                             Utils.e("ThemeAdapter updateDownloadState set complete anim end, Name=" + item.getName());
                             notifyItemChanged(position);
@@ -245,7 +246,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                 } else {
                     item.setPaused(false);
                     item.setComplete(true);
-                    item.downloadState = 2;
+                    item.downloadState = DownloadState.COMPLETE;
                     notifyItemChanged(position);
                 }
                 // The audio flags are stored right away, even when the state change waits for the
@@ -255,25 +256,25 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                 break;
             // State 4 is used for both a pause and a failed download; both report the failure
             // event.
-            case 4: // paused / failed
+            case DownloadState.DOWNLOAD_ERROR: // paused / failed
                 StatisticalManager.getInstance().sendAllEvent(mContext, "store_page_theme_download_failed");
-                final DownloadProgressBar downloadProgressBar1 = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
-                if (downloadProgressBar1 != null) {
+                final DownloadProgressBar pauseProgressBar = (DownloadProgressBar) getViewByPosition(position, R.id.img_store_theme_item_download);
+                if (pauseProgressBar != null) {
                     // As with completion, the paused state is applied only when the pause
                     // animation ends.
-                    downloadProgressBar1.setOnAnimStateChangeListener(new DownloadProgressBar.SimpleAnimCallback() {
+                    pauseProgressBar.setOnAnimStateChangeListener(new DownloadProgressBar.SimpleAnimCallback() {
                         @Override
                         public void onPauseAnimEnd() {
-                            downloadProgressBar1.setOnAnimStateChangeListener(null);
+                            pauseProgressBar.setOnAnimStateChangeListener(null);
                             item.setPaused(true);
-                            item.downloadState = 4;
+                            item.downloadState = DownloadState.DOWNLOAD_ERROR;
                             notifyItemChanged(position);
                         }
                     });
-                    downloadProgressBar1.playToPause();
+                    pauseProgressBar.playToPause();
                 } else {
                     item.setPaused(true);
-                    item.downloadState = 4;
+                    item.downloadState = DownloadState.DOWNLOAD_ERROR;
                     notifyItemChanged(position);
                 }
                 break;
@@ -386,14 +387,14 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
             // The progress animation plays first. The download starts one second later, resuming
             // from the item's stored progress. The position is looked up again inside the runnable
             // because rows may have moved during the delay.
-            if (item.downloadState == 0) { // init  开始播放进度条动画，先执行动画，动画结束后再startDownload
+            if (item.downloadState == DownloadState.NOT_STARTED) { // init  开始播放进度条动画，先执行动画，动画结束后再startDownload
                 downloadProgressBar.playManualProgressAnimation();
                 v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         item.setPaused(false);
                         item.setComplete(false);
-                        item.downloadState = 1;
+                        item.downloadState = DownloadState.DOWNLOADING;
                         final int position = getPosition(getData(), item) + getHeaderLayoutCount();
                         LogUtil.i(TAG, "onclick start download, name:" + item.getName() + ", position:" + position);
                         notifyItemChanged(position);
@@ -406,7 +407,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                     }
                 }, 1000);
 
-            } else if (item.downloadState == 2) {
+            } else if (item.downloadState == DownloadState.COMPLETE) {
                 // A finished theme is offered for selection only when contact theming is on and
                 // the theme is not already this contact's.
                 if (CallerConstants.SETTING_THEME_FOR_CONTACT && !isCurThemeForThisContact(item)) {
@@ -414,7 +415,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                     Utils.e("************************   sendThemeChooseEvent");
                     EventBus.getDefault().post(new ThemeChooseEvent(item));
                 }
-            } else if (item.downloadState == 4) {
+            } else if (item.downloadState == DownloadState.DOWNLOAD_ERROR) {
                 //暂停
                 downloadProgressBar.playManualProgressAnimation();
                 // Resuming works like starting from init, but no click event is reported.
@@ -423,7 +424,7 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
                     public void run() {
                         item.setPaused(false);
                         item.setComplete(false);
-                        item.downloadState = 1;
+                        item.downloadState = DownloadState.DOWNLOADING;
                         final int position = getPosition(getData(), item) + getHeaderLayoutCount();
                         notifyItemChanged(position);
                         DownloadTask task = new DownloadTask(item.getResource(), Integer.valueOf(item.getRes_type()), item.getId(), item.getName(), item.getProgress());
@@ -440,14 +441,14 @@ public class ThemeChooseAdapter extends BaseQuickAdapter<ThemeItem, BaseViewHold
      * Returns the first index whose id matches, or -1 for a null or empty list, a null item or no
      * match. Header views are not counted.
      */
-    private int getPosition(List<ThemeItem> data, ThemeItem childBean) {
+    private int getPosition(List<ThemeItem> data, ThemeItem item) {
         int index = -1;
-        if (data == null || data.size() == 0 || childBean == null) {
+        if (data == null || data.size() == 0 || item == null) {
             return index;
         }
 
         for (int i = 0; i < data.size(); i++) {
-            if (TextUtils.equals(childBean.getId(), data.get(i).getId())) {
+            if (TextUtils.equals(item.getId(), data.get(i).getId())) {
                 return i;
             }
         }

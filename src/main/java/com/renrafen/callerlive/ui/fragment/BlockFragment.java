@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.renrafen.callerlive.callservice.ContactUtils;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Keys;
 import com.renrafen.callerlive.db.bean.BlockNumEntity;
 import com.renrafen.callerlive.db.bean.ContactNumberTagEntity;
 import com.renrafen.callerlive.db.util.BlockNumDbUtil;
@@ -72,8 +73,8 @@ public class BlockFragment extends BaseFragment implements
      */
     public static BlockFragment newInstance(boolean showAddTagDialog, String phoneNumber) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("showAddTagDialog", showAddTagDialog);
-        bundle.putString("phoneNumber", phoneNumber);
+        bundle.putBoolean(Keys.SHOW_ADD_TAG_DIALOG, showAddTagDialog);
+        bundle.putString(Keys.PHONE_NUMBER, phoneNumber);
         BlockFragment blockFragment = new BlockFragment();
         blockFragment.setArguments(bundle);
         return blockFragment;
@@ -104,7 +105,7 @@ public class BlockFragment extends BaseFragment implements
         // and any other value reloads the whole list.
         int flag = event.flag;
         String num = event.number;
-        if (flag == 1) {
+        if (flag == UpdateBlockListEvent.ADD) {
             if (blockNumAdapter != null) {
                 blockNumAdapter.addData(0, createBlockNumEntity(num));
                 if (tv_add_num_in_header != null) {
@@ -113,7 +114,7 @@ public class BlockFragment extends BaseFragment implements
                     }
                 }
             }
-        } else if (flag == -1) {
+        } else if (flag == UpdateBlockListEvent.DELETE) {
             int position = getPosition(num);
             if (position != -1) {
                 if (blockNumAdapter != null) {
@@ -131,7 +132,7 @@ public class BlockFragment extends BaseFragment implements
                     }
                 }
             }
-        } else if (flag == 2) {
+        } else if (flag == UpdateBlockListEvent.UPDATE) {
             int position = getPosition(num);
             if (position != -1) {
                 if (blockNumAdapter != null) {
@@ -264,21 +265,21 @@ public class BlockFragment extends BaseFragment implements
         if (booleans == null || booleans.size() != 4 || changedIndex < 0 || changedIndex >= booleans.size()) {
             return;
         }
-        int trueSecond = 0;
-        int falseSecond = 0;
+        int trueCount = 0;
+        int falseCount = 0;
         int trueIndex = -1;
         for (int i = 0; i < booleans.size(); i++) {
             Boolean b = booleans.get(i);
             if (b) {
                 trueIndex = i;
-                trueSecond++;
+                trueCount++;
             } else {
-                falseSecond++;
+                falseCount++;
             }
         }
 
         //全部关闭记录
-        if (falseSecond == 4) {
+        if (falseCount == 4) {
             Utils.e("turn off...");
             SwitchDbUtil.insert("off");
             EventBus.getDefault().post(new SwitchStateChangeEvent());
@@ -286,7 +287,7 @@ public class BlockFragment extends BaseFragment implements
         }
 
         //记录只有一个打开且打开的是当前按钮
-        if (trueSecond == 1 && trueIndex == changedIndex) {
+        if (trueCount == 1 && trueIndex == changedIndex) {
             Utils.e("turn on...");
             SwitchDbUtil.insert("on");
             EventBus.getDefault().post(new SwitchStateChangeEvent());
@@ -300,9 +301,9 @@ public class BlockFragment extends BaseFragment implements
         if (mContext == null) {
             return;
         }
-        ArrayMap<String, Boolean> mCache = BlockNumberOperator.getInstance().getCache();
+        ArrayMap<String, Boolean> blockCache = BlockNumberOperator.getInstance().getCache();
         // The block and contact caches are built on the first load when they are empty.
-        if (mCache == null || mCache.size() == 0) {
+        if (blockCache == null || blockCache.size() == 0) {
             BlockDetector.createBlockCache(BlockNumDbUtil.getAll(), mContext);
         }
         contactCache = BlockDetector.getContactMapCache();
@@ -312,8 +313,8 @@ public class BlockFragment extends BaseFragment implements
         }
         tagMap = ContactNumberTagUtil.getAllNumberTagMap();
         blockNumEntityList = new ArrayList<>();
-        if (mCache != null && mCache.size() > 0) {
-            Set<Map.Entry<String, Boolean>> blockMapSet = mCache.entrySet();
+        if (blockCache != null && blockCache.size() > 0) {
+            Set<Map.Entry<String, Boolean>> blockMapSet = blockCache.entrySet();
             for (Map.Entry<String, Boolean> entry : blockMapSet) {
                 // Only numbers whose cached value is true are listed. The contact name is null for
                 // numbers missing from the contacts cache.
@@ -344,9 +345,9 @@ public class BlockFragment extends BaseFragment implements
         rv_blocks.post(() -> {
             Bundle arguments = getArguments();
             if (arguments != null) {
-                if (arguments.getBoolean("showAddTagDialog", false)) {
-                    arguments.putBoolean("showAddTagDialog", false);
-                    String phoneNumber = arguments.getString("phoneNumber");
+                if (arguments.getBoolean(Keys.SHOW_ADD_TAG_DIALOG, false)) {
+                    arguments.putBoolean(Keys.SHOW_ADD_TAG_DIALOG, false);
+                    String phoneNumber = arguments.getString(Keys.PHONE_NUMBER);
                     if (!TextUtils.isEmpty(phoneNumber)) {
                         showChooseTagDialogByPhoneNumber(phoneNumber);
                     }
@@ -392,7 +393,7 @@ public class BlockFragment extends BaseFragment implements
                     public void onComplete(int code, String phoneNumber) {
                         // Reuses the flag 1 path of onEvent, so the new row goes to the top and
                         // the header button appears. The result code is not checked.
-                        BlockFragment.this.onEvent(new UpdateBlockListEvent(1, phoneNumber));
+                        BlockFragment.this.onEvent(new UpdateBlockListEvent(UpdateBlockListEvent.ADD, phoneNumber));
                         // The tag dialog finds the number by searching the adapter data, so the
                         // row has to be inserted first.
                         showChooseTagDialogByPhoneNumber(phoneNum);
@@ -458,7 +459,7 @@ public class BlockFragment extends BaseFragment implements
                             tv_add_num_in_header.setVisibility(View.INVISIBLE);
                         }
                         // Flag 3 tells call log listeners that this number left the block list.
-                        EventBus.getDefault().post(new CallLogUpdateEvent(3, phoneNumber));
+                        EventBus.getDefault().post(new CallLogUpdateEvent(CallLogUpdateEvent.TYPE_REMOVE_FROM_BLACK_LIST, phoneNumber));
                     }
                 });
             }
@@ -467,12 +468,12 @@ public class BlockFragment extends BaseFragment implements
 
     /**
      * 点击标签图标
-     * @param b
+     * @param blockNumEntity
      * @param position
      */
     @Override
-    public void onClickTag(BlockNumEntity b, int position) {
-        if (b == null) {
+    public void onClickTag(BlockNumEntity blockNumEntity, int position) {
+        if (blockNumEntity == null) {
             return;
         }
         if (tagMap == null) {
@@ -483,14 +484,14 @@ public class BlockFragment extends BaseFragment implements
         }
         // tagEntity is a field that the choose callback reads again, so the most recently opened
         // dialog decides which entity is saved.
-        tagEntity = tagMap.get(b.getPhone_number());
+        tagEntity = tagMap.get(blockNumEntity.getPhone_number());
         ChooseTagDialog dialog = new ChooseTagDialog(getContext(), getResources().getString(R.string.dialog_tag_choose_title),
-                tagEntity == null ? "" : tagEntity.getPhone_number_tag(), b.getPhone_number());
+                tagEntity == null ? "" : tagEntity.getPhone_number_tag(), blockNumEntity.getPhone_number());
         dialog.setOnChooseItemListener((flag, tag) -> {
             // A number with no tag yet gets a new entity keyed by its phone number.
             if (tagEntity == null) {
                 tagEntity = new ContactNumberTagEntity();
-                tagEntity.setPhone_number(b.getPhone_number());
+                tagEntity.setPhone_number(blockNumEntity.getPhone_number());
             }
             tagEntity.setPhone_number_tag(tag);
             ContactNumberTagUtil.insertOrReplaceNumberTag(tagEntity, isSuccess -> {

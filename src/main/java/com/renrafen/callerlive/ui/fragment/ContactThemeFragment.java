@@ -16,6 +16,7 @@ import com.renrafen.callerlive.bean.ThemeCallLogContactWrapper;
 import com.renrafen.callerlive.callservice.PhoneStateListenerManager;
 import com.renrafen.callerlive.callservice.ThemeContactFetcher;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.event.CallLogUpdateEvent;
 import com.renrafen.callerlive.event.DownloadUpdateEvent;
 import com.renrafen.callerlive.event.UpdateMineEvent;
@@ -24,6 +25,7 @@ import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.target26.GPermission;
 import com.renrafen.callerlive.target26.SimplePermissionCallbacks;
 import com.renrafen.callerlive.target26.SimpleRationaleCallbacks;
+import com.renrafen.callerlive.ui.activity.SelectContactActivity;
 import com.renrafen.callerlive.ui.adapter.ThemeContactAdapter;
 import com.renrafen.callerlive.utils.ActivityUtil;
 import com.renrafen.callerlive.utils.StatisticsUtil;
@@ -100,12 +102,12 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
                 return 0;
             }
             ThemeCallLogContactWrapper wrapper = data.get(position);
-            return wrapper.getType() == 2 ? 1 : 3;
+            return wrapper.getType() == ThemeCallLogContactWrapper.TYPE_ITEM ? 1 : 3;
         });
         mThemeContactAdapter.bindToRecyclerView(rv_contact_themes);
     }
 
-    private boolean caculating;
+    private boolean calculating;
 
     /**
      * Called on start and on every reload event. The main-thread subscribers and onViewCreated all
@@ -133,9 +135,9 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
                         // is running are dropped, not queued. The flag is cleared only in
                         // onDataGotten, so a fetch that never calls back blocks every later
                         // reload.
-                        if (!caculating && mContext != null) {
+                        if (!calculating && mContext != null) {
                             Utils.e("ContactThemeFragment initData ......Start");
-                            caculating = true;
+                            calculating = true;
                             ThemeContactFetcher.fetchData(mContext, new ThemeContactFetcher.Callback() {
                                 @Override
                                 public void onStart() {
@@ -144,7 +146,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
                                 @Override
                                 public void onDataGotten(List<ThemeCallLogContactWrapper> data) {
                                     loadingView.setVisibility(View.GONE);
-                                    caculating = false;
+                                    calculating = false;
                                     // A null or empty result keeps the list already shown. The
                                     // loading indicator is still hidden.
                                     if (data != null && data.size() > 0) {
@@ -172,7 +174,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
         }
         // Only type 2 triggers a reload. Every other type is ignored.
         switch (event.getType()) {
-            case 2:
+            case UpdateVideoEditItemEvent.TYPE_VOLUME:
                 initData();
                 break;
         }
@@ -215,7 +217,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
             // The contacts title opens the contact picker, the using-themes title the contact-theme list.
             if (TextUtils.equals(title, mContext.getString(R.string.title_theme_for_contacts))) {
                 StatisticsUtil.sendEvent(mContext, "MINE_THEME_FOR_CONTACTS");
-                ActivityUtil.goSelectSingleContactActivity(mContext, 0);
+                ActivityUtil.goSelectSingleContactActivity(mContext, SelectContactActivity.TYPE_FILTER_ALL);
             } else if (TextUtils.equals(title, mContext.getString(R.string.title_using_themes))) {
                 ActivityUtil.goContactTopicActivity(mContext);
             }
@@ -226,7 +228,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
     public void onAllContactClick() {
         if (mContext != null) {
             StatisticsUtil.sendEvent(mContext, "MINE_ALL_CONTACT_CLICK");
-            ActivityUtil.goSelectSingleContactActivity(mContext, 0);
+            ActivityUtil.goSelectSingleContactActivity(mContext, SelectContactActivity.TYPE_FILTER_ALL);
         }
     }
 
@@ -235,7 +237,7 @@ public class ContactThemeFragment extends BaseFragment implements ThemeContactAd
         if (event != null) {
             // Only download state 2 reloads the list.
             switch (event.state) {
-                case 2:
+                case DownloadState.COMPLETE:
                     initData();
                     break;
             }

@@ -19,8 +19,10 @@ import android.widget.FrameLayout;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.bean.ThemeList;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ThemeHelper;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.event.ChangeFavoriteEvent;
 import com.renrafen.callerlive.event.DownloadUpdateEvent;
 import com.renrafen.callerlive.event.NotifyPermiSetSuccessEvent;
@@ -132,7 +134,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
 
         if (!AmberAdControl.needLoadAndShowAd()) {
             Utils.e("第一次打开app，不需要加载广告");
-            AmberInterstitialAdLoader.load(getContext(),"20997");
+            AmberInterstitialAdLoader.load(getContext(), Constant.AMBER_AD_CHANGETHEME_ID);
         }
 
         themeFragmentRootView = rootView.findViewById(R.id.themeFragmentRootView);
@@ -166,7 +168,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         mEmptyView.setOnclickListenerOnEmptyState(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyView.setState(101);
+                mEmptyView.setState(StoreEmptyView.STATE_LOADING);
                 requestThemeData();
             }
         });
@@ -300,7 +302,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
             @Override
             public void onFailure() {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 // When cached items beyond the built-in theme "0" already fill the list and the
                 // page is still 1, the page is advanced. The next load-more then asks for page 2
@@ -319,7 +321,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
             @Override
             public void onError(int i, String s) {
                 isLoading = false;
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
                 mAdapter.loadMoreFail();
                 if (mThemeList != null && mThemeList.size() > 1) {
                     if (themesRequest == null) {
@@ -349,7 +351,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                 // Walks backwards, so removing an item with res_type 2 does not shift the indices
                 // still to be visited.
                 for (int i = themes.size() - 1; i >= 0; i--) {
-                    if (themes.get(i).getRes_type() == 2) {
+                    if (themes.get(i).getRes_type() == ThemeItem.TYPE_SPECIAL_EFFECT) {
                         themes.remove(i);
                     }
                 }
@@ -373,9 +375,9 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                 final boolean firstPage = request.getPage() == 1;
                 ThreadHelper.post(() -> {
                     if(firstPage && mThemeList.size() > 0){
-                        ThemeItem themeItem1 = mThemeList.get(0);
+                        ThemeItem firstItem = mThemeList.get(0);
                         mThemeList.clear();
-                        mThemeList.add(themeItem1);
+                        mThemeList.add(firstItem);
                     }
                     mThemeList.addAll(themes);
                 });
@@ -398,23 +400,23 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
      */
     private static void addDefaultTheme(Context context) {
         ThemeEntity themeEntity = new ThemeEntity();
-        themeEntity.setId("0");
+        themeEntity.setId(ThemeItem.DEFAULT_THEME_ID);
         themeEntity.setPage(1);
         themeEntity.setExpand(-1);
-        themeEntity.setRes_type(1);
+        themeEntity.setRes_type(ThemeItem.TYPE_VIDEO);
         themeEntity.setIs_ourproduct(true);
         themeEntity.setIsFavorited(false);
-        themeEntity.setName("Star Color");
+        themeEntity.setName(ThemeItem.DEFAULT_THEME_NAME);
         themeEntity.setDownloads("689");
         themeEntity.setProgress(100);
         themeEntity.setPaused(false);
         themeEntity.setIsComplete(true);
-        themeEntity.setDownloadState(2);
+        themeEntity.setDownloadState(DownloadState.COMPLETE);
         themeEntity.setAvartarRes(19);
         themeEntity.setRandomContactName("Lily");
         themeEntity.setFilePath("asset:///video/star.mp4");
 
-        ThemeItem themeItem = ThemeHelper.getItemFromDb("0");
+        ThemeItem themeItem = ThemeHelper.getItemFromDb(ThemeItem.DEFAULT_THEME_ID);
         ThemeItem defaultItem = ThemeHelper.getDefault();
         // Keeps the default and favorite flags the user already set on the stored copy.
         if (themeItem != null) {
@@ -460,7 +462,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
     private void checkIfEmpty() {
         if (mAdapter.getData().isEmpty()) {
             if (mAdapter.getEmptyView() != null) {
-                mEmptyView.setState(102);
+                mEmptyView.setState(StoreEmptyView.STATE_FAILED);
             }
         }
 
@@ -525,19 +527,19 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         }
         // Both themes are matched by id, since the event items may be different objects from those
         // in the list.
-        int position1 = getPosition(themes, curDefault);
-        int position2 = getPosition(themes, lastDefault);
-        if (position1 != -1) {
+        int curPosition = getPosition(themes, curDefault);
+        int lastPosition = getPosition(themes, lastDefault);
+        if (curPosition != -1) {
             curDefault.setDefault(true);
-            themes.set(position1, curDefault);
+            themes.set(curPosition, curDefault);
             // Adapter positions include the header view, so the header count is added to the data
             // index.
-            mAdapter.notifyItemChanged(position1 + mAdapter.getHeaderLayoutCount());
+            mAdapter.notifyItemChanged(curPosition + mAdapter.getHeaderLayoutCount());
         }
-        if (position2 != -1) {
+        if (lastPosition != -1) {
             lastDefault.setDefault(false);
-            themes.set(position2, lastDefault);
-            mAdapter.notifyItemChanged(position2 + mAdapter.getHeaderLayoutCount());
+            themes.set(lastPosition, lastDefault);
+            mAdapter.notifyItemChanged(lastPosition + mAdapter.getHeaderLayoutCount());
         }
     }
 
@@ -622,7 +624,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         }
         // Only type 2 is handled, and only the hasSound flag of the matching item is synced. No
         // redraw is requested.
-        if (event.getType() == 2) {
+        if (event.getType() == UpdateVideoEditItemEvent.TYPE_VOLUME) {
             if (event.getThemeItem() == null || mThemeList == null || mThemeList.size() == 0) {
                 return;
             }
@@ -716,7 +718,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
         showNotifyGuideDialog(context);
     }
 
-    private void showFloatPermissonDialog(final Context context) {
+    private void showFloatPermissionDialog(final Context context) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -732,7 +734,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
 
     private void showNotifyGuideDialog(final Context context) {
         // The notification listener guide runs only below API 23, after a 500 ms delay.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!NotifSettingGuideUtils.isNotificationListenerServiceEnabled(context)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -746,7 +748,7 @@ public class ThemeFragment extends BaseFragment implements NotifyHeadView.Reques
                             public void onDismiss(DialogInterface dialog) {
                                 // Dismissing the notification guide chains the overlay permission
                                 // guide.
-                                showFloatPermissonDialog(context);
+                                showFloatPermissionDialog(context);
                             }
                         });
                     }

@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
+import com.renrafen.callerlive.constant.Keys;
 import com.renrafen.callerlive.download.DownloadManager;
+import com.renrafen.callerlive.download.DownloadState;
 import com.renrafen.callerlive.download.DownloadTask;
 import com.renrafen.callerlive.download.file.FileStorageManager;
 import com.renrafen.callerlive.event.DownloadUpdateEvent;
@@ -56,7 +59,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
     private boolean isFromSent;
     private ContactInfo contactInfo;
     private DownloadTask downloadTask;
-    private boolean fromeThemePush;
+    private boolean fromThemePush;
     private boolean isContactPreview;
     private boolean isFromLwp;
     private boolean fromDefault;
@@ -74,15 +77,15 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
             // Set before reading the parcelables so the bundle can create ThemeItem objects with
             // the app's class loader.
             bundle.setClassLoader(ThemeItem.class.getClassLoader());
-            themeItem = bundle.getParcelable("themeItem");
+            themeItem = bundle.getParcelable(Keys.THEME_ITEM);
             fromHome = bundle.getBoolean("from_home", false);
             fromMine = bundle.getBoolean("from_mine", false);
-            fromeThemePush = bundle.getBoolean("from_new_theme_push", false);
-            isContactPreview = bundle.getBoolean("isContactPreview", false);
+            fromThemePush = bundle.getBoolean("from_new_theme_push", false);
+            isContactPreview = bundle.getBoolean(Keys.IS_CONTACT_PREVIEW, false);
             isFromLwp = bundle.getBoolean("from_lpw", false);
             isFromSent = bundle.getBoolean("from_sent", false);
             fromDefault = bundle.getBoolean("from_default", false);
-            contactInfo = bundle.getParcelable("contactInfo");
+            contactInfo = bundle.getParcelable(Keys.CONTACT_INFO);
         }
     }
 
@@ -120,15 +123,15 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
     }
 
     private void initView(View view) {
-        purePlayerView = (PurePlayerView) view.findViewById(R.id.purePlayerView);
-        mActionView = (PreViewActionView) view.findViewById(R.id.preview_action);
+        purePlayerView = view.findViewById(R.id.purePlayerView);
+        mActionView = view.findViewById(R.id.preview_action);
         mActionView.setOnToggleVolumeCallback(new PreViewActionView.OnToggleVolumeCallback() {
             @Override
             public void onToggleVolumeChanged(boolean isVolumeOn) {
                 purePlayerView.setSilent(!isVolumeOn);
             }
         });
-        mActionView.setmOnActionListener(this);
+        mActionView.setOnActionListener(this);
     }
 
     private void initData() {
@@ -138,7 +141,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         }
 
         // From here on themeItem is dereferenced, so the arguments must carry "themeItem".
-        mActionView.setThemeItem(themeItem, fromHome, fromMine, contactInfo, fromDefault, fromeThemePush);
+        mActionView.setThemeItem(themeItem, fromHome, fromMine, contactInfo, fromDefault, fromThemePush);
         // The mask prefers the promotion image, then the local file path. If both are empty it is
         // null.
         String darkImg = null;
@@ -158,7 +161,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         // The resource is not fully stored and the id is not "0". The saved progress is shown, and
         // the bottom groups stay hidden until the download completes.
         if (!FileStorageManager.getInstance().isComplete(themeItem.getResource())
-                && !TextUtils.equals(themeItem.getId(), "0")) {
+                && !TextUtils.equals(themeItem.getId(), ThemeItem.DEFAULT_THEME_ID)) {
             if(!isAlive()){
                 return;
             }
@@ -203,7 +206,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         // the task reports anything.
         if (themeItem.getProgress() > 0 && themeItem.getProgress() <= 100) {
             onEvent(new DownloadUpdateEvent(themeItem.getResource(),
-                    1, themeItem.getProgress()));
+                    DownloadState.DOWNLOADING, themeItem.getProgress()));
         }
 
         // An existing task for the same URL is reused, so reopening the preview does not start the
@@ -233,7 +236,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
             switch (event.state) {
                 // The label is the progress text plus the percent, e.g. progress 40 gives "<label>
                 // 40%".
-                case 1:
+                case DownloadState.DOWNLOADING:
                     mActionView.updateProgress(event.progress,
                             getResources().getString(R.string.preview_download_progress) + " " +
                                     event.progress + "%");
@@ -244,7 +247,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                     }
 
                     break;
-                case 2:
+                case DownloadState.COMPLETE:
                     mActionView.changeStatus(PreViewActionView.Status.NORMAL);
                     String filePath = event.filePath;
                     purePlayerView.setVideoPath(filePath);
@@ -268,16 +271,15 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
                     if (themeItem.isDiy()) {
                         // A finished DIY download also tells listeners of UpdateMineEvent to
                         // refresh.
-                        UpdateMineEvent updateMineEvent = new UpdateMineEvent(null);
-                        EventBus.getDefault().post(updateMineEvent);
+                        EventBus.getDefault().post(new UpdateMineEvent(null));
                     }
                     break;
-                case 4:
-                    HashMap<String, String> map1 = new HashMap<>();
-                    map1.put("item_name", themeItem.getName());
+                case DownloadState.DOWNLOAD_ERROR:
+                    HashMap<String, String> failureMap = new HashMap<>();
+                    failureMap.put("item_name", themeItem.getName());
                     mActionView.changeStatus(PreViewActionView.Status.DOWNLOAD_FAIL);
                     StatisticalManager.getInstance()
-                            .sendAllEvent(mContext, "VideoFragment_download_failued", map1);
+                            .sendAllEvent(mContext, "VideoFragment_download_failued", failureMap);
                     break;
             }
         }
@@ -309,17 +311,17 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
     public void onBack() {
         // Screens opened from a sent item or a theme push have no main screen behind them, so it
         // is opened before this one finishes.
-        if (isFromSent || fromeThemePush) {
+        if (isFromSent || fromThemePush) {
             ActivityUtil.goMainActivity(getActivity());
         }
         // When the counter check passes, a cached interstitial is shown if there is one. Otherwise
         // one is loaded for a later back press.
         if (ItemClickCounter.checkAndRestore()) {
             Utils.e("第二次1。。。。。。。。");
-            if(AmberInterstitialAdLoader.hasValideCache(getContext(), "20997")){
-                AmberInterstitialAdConsumer.consume(getContext(), "20997", true);
+            if(AmberInterstitialAdLoader.hasValideCache(getContext(), Constant.AMBER_AD_CHANGETHEME_ID)){
+                AmberInterstitialAdConsumer.consume(getContext(), Constant.AMBER_AD_CHANGETHEME_ID, true);
             }else{
-                AmberInterstitialAdLoader.load(getContext(), "20997");
+                AmberInterstitialAdLoader.load(getContext(), Constant.AMBER_AD_CHANGETHEME_ID);
             }
 
         }else{

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.download.file.FileStorageManager;
 import com.renrafen.callerlive.event.ChangeFavoriteEvent;
@@ -81,10 +82,10 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * do not toggle full preview.
      */
     private Status mStatus = null;
-    private LinearLayout mSetCallerLl, mSetShareLl, mDownloadProgressll;
+    private LinearLayout mSetCallerLl, mSetShareLl, mDownloadProgressLl;
     private SeekBar mProgressBar;
     private TextView mSetDefaultTv;
-    private TextView mprogressTv;
+    private TextView mProgressTv;
     private OnActionListener mOnActionListener;
     private Context mContext;
     private ImageView mShareIv;
@@ -112,9 +113,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * Slide distances in pixels. They are measured lazily on the first hide or show, because the
      * views have no size before layout. 0 means not yet measured.
      */
-    private int ivBackDistance = 0;
+    private int topLogicViewDistance = 0;
     private int setCallerLlDistance = 0;
-    private int setSharDistance = 0;
+    private int setShareDistance = 0;
 
     public enum Status {
         DOWNLOAD,
@@ -165,17 +166,17 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
     private void init(Context context) {
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.action_view, this);
-        mSetCallerLl = (LinearLayout) findViewById(R.id.set_default_ll);
-        mSetShareLl = (LinearLayout) findViewById(R.id.set_share_ll);
-        mDownloadProgressll = (LinearLayout) findViewById(R.id.preview_download_progress);
-        mProgressBar = (SeekBar) findViewById(R.id.pv_apply_progress);
-        mprogressTv = (TextView) findViewById(R.id.load_progress_tv);
-        mShareIv = (ImageView) findViewById(R.id.share);
+        mSetCallerLl = findViewById(R.id.set_default_ll);
+        mSetShareLl = findViewById(R.id.set_share_ll);
+        mDownloadProgressLl = findViewById(R.id.preview_download_progress);
+        mProgressBar = findViewById(R.id.pv_apply_progress);
+        mProgressTv = findViewById(R.id.load_progress_tv);
+        mShareIv = findViewById(R.id.share);
         mLikeButton = findViewById(R.id.alb_favorite);
-        mSetDefaultTv = (TextView) findViewById(R.id.set_as_default_tv);
+        mSetDefaultTv = findViewById(R.id.set_as_default_tv);
 
-        setContactImg = (ImageView) findViewById(R.id.preview_set_contact_img);
-        contactInfoView= (LinearLayout) findViewById(R.id.contactInfoView);
+        setContactImg = findViewById(R.id.preview_set_contact_img);
+        contactInfoView= findViewById(R.id.contactInfoView);
         setContactImg.setOnClickListener(this);
 
         mShareIv.setOnClickListener(this);
@@ -188,8 +189,8 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                 return true;
             }
         });
-        iv_answer = (AutoShakeImageView) findViewById(R.id.iv_answer);
-        iv_refuse = (ImageView) findViewById(R.id.iv_refuse);
+        iv_answer = findViewById(R.id.iv_answer);
+        iv_refuse = findViewById(R.id.iv_refuse);
 
         ViewStub topViewStub = findViewById(R.id.topViewStub);
         topViewStub.inflate();
@@ -260,11 +261,11 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         });
     }
 
-    public OnActionListener getmOnActionListener() {
+    public OnActionListener getOnActionListener() {
         return mOnActionListener;
     }
 
-    public void setmOnActionListener(OnActionListener listener) {
+    public void setOnActionListener(OnActionListener listener) {
         this.mOnActionListener = listener;
     }
 
@@ -288,7 +289,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             // on the db thread.
             case R.id.deleteView:
                 StatisticalManager.getInstance().sendAllEvent(getContext(),"diy_preview_delete");
-                EventBus.getDefault().post(new UpdateVideoEditItemEvent(1, null));
+                EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_DELETE, null));
                 ((Activity) getContext()).finish();
                 ThreadHelper.postToDbThread(new DeleteVideoFileRunnable(mThemeItem, true, true));
                 break;
@@ -329,8 +330,8 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                                     if (oldTheme != null) {
                                         oldTheme.setDefault(false);
                                     }
-                                    if (mThemeItem.getRes_type() == 1) { //视频主题
-                                        EventBus.getDefault().post(new UpdateVideoEditItemEvent(3, mThemeItem));
+                                    if (mThemeItem.getRes_type() == ThemeItem.TYPE_VIDEO) { //视频主题
+                                        EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_CHANGE_DEFAULT, mThemeItem));
                                     }
                                     // Nothing is emitted if the subscriber has already disposed,
                                     // so the UI is not updated after it stops listening.
@@ -419,7 +420,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                                 mThemeItem = ThemeHelper.changeVideoVolumeInfo(mThemeItem);
                                 e.onNext(mThemeItem);
                                 if (mThemeItem != null) {
-                                    EventBus.getDefault().post(new UpdateVideoEditItemEvent(2, mThemeItem));
+                                    EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_VOLUME, mThemeItem));
                                 }
                                 e.onComplete();
                             }
@@ -500,7 +501,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         mThemeItem = item;
         if (item.isDefault()) {
             changeStatus(mStatus, Status.IS_DEFAULT);
-        } else if (TextUtils.equals(item.getId(), "0")) {
+        } else if (TextUtils.equals(item.getId(), ThemeItem.DEFAULT_THEME_ID)) {
             changeStatus(mStatus, Status.NORMAL);
         } else {
             String path = item.getResource();
@@ -508,8 +509,8 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
         // Every res_type other than 1 gets a transparent background, so the preview content behind
         // shows through.
-        if (mThemeItem.getRes_type() != 1) {
-            setBackgroundColor(0);
+        if (mThemeItem.getRes_type() != ThemeItem.TYPE_VIDEO) {
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         setContactInfoView(item, contactInfo, contactInfoView);
@@ -537,10 +538,10 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * with an audio-track selector. The delete button is shown for any DIY theme.
      */
     public void changeVolumeStatus() {
-        if (mThemeItem != null && ((mThemeItem.isDiy() && mThemeItem.getOrigin() != 4)
+        if (mThemeItem != null && ((mThemeItem.isDiy() && mThemeItem.getOrigin() != ThemeOrigin.INVITE_UPLOAD)
                 || mThemeItem.isAlbum() || mThemeItem.isHasAudioTrackSelector())) {
             isHasVolume = mThemeItem.isHasSound();
-            volumeView = (ImageView) findViewById(R.id.volumeView);
+            volumeView = findViewById(R.id.volumeView);
             volumeView.setVisibility(VISIBLE);
             volumeView.setOnClickListener(this);
 
@@ -548,7 +549,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
 
         if (mThemeItem != null && mThemeItem.isDiy()) {
-            ImageView deleteView = (ImageView) findViewById(R.id.deleteView);
+            ImageView deleteView = findViewById(R.id.deleteView);
             deleteView.setVisibility(VISIBLE);
             deleteView.setOnClickListener(this);
         }
@@ -558,26 +559,26 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * Public entry point that can be called from any thread. It posts to the view's handler and
      * compares against mStatus at the time it runs.
      */
-    public void changeStatus(@NonNull final Status s) {
+    public void changeStatus(@NonNull final Status status) {
         post(new Runnable() {
             @Override
             public void run() {
-                changeStatus(mStatus, s);
+                changeStatus(mStatus, status);
             }
         });
     }
 
     /**
-     * @param exiteds 当前状态, 与新状态相等时不处理
-     * @param s 准备要修改的状态
+     * @param oldStatus 当前状态, 与新状态相等时不处理
+     * @param newStatus 准备要修改的状态
      */
-    private void changeStatus(final Status exiteds, Status s) {
+    private void changeStatus(final Status oldStatus, Status newStatus) {
         // A status equal to the current one returns early, so repeated calls, such as during
         // progress updates, redraw nothing.
-        if (exiteds == s) {
+        if (oldStatus == newStatus) {
             return;
         }
-        mStatus = s;
+        mStatus = newStatus;
         switch (mStatus) {
             case DOWNLOAD:
                 changeStatusLayout(View.VISIBLE, View.GONE, View.GONE, View.GONE, false,
@@ -608,7 +609,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     // The button text depends on the previous status. NORMAL to IS_DEFAULT shows
                     // the success text, and any other route shows the plain default label.
                     int id = R.string.preview_default;
-                    if (exiteds == Status.NORMAL) {
+                    if (oldStatus == Status.NORMAL) {
                         id = R.string.preview_set_default_success;
                     }
                     changeStatusLayout(View.GONE, View.VISIBLE, mFromHome ? View.VISIBLE : View.GONE, View.VISIBLE, true, id);
@@ -626,17 +627,17 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * The arguments give the visibility of the progress row, the caller row, the share row and the
      * contact button. Share stays hidden for new-theme-push previews whatever is passed.
      */
-    private void changeStatusLayout(final int visbility, int setcallvisbility,
-                                    int shareVisibility, int contactImgVisibilty, boolean isSelected,
+    private void changeStatusLayout(final int progressVisibility, int setCallerVisibility,
+                                    int shareVisibility, int contactImgVisibility, boolean isSelected,
                                     int id) {
 
-        if (mDownloadProgressll != null) {
-            mDownloadProgressll.setVisibility(visbility);
+        if (mDownloadProgressLl != null) {
+            mDownloadProgressLl.setVisibility(progressVisibility);
         }
 
         if (mSetCallerLl != null) {
-            mSetCallerLl.setVisibility(setcallvisbility);
-            setContactImg.setVisibility(contactImgVisibilty);
+            mSetCallerLl.setVisibility(setCallerVisibility);
+            setContactImg.setVisibility(contactImgVisibility);
         }
 
         if (mSetShareLl != null) {
@@ -648,7 +649,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
         // Selection, enabled state and text are applied only when the caller row is visible, so a
         // hidden button keeps its previous text.
-        if (setcallvisbility == VISIBLE) {
+        if (setCallerVisibility == VISIBLE) {
             mSetDefaultTv.setSelected(isSelected);
             mSetDefaultTv.setEnabled(true);
             mSetDefaultTv.setText(getResources().getString(id));
@@ -666,7 +667,7 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         }
 
         mProgressBar.setProgress(progress);
-        mprogressTv.setText(progressStr);
+        mProgressTv.setText(progressStr);
     }
 
     @Override
@@ -710,15 +711,15 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
     private void animateViewOut() {
         // Measured once. If the top bar still has zero height, the measurement is retried on the
         // next tap.
-        if (ivBackDistance == 0) {
+        if (topLogicViewDistance == 0) {
             MarginLayoutParams mlp = (MarginLayoutParams) topLogicView.getLayoutParams();
-            ivBackDistance = topLogicView.getHeight() + mlp.bottomMargin;
+            topLogicViewDistance = topLogicView.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetCallerLl.getLayoutParams();
             setCallerLlDistance = mSetCallerLl.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetShareLl.getLayoutParams();
-            setSharDistance = mSetShareLl.getWidth() + mlp.rightMargin;
+            setShareDistance = mSetShareLl.getWidth() + mlp.rightMargin;
         }
 
         // The animator is created once and reused. Views are set to GONE only at the end, so they
@@ -743,9 +744,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     float progress = (float) animation.getAnimatedValue();
 
                     mSetCallerLl.setTranslationY(setCallerLlDistance * progress);
-                    mSetShareLl.setTranslationX(setSharDistance * progress);
+                    mSetShareLl.setTranslationX(setShareDistance * progress);
 
-                    topLogicView.setTranslationY(-ivBackDistance * progress);
+                    topLogicView.setTranslationY(-topLogicViewDistance * progress);
                 }
             });
         }
@@ -760,15 +761,15 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
      * translations back to 0.
      */
     private void animateViewIn() {
-        if (ivBackDistance == 0) {
+        if (topLogicViewDistance == 0) {
             MarginLayoutParams mlp = (MarginLayoutParams) topLogicView.getLayoutParams();
-            ivBackDistance = topLogicView.getHeight() + mlp.bottomMargin;
+            topLogicViewDistance = topLogicView.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetCallerLl.getLayoutParams();
             setCallerLlDistance = mSetCallerLl.getHeight() + mlp.bottomMargin;
 
             mlp = (MarginLayoutParams)mSetShareLl.getLayoutParams();
-            setSharDistance = mSetShareLl.getWidth() + mlp.rightMargin;
+            setShareDistance = mSetShareLl.getWidth() + mlp.rightMargin;
         }
         if (inAnimator == null) {
             inAnimator = ValueAnimator.ofFloat(1,0);
@@ -796,9 +797,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                     float progress = (float) animation.getAnimatedValue();
 
                     mSetCallerLl.setTranslationY(setCallerLlDistance * progress);
-                    mSetShareLl.setTranslationX(setSharDistance * progress);
+                    mSetShareLl.setTranslationX(setShareDistance * progress);
 
-                    topLogicView.setTranslationY(-ivBackDistance * progress);
+                    topLogicView.setTranslationY(-topLogicViewDistance * progress);
                 }
             });
         }
@@ -847,10 +848,10 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
     /**
      * 设置联系人信息
      *
-     * @param contactinfoxml
+     * @param container
      */
 
-    private void setContactInfoView(ThemeItem item, ContactInfo contactInfo, LinearLayout contactinfoxml) {
+    private void setContactInfoView(ThemeItem item, ContactInfo contactInfo, LinearLayout container) {
         // Skips loading when the Activity is finishing or destroyed, because Glide rejects loads
         // for a destroyed Activity.
         if (mContext == null) {
@@ -865,9 +866,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
         // With no contact, the theme's avatar is shown, with a fixed placeholder name whenever the
         // theme gives no contact name.
         if (contactInfo == null) {
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, contactinfoxml);
-            ImageView avatarView = (ImageView) rootView.findViewById(R.id.contactAvatarView);
-            TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, container);
+            ImageView avatarView = rootView.findViewById(R.id.contactAvatarView);
+            TextView nameView = rootView.findViewById(R.id.contactNameView);
             if (item == null) {
                 Glide.with(mContext).load(R.mipmap.ic_default_caller_avatar).apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -884,9 +885,9 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
             // the number is empty as well.
             if (TextUtils.isEmpty(contactInfo.getContactName())) {
                 //头像和名字为空，不显示头像，显示电话
-                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_phone_number, contactinfoxml);
-                TextView numberView = (TextView) rootView.findViewById(R.id.contactNumberView);
-                TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_phone_number, container);
+                TextView numberView = rootView.findViewById(R.id.contactNumberView);
+                TextView nameView = rootView.findViewById(R.id.contactNameView);
                 if (TextUtils.isEmpty(contactInfo.getContactPhoneNum())) {
                     numberView.setText(R.string.call_activity_unknown_user_name);
                 } else {
@@ -895,14 +896,14 @@ public class PreViewActionView extends ConstraintLayout implements View.OnClickL
                 nameView.setText(R.string.call_activity_unknown_user_name);
             } else {
                 //名字显示
-                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_name, contactinfoxml);
-                TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+                View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_name, container);
+                TextView nameView = rootView.findViewById(R.id.contactNameView);
                 nameView.setText(contactInfo.getContactName());
             }
         } else {
-            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, contactinfoxml);
-            ImageView avatarView = (ImageView) rootView.findViewById(R.id.contactAvatarView);
-            TextView nameView = (TextView) rootView.findViewById(R.id.contactNameView);
+            View rootView = LayoutInflater.from(mContext).inflate(R.layout.preview_action_view_contact_info_header, container);
+            ImageView avatarView = rootView.findViewById(R.id.contactAvatarView);
+            TextView nameView = rootView.findViewById(R.id.contactNameView);
             //头像设置
             Glide.with(mContext).load(contactInfo.getPhotoThumbnailUriString()).apply(new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
