@@ -40,7 +40,7 @@ import com.renrafen.callerlive.target26.SimpleRationaleCallbacks;
 import com.renrafen.callerlive.ui.dialog.ChooseTagDialog;
 import com.renrafen.callerlive.utils.ActivityUtil;
 import com.renrafen.callerlive.utils.AdViewBinder4EndCall;
-import com.renrafen.callerlive.utils.AmberAdComsumer;
+import com.renrafen.callerlive.utils.AmberAdConsumer;
 import com.renrafen.callerlive.utils.AmberAdLoader;
 import com.renrafen.callerlive.utils.AmberInterstitialAdConsumer;
 import com.renrafen.callerlive.utils.AmberInterstitialAdLoader;
@@ -746,14 +746,14 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             // callback. A load error is only logged, and the ad container stays empty.
             if (AmberAdLoader.hasValidAdCache(context, CallerPreference.getEndCallNativeAdIdByGroup(context))) {
                 // ad ad ad ...
-                AmberAdComsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
+                AmberAdConsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
             } else {
                 Utils.e(" ***** load native 3 ");
                 AmberAdLoader.load(context, CallerPreference.getEndCallNativeAdIdByGroup(context),
                         new AdViewBinder4EndCall(R.layout.ad_layout_4_end_call), new ICallback() {
                             @Override
                             public void onAdLoad(AmberNativeAd ad) {
-                                AmberAdComsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
+                                AmberAdConsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
                             }
 
                             @Override

@@ -22,7 +22,7 @@ import com.renrafen.callerlive.target26.GPermission;
 import com.renrafen.callerlive.target26.SimplePermissionCallbacks;
 import com.renrafen.callerlive.target26.SimpleRationaleCallbacks;
 import com.renrafen.callerlive.utils.AdViewBinder4EndCall;
-import com.renrafen.callerlive.utils.AmberAdComsumer;
+import com.renrafen.callerlive.utils.AmberAdConsumer;
 import com.renrafen.callerlive.utils.AmberAdLoader;
 import com.renrafen.callerlive.utils.AmberInterstitialAdConsumer;
 import com.renrafen.callerlive.utils.AmberInterstitialAdLoader;
@@ -190,7 +190,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         if (AmberAdLoader.hasValidAdCache(mContext, "SMS_NATIVE_AD_PLACEMENT_ID")) {
             saveLastShowTime(AD_ON_SMS_SHOW);
             StatisticsUtil.sendEvent(this, "sms_native_ad_show");
-            AmberAdComsumer.consume(mContext, new EndcallNativeParent(adRootView), "SMS_NATIVE_AD_PLACEMENT_ID");
+            AmberAdConsumer.consume(mContext, new EndcallNativeParent(adRootView), "SMS_NATIVE_AD_PLACEMENT_ID");
         } else {
             StatisticsUtil.sendEvent(this, "sms_native_ad_request");
             AmberAdLoader.load(mContext, "SMS_NATIVE_AD_PLACEMENT_ID", new AdViewBinder4EndCall(R.layout.ad_layout_4_end_call), new ICallback() {
@@ -198,7 +198,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
                 public void onAdLoad(AmberNativeAd amberNativeAd) {
                     StatisticsUtil.sendEvent(SmsActivity.this, "sms_native_ad_show");
                     saveLastShowTime(AD_ON_SMS_SHOW);
-                    AmberAdComsumer.consume(mContext, new EndcallNativeParent(adRootView), "SMS_NATIVE_AD_PLACEMENT_ID");
+                    AmberAdConsumer.consume(mContext, new EndcallNativeParent(adRootView), "SMS_NATIVE_AD_PLACEMENT_ID");
                 }
 
                 @Override

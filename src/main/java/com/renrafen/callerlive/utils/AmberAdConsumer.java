@@ -19,7 +19,7 @@ import java.util.Queue;
 /**
  * Renders a cached native ad into the given parent and reports failures as statistics events.
  */
-public class AmberAdComsumer {
+public class AmberAdConsumer {
     private static final String VALUE_AD_STEP = "AD_STEP";
     private static final String VALUE_AD = "AD";
     private static final String VALUE_MSG = "MSG";
