@@ -8,7 +8,7 @@ import com.renrafen.callerlive.db.bean.DownloadEntity;
 import com.renrafen.callerlive.db.util.DownloadHelper;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.utils.LogUtil;
-import com.renrafen.callerlive.utils.Md5Uills;
+import com.renrafen.callerlive.utils.Md5Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class FileStorageManager {
     }
 
     /**
-     * The on-disk name is Md5Uills.generateCode(fileName), and an empty result returns null. A
+     * The on-disk name is Md5Utils.generateCode(fileName), and an empty result returns null. A
      * missing file is created empty. An IOException is only printed, and the File is still
      * returned.
      */
@@ -86,7 +86,7 @@ public class FileStorageManager {
         } else {
             parent = mContext.getCacheDir();
         }
-        String name = Md5Uills.generateCode(fileName);
+        String name = Md5Utils.generateCode(fileName);
         if (TextUtils.isEmpty(name)) {
             return null;
         }

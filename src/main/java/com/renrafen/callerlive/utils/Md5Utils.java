@@ -9,7 +9,7 @@ import java.security.NoSuchAlgorithmException;
  * MD5 摘要
  */
 
-public class Md5Uills {
+public class Md5Utils {
 
     public static String generateCode(String data){
         // Null or empty input returns null, not a digest.
