@@ -12,7 +12,7 @@ public abstract class AbsViewBinderGenerator {
         this.layoutRes = layoutRes;
     }
 
-    public abstract AmberViewBinder generateVieBinder();
+    public abstract AmberViewBinder generateViewBinder();
 
     /**
      * Null means no restricted list of clickable views.

@@ -12,7 +12,7 @@ public class AdViewBinder4EndCall extends AbsViewBinderGenerator {
     }
 
     @Override
-    public AmberViewBinder generateVieBinder() {
+    public AmberViewBinder generateViewBinder() {
         return  new AmberViewBinder.Builder(layoutRes)
                 .mainImageId(R.id.iv_ad_facebook_big_img)
                 .iconImageId(R.id.iv_ad_facebook_icon)

@@ -127,7 +127,7 @@ public class AmberAdLoader {
             StatisticalManager.getInstance().sendAllEvent(context, context.getResources().getString(R.string.ring_load_ad_request), values);
 
             //调用 ViewBinderGenerator
-            AmberViewBinder amberViewBinder = binderGenerator.generateVieBinder();
+            AmberViewBinder amberViewBinder = binderGenerator.generateViewBinder();
             AmberNativeManager mAmberAdsManager = new AmberNativeManager(
                     context,
                     "60058",
