@@ -24,7 +24,7 @@ public abstract class AbsViewBinderGenerator {
     /**
      * True lets the whole ad view take clicks.
      */
-    protected boolean allCallClick() {
+    protected boolean allCanClick() {
         return true;
     }
 }

@@ -37,7 +37,7 @@ public class AdViewBinder4EndCall extends AbsViewBinderGenerator {
      * False, so only the views listed above respond to clicks.
      */
     @Override
-    protected boolean allCallClick() {
+    protected boolean allCanClick() {
         return false;
     }
 }

@@ -63,7 +63,7 @@ public class AmberAdConsumer {
                 AbsViewBinderGenerator absViewBinderGenerator = ViewBinderManager.getGeneratorByAdId(adId);
                 // When true the whole ad view is clickable; otherwise only the generator's ids
                 // are.
-                if (absViewBinderGenerator.allCallClick()) {
+                if (absViewBinderGenerator.allCanClick()) {
                     amberNativeAd.prepare(adView);
                 } else {
                     amberNativeAd.prepare(adView, getClickableViews(adView, absViewBinderGenerator.getClickableIds()));
