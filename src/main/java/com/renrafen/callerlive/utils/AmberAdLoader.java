@@ -48,7 +48,7 @@ public class AmberAdLoader {
         final String VALUE_FACEBOOKGROUP = "facebookgroup";
         final String VALUE_NETWORK = "NETWORK";
 
-        AmberAdLoader.loaddAdSuccess = false;
+        AmberAdLoader.loadAdSuccess = false;
         final HashMap<String, String> values = new HashMap<>();
         values.put(VALUE_NETWORK, Network.getConnectedTypeINT(context) + "");
         values.put(VALUE_FACEBOOKGROUP, CallerPreference.getFaceBookUserGroup(context)+"");
@@ -112,7 +112,7 @@ public class AmberAdLoader {
         return false;
     }
 
-    private static boolean loaddAdSuccess ;
+    private static boolean loadAdSuccess ;
     /**
      * Builds and starts one SDK request. Any Throwable during this setup is printed and reported
      * as a "ringing_requestAD_error:" event instead of reaching the caller.
@@ -136,7 +136,7 @@ public class AmberAdLoader {
                     new AmberNativeEventListener() {
                         @Override
                         public void onNativeAdLoaded(AmberNativeAd ad) {
-                            loaddAdSuccess = true;
+                            loadAdSuccess = true;
                             Utils.e( "加载广告成功");
 
                             // The load time stamped here is what load and hasValidAdCache compare
@@ -155,7 +155,7 @@ public class AmberAdLoader {
 
                         @Override
                         public void onNativeAdFailed(String s) {
-                            loaddAdSuccess = false;
+                            loadAdSuccess = false;
                             Utils.e("加载广告失败");
                             if(callback != null){
                                 callback.onAdErr(s);

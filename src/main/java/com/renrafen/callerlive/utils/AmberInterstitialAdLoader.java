@@ -34,7 +34,7 @@ public class AmberInterstitialAdLoader {
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        loaddAdSuccess = false;
+        loadAdSuccess = false;
         Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstialAdMap;
         Queue<AmberInterstitialAdRequest> amberInterstialAdCache = amberInterstialAdMap.get(adId);
         if (amberInterstialAdCache == null){
@@ -50,7 +50,7 @@ public class AmberInterstitialAdLoader {
 
         int size = amberInterstialAdCache.size();
         if(size < cacheSize){
-            loadInterestitialAd(context, adId);
+            loadInterstitialAd(context, adId);
         }else if(size == cacheSize){
 
             long lastRequestLong = amberInterstialAdCache.peek().getCreateTime();
@@ -62,7 +62,7 @@ public class AmberInterstitialAdLoader {
             if(!useful){
                 //重新获取广告
                 amberInterstialAdCache.poll();
-                loadInterestitialAd(context, adId);
+                loadInterstitialAd(context, adId);
             }
         }
 
@@ -97,11 +97,11 @@ public class AmberInterstitialAdLoader {
         return useful;
     }
 
-    private static boolean loaddAdSuccess ;
+    private static boolean loadAdSuccess ;
 
 
 
-    private static void loadInterestitialAd(final Context context, final String adId) {
+    private static void loadInterstitialAd(final Context context, final String adId) {
 
         AmberInterstitialManager amberInterstitialManager = new AmberInterstitialManager(context, "60058", adId, new AmberInterstitialAdListener() {
             @Override
@@ -123,12 +123,12 @@ public class AmberInterstitialAdLoader {
 
             @Override
             public void onError(String s) {
-                loaddAdSuccess = false;
+                loadAdSuccess = false;
             }
 
             @Override
             public void onAdLoaded(AmberInterstitialAd amberInterstitialAd) {
-                loaddAdSuccess = true;
+                loadAdSuccess = true;
 
                 AmberInterstitialAdRequest request = new AmberInterstitialAdRequest();
                 request.setCreateTime(System.currentTimeMillis());
