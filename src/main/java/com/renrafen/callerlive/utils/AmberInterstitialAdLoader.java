@@ -28,7 +28,7 @@ public class AmberInterstitialAdLoader {
 
     /**
      * An empty id does nothing. Unlike the native loader, a fresh cached ad makes this return with
-     * no event or callback, so callers check hasValideCache to know an ad is ready.
+     * no event or callback, so callers check hasValidCache to know an ad is ready.
      */
     public static void load(final Context context, final String adId) {
         if (TextUtils.isEmpty(adId)) {
@@ -71,7 +71,7 @@ public class AmberInterstitialAdLoader {
     /**
      * 判断有没有可用的缓存
      */
-    public static boolean hasValideCache(Context mContext,String adId) {
+    public static boolean hasValidCache(Context mContext,String adId) {
         if(TextUtils.isEmpty(adId)){
             return  false;
         }

@@ -155,10 +155,10 @@ public class AdsTest {
         AmberInterstitialAdLoader.load(app, INTERSTITIAL_D);
         ShadowLooper.idleMainLooper();
         interstitials().peek().setCreateTime(System.currentTimeMillis() - 19 * MINUTE);
-        assertTrue(AmberInterstitialAdLoader.hasValideCache(app, INTERSTITIAL_D));
+        assertTrue(AmberInterstitialAdLoader.hasValidCache(app, INTERSTITIAL_D));
 
         interstitials().peek().setCreateTime(System.currentTimeMillis() - 21 * MINUTE);
-        assertFalse(AmberInterstitialAdLoader.hasValideCache(app, INTERSTITIAL_D));
+        assertFalse(AmberInterstitialAdLoader.hasValidCache(app, INTERSTITIAL_D));
         AmberInterstitialAdConsumer.consume(app, INTERSTITIAL_D);
         assertNull(ShadowDialog.getLatestDialog());         // too old: dropped, not shown
         assertTrue(interstitials().isEmpty());

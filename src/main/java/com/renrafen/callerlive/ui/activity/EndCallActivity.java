@@ -385,7 +385,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
                 // The interstitial is shown only when the check allows it and a valid cached ad
                 // exists. The page closes either way.
-                if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValideCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
+                if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValidCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
                     StatisticsUtil.sendEvent(context, "end_call_ad_by_close");
                     AmberInterstitialAdConsumer.consume(context, CallerPreference.getNewEndcallAdIdByGroup(context));
                 }
@@ -923,7 +923,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         // they are shown and sent after finishing has begun.
         super.onBackPressed();
 
-        if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValideCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
+        if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValidCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
             StatisticsUtil.sendEvent(context, "end_call_ad_by_back");
             AmberInterstitialAdConsumer.consume(context, CallerPreference.getNewEndcallAdIdByGroup(context));
         }

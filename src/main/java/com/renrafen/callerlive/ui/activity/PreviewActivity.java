@@ -526,7 +526,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 // cached, one is loaded for a later back.
                 if (ItemClickCounter.checkAndRestore()) {
                     Utils.e("第二次 2。。。。。。。。");
-                    if (AmberInterstitialAdLoader.hasValideCache(this, "20997")) {
+                    if (AmberInterstitialAdLoader.hasValidCache(this, "20997")) {
                         AmberInterstitialAdConsumer.consume(this, "20997", true);
                     } else {
                         AmberInterstitialAdLoader.load(this, "20997");

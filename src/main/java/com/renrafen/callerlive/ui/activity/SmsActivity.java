@@ -269,7 +269,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
             StatisticsUtil.sendEvent(this, "sms_interest_ad_time_interval_cannot_meet_requirement");
             return;
         }
-        if (AmberInterstitialAdLoader.hasValideCache(mContext, "SMS_INTERSTITIAL_AD_PLACEMENT_ID")) {
+        if (AmberInterstitialAdLoader.hasValidCache(mContext, "SMS_INTERSTITIAL_AD_PLACEMENT_ID")) {
             StatisticsUtil.sendEvent(this, "sms_interest_ad_show");
             saveLastShowTime(AD_ON_SMS_CLOSE);
             AmberInterstitialAdConsumer.consume(mContext, "SMS_INTERSTITIAL_AD_PLACEMENT_ID");
@@ -287,7 +287,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
             StatisticsUtil.sendEvent(this, "sms_interest_ad_time_interval_cannot_meet_requirement");
             return;
         }
-        if (!AmberInterstitialAdLoader.hasValideCache(mContext, "SMS_INTERSTITIAL_AD_PLACEMENT_ID")) {
+        if (!AmberInterstitialAdLoader.hasValidCache(mContext, "SMS_INTERSTITIAL_AD_PLACEMENT_ID")) {
             StatisticsUtil.sendEvent(this, "sms_interest_ad_request");
             AmberInterstitialAdLoader.load(mContext, "SMS_INTERSTITIAL_AD_PLACEMENT_ID");
         }

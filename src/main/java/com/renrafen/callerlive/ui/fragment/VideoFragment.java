@@ -316,7 +316,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         // one is loaded for a later back press.
         if (ItemClickCounter.checkAndRestore()) {
             Utils.e("第二次1。。。。。。。。");
-            if(AmberInterstitialAdLoader.hasValideCache(getContext(), "20997")){
+            if(AmberInterstitialAdLoader.hasValidCache(getContext(), "20997")){
                 AmberInterstitialAdConsumer.consume(getContext(), "20997", true);
             }else{
                 AmberInterstitialAdLoader.load(getContext(), "20997");
