@@ -163,7 +163,7 @@ public class CallerPreference {
         return "";
     }
 
-    public static void addAndSetEndcllPv(Context context){
+    public static void addAndSetEndCallPv(Context context){
         Utils.e("end call oncreate or onNewIntent delay 500 add ***");
         int call_pv = getEndCallPv(context);
         // The counter resets before it can reach Integer.MAX_VALUE, so after the increment it lies
@@ -188,7 +188,7 @@ public class CallerPreference {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(END_CALL_PV, 0);
     }
 
-    public static void addAndSetEndcllCon(Context context){
+    public static void addAndSetEndCallCon(Context context){
         Utils.e("end call oncreate or onNewIntent add &&&");
         int call_con = getEndcallCon(context);
         // This uses the same wrap rule as the page-view counter: at MAX_VALUE - 1 or above it

@@ -270,7 +270,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 // 通话结束页面曝光（额外 使用CallerPreference统计对应的ENDCALL_PV）
-                CallerPreference.addAndSetEndcllPv(context);
+                CallerPreference.addAndSetEndCallPv(context);
                 setCallInfo();
             }
         }, ((long) 500));
@@ -280,7 +280,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * 通话结束页面曝光统计（ENDCALL_CON），Activity创建或收到新Intent时调用
      */
     private void onCreateOrNewIntent() {
-        CallerPreference.addAndSetEndcllCon(this);
+        CallerPreference.addAndSetEndCallCon(this);
     }
 
     /**
