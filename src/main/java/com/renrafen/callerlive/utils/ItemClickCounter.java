@@ -18,8 +18,8 @@ public class ItemClickCounter {
         return count == 0;
     }
 
-    public static boolean checkAndRestore() {
-        Utils.e("checkAndRestore count = " + count);
+    public static boolean checkAndReset() {
+        Utils.e("checkAndReset count = " + count);
         boolean result;
         // Fires only when count equals INTERVAL, then resets to 0. For example, two add() calls
         // make the next check return true.

@@ -524,7 +524,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 super.onBackPressed();
                 // When the counter check passes, a cached interstitial is shown. If none is
                 // cached, one is loaded for a later back.
-                if (ItemClickCounter.checkAndRestore()) {
+                if (ItemClickCounter.checkAndReset()) {
                     Utils.e("第二次 2。。。。。。。。");
                     if (AmberInterstitialAdLoader.hasValidCache(this, "20997")) {
                         AmberInterstitialAdConsumer.consume(this, "20997", true);

@@ -314,7 +314,7 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         }
         // When the counter check passes, a cached interstitial is shown if there is one. Otherwise
         // one is loaded for a later back press.
-        if (ItemClickCounter.checkAndRestore()) {
+        if (ItemClickCounter.checkAndReset()) {
             Utils.e("第二次1。。。。。。。。");
             if(AmberInterstitialAdLoader.hasValidCache(getContext(), "20997")){
                 AmberInterstitialAdConsumer.consume(getContext(), "20997", true);
