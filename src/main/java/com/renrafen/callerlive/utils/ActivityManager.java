@@ -24,7 +24,7 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public static ActivityManager get() {
-        return ActivityManagerUtilHolder.instance;
+        return ActivityManagerHolder.instance;
     }
 
 
@@ -88,7 +88,7 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     /**
      * The holder creates the instance when get() is first called.
      */
-    private static class ActivityManagerUtilHolder {
+    private static class ActivityManagerHolder {
         private static ActivityManager instance = new ActivityManager();
     }
 }

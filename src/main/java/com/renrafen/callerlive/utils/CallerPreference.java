@@ -384,13 +384,13 @@ public class CallerPreference {
         return times;
     }
 
-    private static final String END_CALL_PV_24 = "has_send_24h_event";
+    private static final String HAS_SEND_24H_EVENT = "has_send_24h_event";
     public static void setHasSend24HEvent(Context context,boolean has24hEvent){
-        context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).edit().putBoolean(END_CALL_PV_24, has24hEvent).apply();
+        context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).edit().putBoolean(HAS_SEND_24H_EVENT, has24hEvent).apply();
     }
 
     public static boolean getHasSend24HEvent(Context context){
-        return context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).getBoolean(END_CALL_PV_24, false);
+        return context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).getBoolean(HAS_SEND_24H_EVENT, false);
     }
 
     private static final String HAS_SET_DEFAULT = "has_set_default";
