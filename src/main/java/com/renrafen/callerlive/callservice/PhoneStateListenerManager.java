@@ -113,7 +113,7 @@ public class PhoneStateListenerManager extends PhoneStateListener implements IAp
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 LastCallManager.getInstance().setPhoneNumber(incomingNumber);
-                LastCallManager.getInstance().setData(System.currentTimeMillis());
+                LastCallManager.getInstance().setDate(System.currentTimeMillis());
                 // A new ring while the SIM caller window is showing for an active call dismisses
                 // that window first.
                 if (CallHandler.getPhoneManagerProxy(context).isShow() && CallHandler.getPhoneManagerProxy(context).isSimInCall()) {
@@ -165,7 +165,7 @@ public class PhoneStateListenerManager extends PhoneStateListener implements IAp
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 LastCallManager.getInstance().setPhoneNumber(incomingNumber);
-                LastCallManager.getInstance().setData(System.currentTimeMillis());
+                LastCallManager.getInstance().setDate(System.currentTimeMillis());
                 CallHandler.handleOffHookCall(context);
 
                 // An answered or outgoing call is treated as unblocked for the following IDLE.

@@ -13,7 +13,7 @@ import com.renrafen.callerlive.lite.R;
  */
 public class LastCallManager {
     private String phoneNumber;
-    private long data;
+    private long date;
 
     private LastCallManager(){}
 
@@ -35,8 +35,8 @@ public class LastCallManager {
             info.setNumber(ContactUtils.formatPhoneNum(phoneNumber));
             info.setName(ContactUtils.getContactNameByPhoneNum(getContext(), phoneNumber));
         }
-        // The date is set from data in both branches.
-        info.setDate(data);
+        // The date is set in both branches.
+        info.setDate(date);
         return info;
     }
 
@@ -44,8 +44,8 @@ public class LastCallManager {
         this.phoneNumber = phoneNumber;
     }
 
-    public void setData(long data) {
-        this.data = data;
+    public void setDate(long date) {
+        this.date = date;
     }
 
     private Context getContext() {

@@ -60,7 +60,7 @@ public class ChooseTagDialogTest {
     @Test
     public void theAfterCallTagIsSavedAndUploaded() throws Exception {
         LastCallManager.getInstance().setPhoneNumber("5550123");
-        LastCallManager.getInstance().setData(System.currentTimeMillis());
+        LastCallManager.getInstance().setDate(System.currentTimeMillis());
         CallHandler.handleEndCall(app, "5550123");
         Intent endCall = shadowOf(app).getNextStartedActivity();
         EndCallActivity screen = Robolectric.buildActivity(EndCallActivity.class, endCall).setup().get();
