@@ -44,9 +44,9 @@ public class AmberInterstitialAdConsumer {
                     if (amberInterstitialAdRequests.isEmpty()) {
                         break;
                     }
-                    AmberInterstitialAdRequest poll = amberInterstitialAdRequests.poll();
-                    if (poll != null) {
-                        long createTime = poll.getCreateTime();
+                    AmberInterstitialAdRequest request = amberInterstitialAdRequests.poll();
+                    if (request != null) {
+                        long createTime = request.getCreateTime();
 
                         //计算缓存的过期时间 (分钟)
                         float minutes = TimeUtil.milliseconds2Minutes(System.currentTimeMillis() - createTime);
@@ -55,8 +55,8 @@ public class AmberInterstitialAdConsumer {
 
                         if(minutes <= invalidTime_min){
                             //有缓存(而且缓存在有效时间内)展示广告
-                            AmberInterstitialAd amberNativeAd = poll.getAmberNativeAd();
-                            amberNativeAd.showAd();
+                            AmberInterstitialAd interstitialAd = request.getAmberNativeAd();
+                            interstitialAd.showAd();
 
                             // The shown ad has already left the queue, so reload refills the cache
                             // for the next call.

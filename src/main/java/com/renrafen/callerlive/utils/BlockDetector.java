@@ -75,8 +75,8 @@ public class BlockDetector {
         return 0;
     }
 
-    public static boolean shouldBlock(String phoneName, Context context) {
-        int blockType = getBlockType(phoneName, context);
+    public static boolean shouldBlock(String phoneNumber, Context context) {
+        int blockType = getBlockType(phoneNumber, context);
         // Hidden, blocked and stranger numbers all block; only 0 lets the call through.
         return blockType != 0;
     }

@@ -512,20 +512,20 @@ public class CallerPreference {
 
     private static String  getLocalGroup(Context context){
         // A stored 0 means no group has been picked yet.
-        int groupName = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(INVALID_TIME_GROUP, 0);
-        Log.d(TAG_LY,"local-ad_invalid_time_group:"+groupName);
-        if (groupName ==0){
+        int group = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(INVALID_TIME_GROUP, 0);
+        Log.d(TAG_LY,"local-ad_invalid_time_group:"+group);
+        if (group ==0){
             Random random = new Random();
             // nextInt(2) yields 0 or 1, so the stored group is 1 or 2 and never 0. The pick is
             // therefore made once and persisted, which keeps the bucket stable across launches.
-            groupName = random.nextInt(2)+1;
-            context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putInt(INVALID_TIME_GROUP, groupName).apply();
+            group = random.nextInt(2)+1;
+            context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putInt(INVALID_TIME_GROUP, group).apply();
             HashMap timeGroup = new HashMap();
-            timeGroup.put(INVALID_TIME_GROUP,""+groupName);
+            timeGroup.put(INVALID_TIME_GROUP,""+group);
         }
-        if (groupName==1){
+        if (group==1){
             return "A";
-        }else if (groupName==2){
+        }else if (group==2){
             return "B";
         }
         // Any stored value other than 1 or 2 is treated as A.

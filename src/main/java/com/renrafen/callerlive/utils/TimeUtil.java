@@ -87,14 +87,14 @@ public class TimeUtil {
         // minutes: 150,000 ms gives 2. Under three hours shows whole hours, so 2h59m gives 2.
         // Older times show the clock time if today, "yesterday" for the previous calendar day, and
         // month/day otherwise.
-        long current_time = System.currentTimeMillis() - time;
+        long elapsed = System.currentTimeMillis() - time;
 
-        if (current_time < 1000 * 60) {
+        if (elapsed < 1000 * 60) {
             return context.getString(R.string.missed_call_time_now);
-        } else if (current_time < 1000 * 60 * 60) {
-            return String.format(context.getString(R.string.missed_call_time_before_minutes), (current_time / (60 * 1000)));
-        } else if (current_time < 1000 * 60 * 60 * 3) {
-            return String.format(context.getString(R.string.missed_call_time_before_hours), (current_time / (60 * 60 * 1000)));
+        } else if (elapsed < 1000 * 60 * 60) {
+            return String.format(context.getString(R.string.missed_call_time_before_minutes), (elapsed / (60 * 1000)));
+        } else if (elapsed < 1000 * 60 * 60 * 3) {
+            return String.format(context.getString(R.string.missed_call_time_before_hours), (elapsed / (60 * 60 * 1000)));
         } else {
             long zeroT = TimeUtil.getTodayZeroClock();
             if (time >= zeroT) {
