@@ -95,12 +95,8 @@ public class AmberAdConsumer {
      */
     private static List<View> getClickableViews(View adView, int[] ids) {
         if (adView != null && ids != null && ids.length != 0) {
-            List<View> clickableViews = new ArrayList();
-            int[] idArray = ids;
-            int count = ids.length;
-
-            for (int index = 0; index < count; ++index) {
-                int id = idArray[index];
+            List<View> clickableViews = new ArrayList<>();
+            for (int id : ids) {
                 clickableViews.add(adView.findViewById(id));
             }
 

@@ -93,8 +93,7 @@ public class AmberInterstitialAdLoader {
         float minutes = TimeUtil.milliseconds2Minutes(delt);
 
         //缓存是否在有效时间内
-        boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(mContext);
-        return useful;
+        return minutes <=  CallerPreference.getInvalidTime_Min(mContext);
     }
 
     private static boolean loadAdSuccess ;

@@ -44,8 +44,7 @@ public class FileUtil {
                 }
             }
         }
-        cache = CallerLiveApplication.get().getCacheDir();
-        return cache;
+        return CallerLiveApplication.get().getCacheDir();
     }
 
     @Nullable

@@ -53,9 +53,7 @@ public class ThumbCache<K, V> {
         if (ref == null) {
             return null;
         } else {
-            V obj = ref.get();
-
-            return obj;
+            return ref.get();
         }
     }
 

@@ -69,8 +69,7 @@ public class TimeUtil {
         c.set(Calendar.MINUTE, 0);      //分
         c.set(Calendar.SECOND, 0);      //秒
         c.set(Calendar.MILLISECOND, 0);      //毫秒
-        long timeStr = c.getTimeInMillis();
-        return timeStr;
+        return c.getTimeInMillis();
     }
 
     /**

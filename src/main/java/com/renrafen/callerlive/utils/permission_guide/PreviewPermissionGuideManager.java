@@ -99,8 +99,7 @@ public class PreviewPermissionGuideManager {
      * Uses the default theme when the stored id is not found in the database.
      */
     private ThemeItem getThemeItem() {
-        ThemeItem themeItem;
-        themeItem = ThemeHelper.getItemFromDb(data.getThemeId());
+        ThemeItem themeItem = ThemeHelper.getItemFromDb(data.getThemeId());
         if (themeItem == null) {
             themeItem = ThemeHelper.getDefault();
         }
