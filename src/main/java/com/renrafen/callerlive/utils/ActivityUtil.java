@@ -34,14 +34,14 @@ public class ActivityUtil {
      * Tab position defaults to 0.
      */
     public static void goMainActivity(Context context) {
-        goMainActivity(context, 0);
+        goMainActivity(context, MainActivity.TAB_POSITION_HOME);
     }
 
     public static void goMainActivity(Context context, int tabPosition) {
         // Launch failures are printed and swallowed, so the caller gets no signal.
         try {
             Intent intent = new Intent(context, MainActivity.class)
-                    .putExtra("EXTRA_TAB_POSITION", tabPosition);
+                    .putExtra(MainActivity.EXTRA_TAB_POSITION, tabPosition);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -49,13 +49,13 @@ public class ActivityUtil {
     }
 
     public static void goMainActivityWithClearTask(Context context) {
-        goMainActivityWithClearTask(context, 0);
+        goMainActivityWithClearTask(context, MainActivity.TAB_POSITION_HOME);
     }
 
     public static void goMainActivityWithClearTask(Context context, int tabPosition) {
         try {
             Intent intent = new Intent(context, MainActivity.class)
-                    .putExtra("EXTRA_TAB_POSITION", tabPosition)
+                    .putExtra(MainActivity.EXTRA_TAB_POSITION, tabPosition)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

@@ -66,7 +66,7 @@ public class DeleteVideoFileRunnable implements Runnable{
                     // Deleting the current default makes the theme with id "0" the default, and
                     // listeners are sent that new default.
                     if (mThemeItem.isDefault()){
-                        ThemeItem defaultTheme = ThemeHelper.updateAsDefaultByIdAndReturnDefault("0");
+                        ThemeItem defaultTheme = ThemeHelper.updateAsDefaultByIdAndReturnDefault(ThemeItem.DEFAULT_THEME_ID);
                         UpdateDefaultThemeEvent defaultThemeEvent = new UpdateDefaultThemeEvent(defaultTheme, null);
                         EventBus.getDefault().post(defaultThemeEvent);
                     }

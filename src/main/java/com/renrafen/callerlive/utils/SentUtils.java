@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 
 public class SentUtils {
@@ -31,7 +32,7 @@ public class SentUtils {
         item.setName("DIY");
         item.setDiy(true);
         item.setAlbum(false);
-        item.setOrigin(5);
+        item.setOrigin(ThemeOrigin.SENT);
         return ThemeHelper.updateSentDiyItem(item);
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.restapi.RestApiProvider;
 import com.renrafen.callerlive.restapi.ShareUrlRequest;
@@ -69,9 +70,9 @@ public class ShareUtil {
      */
     public static void initShareUrl(final Context context, final ThemeItem themeItem, final String description, final int shareStrRes) {
         LatteLoader.showLoading(context);
-        if (!"0".equals(themeItem.getId())
-                && (4 == themeItem.getOrigin()
-                || themeItem.getOrigin() == 0)) {
+        if (!ThemeItem.DEFAULT_THEME_ID.equals(themeItem.getId())
+                && (ThemeOrigin.INVITE_UPLOAD == themeItem.getOrigin()
+                || themeItem.getOrigin() == ThemeOrigin.OFFICIAL_DOWNLOAD)) {
             RestApiProvider.getShareUrlData(ShareUrlRequest.createTagRequest(context, themeItem,
                     description), new GenericSuccess<ShareUrlResponse>() {
                 @Override

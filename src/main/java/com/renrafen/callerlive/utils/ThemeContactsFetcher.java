@@ -173,7 +173,7 @@ public class ThemeContactsFetcher {
                 .size() > 0) {
             String recommendTitle = context.getResources().getString(R.string.mine_default_desc);
             ThemeContactsWrapper title = new ThemeContactsWrapper();
-            title.setItemType(1);
+            title.setItemType(ThemeContactsWrapper.TYPE_TITLE);
             title.setTitle(recommendTitle);
             dataList.add(title);
             for (ThemeContactsWrapper item : recommendThemeWrapper) {
@@ -191,7 +191,7 @@ public class ThemeContactsFetcher {
             // unchanged.
             for (int i = 0; i < 2; i++) {
                 ThemeContactsWrapper item = new ThemeContactsWrapper();
-                item.setItemType(1);
+                item.setItemType(ThemeContactsWrapper.TYPE_TITLE);
                 item.setTitle("");
                 dataList.add(item);
             }

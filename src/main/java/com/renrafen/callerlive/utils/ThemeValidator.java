@@ -3,10 +3,13 @@ package com.renrafen.callerlive.utils;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.bean.DownloadEntity;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.DownloadHelper;
 import com.renrafen.callerlive.db.util.ThemeHelper;
+import com.renrafen.callerlive.download.DownloadState;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +35,7 @@ public class ThemeValidator {
         ThreadHelper.postToDbThread(() -> {
             // Rows in state 2 whose file is missing are reset to state 0, with progress and pause
             // cleared, and their first download record is deleted.
-            List<ThemeEntity> themeEntities = ThemeHelper.getThemeEntityListByDownloadState(2);
+            List<ThemeEntity> themeEntities = ThemeHelper.getThemeEntityListByDownloadState(DownloadState.COMPLETE);
             if (themeEntities != null && themeEntities.size() > 0) {
                 for (ThemeEntity themeEntity : themeEntities) {
                     // diy文件没有downloadentity
@@ -45,13 +48,13 @@ public class ThemeValidator {
                     // missing. Origin 4 is reset whenever the file is missing, whatever these
                     // flags say.
                     boolean isSpecialTheme = themeEntity.getIsDiy() || themeEntity.getIsAlbum() ||
-                            "0".equals(themeEntity.getId()) ||
+                            ThemeItem.DEFAULT_THEME_ID.equals(themeEntity.getId()) ||
                             "2286".equals(themeEntity.getId());
                     boolean needDelete = (!isExist && !isSpecialTheme) ||
-                            (themeEntity.getOrigin() == 4
+                            (themeEntity.getOrigin() == ThemeOrigin.INVITE_UPLOAD
                                     && !isExist);
                     if (needDelete) {
-                        themeEntity.setDownloadState(0);
+                        themeEntity.setDownloadState(DownloadState.NOT_STARTED);
                         themeEntity.setProgress(0);
                         themeEntity.setPaused(false);
                         themeEntity.setIsComplete(false);

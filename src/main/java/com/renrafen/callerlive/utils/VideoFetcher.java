@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 
 import io.reactivex.Observable;
@@ -179,7 +180,7 @@ public class VideoFetcher {
                 themeItem.setDuration(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                 themeItem.setAlbum(true);
                 themeItem.setName("DIY");
-                themeItem.setOrigin(2);
+                themeItem.setOrigin(ThemeOrigin.ALBUM);
                 // 可以在数据库查询到的 就直接用，否则要重新分析
                 ThemeItem item = ThemeHelper
                         .getDiyItemByPath(themeItem.getFilePath());

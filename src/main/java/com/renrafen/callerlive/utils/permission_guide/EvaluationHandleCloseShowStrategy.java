@@ -3,6 +3,7 @@ package com.renrafen.callerlive.utils.permission_guide;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.renrafen.callerlive.ui.MainActivity;
 import com.renrafen.callerlive.ui.dialog.EvaluationGuideDialog;
 import com.renrafen.callerlive.utils.ActivityUtil;
 
@@ -30,10 +31,10 @@ public class EvaluationHandleCloseShowStrategy implements EvaluationShowStrategy
                 // with the task cleared.
                 if (isDiyOrAlbum && !isSent) {
                     mActivity.finish();
-                    ActivityUtil.goMainActivity(mActivity, 1);
+                    ActivityUtil.goMainActivity(mActivity, MainActivity.TAB_POSITION_MINE);
                 } else if (isSent) {
                     mActivity.finish();
-                    ActivityUtil.goMainActivityWithClearTask(mActivity, 1);
+                    ActivityUtil.goMainActivityWithClearTask(mActivity, MainActivity.TAB_POSITION_MINE);
                 } else {
                     mActivity.finish();
                 }
@@ -45,10 +46,10 @@ public class EvaluationHandleCloseShowStrategy implements EvaluationShowStrategy
         if (!dialog.isShow()) {
             if (isDiyOrAlbum && !isSent) {
                 mActivity.finish();
-                ActivityUtil.goMainActivity(mActivity, 1);
+                ActivityUtil.goMainActivity(mActivity, MainActivity.TAB_POSITION_MINE);
             } else if (isSent) {
                 mActivity.finish();
-                ActivityUtil.goMainActivityWithClearTask(mActivity, 1);
+                ActivityUtil.goMainActivityWithClearTask(mActivity, MainActivity.TAB_POSITION_MINE);
             } else {
                 mActivity.finish();
             }
