@@ -88,18 +88,18 @@ public class TimeUtil {
         // month/day otherwise.
         long elapsed = System.currentTimeMillis() - time;
 
-        if (elapsed < 1000 * 60) {
+        if (elapsed < DateUtils.MINUTE_IN_MILLIS) {
             return context.getString(R.string.missed_call_time_now);
-        } else if (elapsed < 1000 * 60 * 60) {
-            return String.format(context.getString(R.string.missed_call_time_before_minutes), (elapsed / (60 * 1000)));
-        } else if (elapsed < 1000 * 60 * 60 * 3) {
-            return String.format(context.getString(R.string.missed_call_time_before_hours), (elapsed / (60 * 60 * 1000)));
+        } else if (elapsed < DateUtils.HOUR_IN_MILLIS) {
+            return String.format(context.getString(R.string.missed_call_time_before_minutes), (elapsed / DateUtils.MINUTE_IN_MILLIS));
+        } else if (elapsed < 3 * DateUtils.HOUR_IN_MILLIS) {
+            return String.format(context.getString(R.string.missed_call_time_before_hours), (elapsed / DateUtils.HOUR_IN_MILLIS));
         } else {
             long zeroT = TimeUtil.getTodayZeroClock();
             if (time >= zeroT) {
                 // "hh" is the 12-hour clock with no AM/PM marker.
                 return new SimpleDateFormat("(hh:mm)").format(new Date(time));
-            } else if (time >= (zeroT - (1000 * 60 * 60 * 24))) {
+            } else if (time >= (zeroT - DateUtils.DAY_IN_MILLIS)) {
                 return context.getString(R.string.missed_call_time_yesterday);
             } else {
                 return new SimpleDateFormat("(MMM/dd)").format(new Date(time));
