@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.lite.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -110,9 +111,9 @@ public class CallerPreference {
     public static String getEndCallNativeAdIdByGroup(Context context) {
         String endCallNativeAdGroup = getEndCallNativeAdGroup(context);
         if (END_CALL_NATIVE_AD_A.equalsIgnoreCase(endCallNativeAdGroup)) {
-            return "21140";
+            return Constant.END_CALL_NATIVE_AD_A;
         } else if (END_CALL_NATIVE_AD_B.equalsIgnoreCase(endCallNativeAdGroup)) {
-            return "21141";
+            return Constant.END_CALL_NATIVE_AD_B;
         }
         return "";
     }
@@ -152,13 +153,13 @@ public class CallerPreference {
     public static String getNewEndcallAdIdByGroup(Context context){
         String endCallNewAdGroup = getNewEndCallAdGroup(context);
         if (NEW_END_CALL_AD_C.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21123";
+            return Constant.END_CALL_AD_C;
         } else if (CallerPreference.NEW_END_CALL_AD_D.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21120";
+            return Constant.END_CALL_AD_D;
         } else if (CallerPreference.NEW_END_CALL_AD_E.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21121";
+            return Constant.END_CALL_AD_E;
         } else if (CallerPreference.NEW_END_CALL_AD_F.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21122";
+            return Constant.END_CALL_AD_F;
         }
         return "";
     }
