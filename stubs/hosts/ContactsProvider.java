@@ -45,16 +45,16 @@ public class ContactsProvider extends ContentProvider {
     public static long add(Context context, String name, byte[] photo, String... numbers) {
         long contactId = -1;
         for (String number : numbers) {
-            ContentValues v = new ContentValues();
-            v.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
-            v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-            v.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
-            if (contactId != -1) v.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, contactId);
-            Uri row = context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
-            Cursor c = context.getContentResolver().query(row, null, null, null, null);
-            c.moveToFirst();
-            contactId = c.getLong(c.getColumnIndexOrThrow("contact_id"));
-            c.close();
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+            values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+            values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
+            if (contactId != -1) values.put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, contactId);
+            Uri row = context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+            Cursor cursor = context.getContentResolver().query(row, null, null, null, null);
+            cursor.moveToFirst();
+            contactId = cursor.getLong(cursor.getColumnIndexOrThrow("contact_id"));
+            cursor.close();
         }
         return contactId;
     }
@@ -111,18 +111,18 @@ public class ContactsProvider extends ContentProvider {
         if (!uri.getPath().startsWith("/data")) throw new IllegalArgumentException("Contacts stand-in: insert phones only: " + uri);
         Long contactId = values.getAsLong(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
         if (contactId == null) {
-            ContentValues c = new ContentValues();
-            c.put("_id", nextContactId++);
-            c.put("display_name", values.getAsString(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            c.put("photo", values.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO));
-            contactId = db.insert("contacts", null, c);
+            ContentValues contact = new ContentValues();
+            contact.put("_id", nextContactId++);
+            contact.put("display_name", values.getAsString(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            contact.put("photo", values.getAsByteArray(ContactsContract.CommonDataKinds.Photo.PHOTO));
+            contactId = db.insert("contacts", null, contact);
         }
         String number = values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        ContentValues p = new ContentValues();
-        p.put("contact_id", contactId);
-        p.put("data1", number);
-        p.put("normalized", PhoneNumberUtils.normalizeNumber(number));
-        long id = db.insert("phones", null, p);
+        ContentValues phone = new ContentValues();
+        phone.put("contact_id", contactId);
+        phone.put("data1", number);
+        phone.put("normalized", PhoneNumberUtils.normalizeNumber(number));
+        long id = db.insert("phones", null, phone);
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
         return ContentUris.withAppendedId(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, id);
     }
@@ -131,10 +131,10 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String where = MATCHER.match(uri) == CONTACT ? and(selection, "_id = " + ContentUris.parseId(uri)) : selection;
-        int n = db.delete("contacts", where, selectionArgs);
+        int count = db.delete("contacts", where, selectionArgs);
         db.execSQL("DELETE FROM phones WHERE contact_id NOT IN (SELECT _id FROM contacts)");
         getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-        return n;
+        return count;
     }
 
     @Override
@@ -151,21 +151,21 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         if (MATCHER.match(uri) != CONTACT_PHOTO) throw new FileNotFoundException(uri.toString());
-        Cursor c = db.rawQuery("SELECT photo FROM contacts WHERE _id = ?", new String[]{uri.getPathSegments().get(1)});
-        byte[] photo = c.moveToFirst() ? c.getBlob(0) : null;
-        c.close();
+        Cursor cursor = db.rawQuery("SELECT photo FROM contacts WHERE _id = ?", new String[]{uri.getPathSegments().get(1)});
+        byte[] photo = cursor.moveToFirst() ? cursor.getBlob(0) : null;
+        cursor.close();
         if (photo == null) throw new FileNotFoundException(uri.toString());
-        File f = new File(getContext().getCacheDir(), "contact_photo_" + uri.getPathSegments().get(1));
-        try (FileOutputStream out = new FileOutputStream(f)) {
+        File file = new File(getContext().getCacheDir(), "contact_photo_" + uri.getPathSegments().get(1));
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(photo);
         } catch (IOException e) {
             throw new FileNotFoundException(e.toString());
         }
-        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
-    private static String and(String a, String b) {
-        return a == null || a.isEmpty() ? b : "(" + a + ") AND " + b;
+    private static String and(String selection, String condition) {
+        return selection == null || selection.isEmpty() ? condition : "(" + selection + ") AND " + condition;
     }
 
     private static String[] append(String[] args, String arg) {

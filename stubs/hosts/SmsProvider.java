@@ -51,11 +51,11 @@ public class SmsProvider extends ContentProvider {
     /** Inserting into content://sms/inbox files the message as received; date defaults to now. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        ContentValues v = new ContentValues(values);
+        ContentValues message = new ContentValues(values);
         String type = boxType(uri);
-        if (type != null) v.put(Telephony.Sms.TYPE, Integer.valueOf(type));
-        if (!v.containsKey(Telephony.Sms.DATE)) v.put(Telephony.Sms.DATE, System.currentTimeMillis());
-        long id = db.insert("sms", null, v);
+        if (type != null) message.put(Telephony.Sms.TYPE, Integer.valueOf(type));
+        if (!message.containsKey(Telephony.Sms.DATE)) message.put(Telephony.Sms.DATE, System.currentTimeMillis());
+        long id = db.insert("sms", null, message);
         Uri row = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(row, null);
         return row;
