@@ -28,13 +28,13 @@ public class AmberInterstitialAdLoader {
 
     /**
      * An empty id does nothing. Unlike the native loader, a fresh cached ad makes this return with
-     * no event or callback, so callers check hasValideCache to know an ad is ready.
+     * no event or callback, so callers check hasValidCache to know an ad is ready.
      */
     public static void load(final Context context, final String adId) {
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        loaddAdSuccess = false;
+        loadAdSuccess = false;
         Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstitialAdMap;
         Queue<AmberInterstitialAdRequest> amberInterstialAdCache = amberInterstialAdMap.get(adId);
         if (amberInterstialAdCache == null){
@@ -50,7 +50,7 @@ public class AmberInterstitialAdLoader {
 
         int size = amberInterstialAdCache.size();
         if(size < cacheSize){
-            loadInterestitialAd(context, adId);
+            loadInterstitialAd(context, adId);
         }else if(size == cacheSize){
 
             long lastRequestLong = amberInterstialAdCache.peek().getCreateTime();
@@ -62,7 +62,7 @@ public class AmberInterstitialAdLoader {
             if(!useful){
                 //重新获取广告
                 amberInterstialAdCache.poll();
-                loadInterestitialAd(context, adId);
+                loadInterstitialAd(context, adId);
             }
         }
 
@@ -71,7 +71,7 @@ public class AmberInterstitialAdLoader {
     /**
      * 判断有没有可用的缓存
      */
-    public static boolean hasValideCache(Context mContext,String adId) {
+    public static boolean hasValidCache(Context mContext,String adId) {
         if(TextUtils.isEmpty(adId)){
             return  false;
         }
@@ -93,15 +93,14 @@ public class AmberInterstitialAdLoader {
         float minutes = TimeUtil.milliseconds2Minutes(delt);
 
         //缓存是否在有效时间内
-        boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(mContext);
-        return useful;
+        return minutes <=  CallerPreference.getInvalidTime_Min(mContext);
     }
 
-    private static boolean loaddAdSuccess ;
+    private static boolean loadAdSuccess ;
 
 
 
-    private static void loadInterestitialAd(final Context context, final String adId) {
+    private static void loadInterstitialAd(final Context context, final String adId) {
 
         AmberInterstitialManager amberInterstitialManager = new AmberInterstitialManager(context, "60058", adId, new AmberInterstitialAdListener() {
             @Override
@@ -123,12 +122,12 @@ public class AmberInterstitialAdLoader {
 
             @Override
             public void onError(String s) {
-                loaddAdSuccess = false;
+                loadAdSuccess = false;
             }
 
             @Override
             public void onAdLoaded(AmberInterstitialAd amberInterstitialAd) {
-                loaddAdSuccess = true;
+                loadAdSuccess = true;
 
                 AmberInterstitialAdRequest request = new AmberInterstitialAdRequest();
                 request.setCreateTime(System.currentTimeMillis());

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.callservice.Utils;
+import com.renrafen.callerlive.constant.Constant;
 import com.renrafen.callerlive.lite.R;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -110,9 +111,9 @@ public class CallerPreference {
     public static String getEndCallNativeAdIdByGroup(Context context) {
         String endCallNativeAdGroup = getEndCallNativeAdGroup(context);
         if (END_CALL_NATIVE_AD_A.equalsIgnoreCase(endCallNativeAdGroup)) {
-            return "21140";
+            return Constant.END_CALL_NATIVE_AD_A;
         } else if (END_CALL_NATIVE_AD_B.equalsIgnoreCase(endCallNativeAdGroup)) {
-            return "21141";
+            return Constant.END_CALL_NATIVE_AD_B;
         }
         return "";
     }
@@ -152,18 +153,18 @@ public class CallerPreference {
     public static String getNewEndcallAdIdByGroup(Context context){
         String endCallNewAdGroup = getNewEndCallAdGroup(context);
         if (NEW_END_CALL_AD_C.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21123";
+            return Constant.END_CALL_AD_C;
         } else if (CallerPreference.NEW_END_CALL_AD_D.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21120";
+            return Constant.END_CALL_AD_D;
         } else if (CallerPreference.NEW_END_CALL_AD_E.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21121";
+            return Constant.END_CALL_AD_E;
         } else if (CallerPreference.NEW_END_CALL_AD_F.equalsIgnoreCase(endCallNewAdGroup)) {
-            return "21122";
+            return Constant.END_CALL_AD_F;
         }
         return "";
     }
 
-    public static void addAndSetEndcllPv(Context context){
+    public static void addAndSetEndCallPv(Context context){
         Utils.e("end call oncreate or onNewIntent delay 500 add ***");
         int call_pv = getEndCallPv(context);
         // The counter resets before it can reach Integer.MAX_VALUE, so after the increment it lies
@@ -188,7 +189,7 @@ public class CallerPreference {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(END_CALL_PV, 0);
     }
 
-    public static void addAndSetEndcllCon(Context context){
+    public static void addAndSetEndCallCon(Context context){
         Utils.e("end call oncreate or onNewIntent add &&&");
         int call_con = getEndcallCon(context);
         // This uses the same wrap rule as the page-view counter: at MAX_VALUE - 1 or above it
@@ -384,13 +385,13 @@ public class CallerPreference {
         return times;
     }
 
-    private static final String END_CALL_PV_24 = "has_send_24h_event";
+    private static final String HAS_SEND_24H_EVENT = "has_send_24h_event";
     public static void setHasSend24HEvent(Context context,boolean has24hEvent){
-        context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).edit().putBoolean(END_CALL_PV_24, has24hEvent).apply();
+        context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).edit().putBoolean(HAS_SEND_24H_EVENT, has24hEvent).apply();
     }
 
     public static boolean getHasSend24HEvent(Context context){
-        return context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).getBoolean(END_CALL_PV_24, false);
+        return context.getSharedPreferences(SP_NAME,Context.MODE_PRIVATE).getBoolean(HAS_SEND_24H_EVENT, false);
     }
 
     private static final String HAS_SET_DEFAULT = "has_set_default";
@@ -512,20 +513,20 @@ public class CallerPreference {
 
     private static String  getLocalGroup(Context context){
         // A stored 0 means no group has been picked yet.
-        int groupName = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(INVALID_TIME_GROUP, 0);
-        Log.d(TAG_LY,"local-ad_invalid_time_group:"+groupName);
-        if (groupName ==0){
+        int group = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getInt(INVALID_TIME_GROUP, 0);
+        Log.d(TAG_LY,"local-ad_invalid_time_group:"+group);
+        if (group ==0){
             Random random = new Random();
             // nextInt(2) yields 0 or 1, so the stored group is 1 or 2 and never 0. The pick is
             // therefore made once and persisted, which keeps the bucket stable across launches.
-            groupName = random.nextInt(2)+1;
-            context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putInt(INVALID_TIME_GROUP, groupName).apply();
+            group = random.nextInt(2)+1;
+            context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putInt(INVALID_TIME_GROUP, group).apply();
             HashMap timeGroup = new HashMap();
-            timeGroup.put(INVALID_TIME_GROUP,""+groupName);
+            timeGroup.put(INVALID_TIME_GROUP,""+group);
         }
-        if (groupName==1){
+        if (group==1){
             return "A";
-        }else if (groupName==2){
+        }else if (group==2){
             return "B";
         }
         // Any stored value other than 1 or 2 is treated as A.

@@ -69,8 +69,7 @@ public class TimeUtil {
         c.set(Calendar.MINUTE, 0);      //分
         c.set(Calendar.SECOND, 0);      //秒
         c.set(Calendar.MILLISECOND, 0);      //毫秒
-        long timeStr = c.getTimeInMillis();
-        return timeStr;
+        return c.getTimeInMillis();
     }
 
     /**
@@ -87,20 +86,20 @@ public class TimeUtil {
         // minutes: 150,000 ms gives 2. Under three hours shows whole hours, so 2h59m gives 2.
         // Older times show the clock time if today, "yesterday" for the previous calendar day, and
         // month/day otherwise.
-        long current_time = System.currentTimeMillis() - time;
+        long elapsed = System.currentTimeMillis() - time;
 
-        if (current_time < 1000 * 60) {
+        if (elapsed < DateUtils.MINUTE_IN_MILLIS) {
             return context.getString(R.string.missed_call_time_now);
-        } else if (current_time < 1000 * 60 * 60) {
-            return String.format(context.getString(R.string.missed_call_time_before_minutes), (current_time / (60 * 1000)));
-        } else if (current_time < 1000 * 60 * 60 * 3) {
-            return String.format(context.getString(R.string.missed_call_time_before_hours), (current_time / (60 * 60 * 1000)));
+        } else if (elapsed < DateUtils.HOUR_IN_MILLIS) {
+            return String.format(context.getString(R.string.missed_call_time_before_minutes), (elapsed / DateUtils.MINUTE_IN_MILLIS));
+        } else if (elapsed < 3 * DateUtils.HOUR_IN_MILLIS) {
+            return String.format(context.getString(R.string.missed_call_time_before_hours), (elapsed / DateUtils.HOUR_IN_MILLIS));
         } else {
             long zeroT = TimeUtil.getTodayZeroClock();
             if (time >= zeroT) {
                 // "hh" is the 12-hour clock with no AM/PM marker.
                 return new SimpleDateFormat("(hh:mm)").format(new Date(time));
-            } else if (time >= (zeroT - (1000 * 60 * 60 * 24))) {
+            } else if (time >= (zeroT - DateUtils.DAY_IN_MILLIS)) {
                 return context.getString(R.string.missed_call_time_yesterday);
             } else {
                 return new SimpleDateFormat("(MMM/dd)").format(new Date(time));

@@ -41,7 +41,7 @@ import com.renrafen.callerlive.target26.SimpleRationaleCallbacks;
 import com.renrafen.callerlive.ui.dialog.ChooseTagDialog;
 import com.renrafen.callerlive.utils.ActivityUtil;
 import com.renrafen.callerlive.utils.AdViewBinder4EndCall;
-import com.renrafen.callerlive.utils.AmberAdComsumer;
+import com.renrafen.callerlive.utils.AmberAdConsumer;
 import com.renrafen.callerlive.utils.AmberAdLoader;
 import com.renrafen.callerlive.utils.AmberInterstitialAdConsumer;
 import com.renrafen.callerlive.utils.AmberInterstitialAdLoader;
@@ -271,7 +271,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 // 通话结束页面曝光（额外 使用CallerPreference统计对应的ENDCALL_PV）
-                CallerPreference.addAndSetEndcllPv(context);
+                CallerPreference.addAndSetEndCallPv(context);
                 setCallInfo();
             }
         }, DELAY_TIME);
@@ -281,7 +281,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
      * 通话结束页面曝光统计（ENDCALL_CON），Activity创建或收到新Intent时调用
      */
     private void onCreateOrNewIntent() {
-        CallerPreference.addAndSetEndcllCon(this);
+        CallerPreference.addAndSetEndCallCon(this);
     }
 
     /**
@@ -386,7 +386,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
 
                 // The interstitial is shown only when the check allows it and a valid cached ad
                 // exists. The page closes either way.
-                if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValideCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
+                if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValidCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
                     StatisticsUtil.sendEvent(context, "end_call_ad_by_close");
                     AmberInterstitialAdConsumer.consume(context, CallerPreference.getNewEndcallAdIdByGroup(context));
                 }
@@ -747,14 +747,14 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
             // callback. A load error is only logged, and the ad container stays empty.
             if (AmberAdLoader.hasValidAdCache(context, CallerPreference.getEndCallNativeAdIdByGroup(context))) {
                 // ad ad ad ...
-                AmberAdComsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
+                AmberAdConsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
             } else {
                 Utils.e(" ***** load native 3 ");
                 AmberAdLoader.load(context, CallerPreference.getEndCallNativeAdIdByGroup(context),
                         new AdViewBinder4EndCall(R.layout.ad_layout_4_end_call), new ICallback() {
                             @Override
                             public void onAdLoad(AmberNativeAd ad) {
-                                AmberAdComsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
+                                AmberAdConsumer.consume(context, new EndcallNativeParent(adCardView), CallerPreference.getEndCallNativeAdIdByGroup(context));
                             }
 
                             @Override
@@ -924,7 +924,7 @@ public class EndCallActivity extends BaseActivity implements View.OnClickListene
         // they are shown and sent after finishing has begun.
         super.onBackPressed();
 
-        if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValideCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
+        if (EndcallInterestAdCheck.canShowAd(context) && AmberInterstitialAdLoader.hasValidCache(context, CallerPreference.getNewEndcallAdIdByGroup(context))) {
             StatisticsUtil.sendEvent(context, "end_call_ad_by_back");
             AmberInterstitialAdConsumer.consume(context, CallerPreference.getNewEndcallAdIdByGroup(context));
         }

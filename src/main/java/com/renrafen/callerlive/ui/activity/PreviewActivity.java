@@ -523,9 +523,9 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 super.onBackPressed();
                 // When the counter check passes, a cached interstitial is shown. If none is
                 // cached, one is loaded for a later back.
-                if (ItemClickCounter.checkAndRestore()) {
+                if (ItemClickCounter.checkAndReset()) {
                     Utils.e("第二次 2。。。。。。。。");
-                    if (AmberInterstitialAdLoader.hasValideCache(this, Constant.AMBER_AD_CHANGETHEME_ID)) {
+                    if (AmberInterstitialAdLoader.hasValidCache(this, Constant.AMBER_AD_CHANGETHEME_ID)) {
                         AmberInterstitialAdConsumer.consume(this, Constant.AMBER_AD_CHANGETHEME_ID, true);
                     } else {
                         AmberInterstitialAdLoader.load(this, Constant.AMBER_AD_CHANGETHEME_ID);

@@ -316,9 +316,9 @@ public class VideoFragment extends BaseFragment implements PreViewActionView.OnA
         }
         // When the counter check passes, a cached interstitial is shown if there is one. Otherwise
         // one is loaded for a later back press.
-        if (ItemClickCounter.checkAndRestore()) {
+        if (ItemClickCounter.checkAndReset()) {
             Utils.e("第二次1。。。。。。。。");
-            if(AmberInterstitialAdLoader.hasValideCache(getContext(), Constant.AMBER_AD_CHANGETHEME_ID)){
+            if(AmberInterstitialAdLoader.hasValidCache(getContext(), Constant.AMBER_AD_CHANGETHEME_ID)){
                 AmberInterstitialAdConsumer.consume(getContext(), Constant.AMBER_AD_CHANGETHEME_ID, true);
             }else{
                 AmberInterstitialAdLoader.load(getContext(), Constant.AMBER_AD_CHANGETHEME_ID);

@@ -19,7 +19,7 @@ import java.util.Queue;
 /**
  * Renders a cached native ad into the given parent and reports failures as statistics events.
  */
-public class AmberAdComsumer {
+public class AmberAdConsumer {
     private static final String VALUE_AD_STEP = "AD_STEP";
     private static final String VALUE_AD = "AD";
     private static final String VALUE_MSG = "MSG";
@@ -63,7 +63,7 @@ public class AmberAdComsumer {
                 AbsViewBinderGenerator absViewBinderGenerator = ViewBinderManager.getGeneratorByAdId(adId);
                 // When true the whole ad view is clickable; otherwise only the generator's ids
                 // are.
-                if (absViewBinderGenerator.allCallClick()) {
+                if (absViewBinderGenerator.allCanClick()) {
                     amberNativeAd.prepare(adView);
                 } else {
                     amberNativeAd.prepare(adView, getClickableViews(adView, absViewBinderGenerator.getClickableIds()));
@@ -95,12 +95,8 @@ public class AmberAdComsumer {
      */
     private static List<View> getClickableViews(View adView, int[] ids) {
         if (adView != null && ids != null && ids.length != 0) {
-            List<View> clickableViews = new ArrayList();
-            int[] idArray = ids;
-            int count = ids.length;
-
-            for (int index = 0; index < count; ++index) {
-                int id = idArray[index];
+            List<View> clickableViews = new ArrayList<>();
+            for (int id : ids) {
                 clickableViews.add(adView.findViewById(id));
             }
 
