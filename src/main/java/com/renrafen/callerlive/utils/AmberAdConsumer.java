@@ -48,11 +48,11 @@ public class AmberAdConsumer {
             while (queue != null && !queue.isEmpty()) {
                 // Polling removes the entry from the cache, so a rendered ad cannot be shown
                 // twice.
-                AmberNativeAdRequest amberNativeAdQequest = queue.poll();
-                if (amberNativeAdQequest == null) {
+                AmberNativeAdRequest amberNativeAdRequest = queue.poll();
+                if (amberNativeAdRequest == null) {
                     continue;
                 }
-                AmberNativeAd amberNativeAd = amberNativeAdQequest.getAmberNativeAd();
+                AmberNativeAd amberNativeAd = amberNativeAdRequest.getAmberNativeAd();
 
                 ViewGroup parent = (ViewGroup) nativeAdViewParent.getParent();
                 // Old content is cleared only once an ad is actually available. If the queue is

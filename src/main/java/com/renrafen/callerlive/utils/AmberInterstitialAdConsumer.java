@@ -34,9 +34,9 @@ public class AmberInterstitialAdConsumer {
             return;
         }
 
-        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstitialAdMap;
+        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstitialAdMap = Constant.amberInterstitialAdMap;
 
-        Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstialAdMap.get(adId);
+        Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstitialAdMap.get(adId);
 
         try {
             if (amberInterstitialAdRequests != null && !amberInterstitialAdRequests.isEmpty()) {

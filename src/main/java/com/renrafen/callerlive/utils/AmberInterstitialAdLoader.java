@@ -35,25 +35,25 @@ public class AmberInterstitialAdLoader {
             return;
         }
         loadAdSuccess = false;
-        Map<String,Queue<AmberInterstitialAdRequest>> amberInterstialAdMap = Constant.amberInterstitialAdMap;
-        Queue<AmberInterstitialAdRequest> amberInterstialAdCache = amberInterstialAdMap.get(adId);
-        if (amberInterstialAdCache == null){
+        Map<String,Queue<AmberInterstitialAdRequest>> amberInterstitialAdMap = Constant.amberInterstitialAdMap;
+        Queue<AmberInterstitialAdRequest> amberInterstitialAdCache = amberInterstitialAdMap.get(adId);
+        if (amberInterstitialAdCache == null){
             // The queue is created and stored on first use, so later size checks and the offer in
             // onAdLoaded work on the same queue object.
-            amberInterstialAdCache = new PriorityBlockingQueue<>();
-            amberInterstialAdMap.put(adId,amberInterstialAdCache);
+            amberInterstitialAdCache = new PriorityBlockingQueue<>();
+            amberInterstitialAdMap.put(adId,amberInterstitialAdCache);
         }
 
-        if (amberInterstialAdCache == null){
+        if (amberInterstitialAdCache == null){
             return;
         }
 
-        int size = amberInterstialAdCache.size();
+        int size = amberInterstitialAdCache.size();
         if(size < cacheSize){
             loadInterstitialAd(context, adId);
         }else if(size == cacheSize){
 
-            long lastRequestLong = amberInterstialAdCache.peek().getCreateTime();
+            long lastRequestLong = amberInterstitialAdCache.peek().getCreateTime();
             long delt = System.currentTimeMillis()-lastRequestLong;
             float minutes = TimeUtil.milliseconds2Minutes(delt);
 
@@ -61,7 +61,7 @@ public class AmberInterstitialAdLoader {
             boolean useful = minutes <=  CallerPreference.getInvalidTime_Min(context);
             if(!useful){
                 //重新获取广告
-                amberInterstialAdCache.poll();
+                amberInterstitialAdCache.poll();
                 loadInterstitialAd(context, adId);
             }
         }
@@ -76,8 +76,8 @@ public class AmberInterstitialAdLoader {
             return  false;
         }
 
-        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstialAdCache = Constant.amberInterstitialAdMap;
-        Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstialAdCache.get(adId);
+        Map<String, Queue<AmberInterstitialAdRequest>> amberInterstitialAdCache = Constant.amberInterstitialAdMap;
+        Queue<AmberInterstitialAdRequest> amberInterstitialAdRequests = amberInterstitialAdCache.get(adId);
         if(amberInterstitialAdRequests == null)
             return false;
 

@@ -25,13 +25,13 @@ public class AmberNativeAdCache {
             return  null;
         }
 
-        Queue<AmberNativeAdRequest> amberNativeAdQequests = nativeAdCache.get(adId);
-        if(amberNativeAdQequests == null){
-            amberNativeAdQequests = new PriorityBlockingQueue<>();
-            nativeAdCache.put(adId, amberNativeAdQequests);
+        Queue<AmberNativeAdRequest> amberNativeAdRequests = nativeAdCache.get(adId);
+        if(amberNativeAdRequests == null){
+            amberNativeAdRequests = new PriorityBlockingQueue<>();
+            nativeAdCache.put(adId, amberNativeAdRequests);
         }
 
-        return amberNativeAdQequests;
+        return amberNativeAdRequests;
     }
 
 }
