@@ -15,7 +15,6 @@ import android.telecom.VideoProfile;
 import com.renrafen.callerlive.call.InCallRemoteAidl;
 import com.renrafen.callerlive.call.aidl_impl.InCallClientImpl;
 import com.renrafen.callerlive.callservice.PhoneListenerService;
-import com.renrafen.callerlive.utils.IApplicationContext$$CC;
 
 /**
  * Singleton holding the current Call and the InCallService that delivered it. The state is shared
@@ -135,20 +134,5 @@ public class InCallClientActionImpl implements IInCallClientAction {
             mInCallService.unbindService(mServiceConnection);
             isBind = false;
         }
-    }
-
-    @Override
-    public Context getApplicationContext() {
-        return IApplicationContext$$CC.getApplicationContext(this);
-    }
-
-    @Override
-    public boolean isDefaultPhoneCallApp() {
-        return IInCallServiceKillProcess$$CC.isDefaultPhoneCallApp(this);
-    }
-
-    @Override
-    public void killProcess(int killType) {
-        IInCallServiceKillProcess$$CC.killProcess(this, killType);
     }
 }

@@ -1,6 +1,5 @@
 package com.renrafen.callerlive.call.action;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +7,6 @@ import android.os.Process;
 import android.support.annotation.RequiresApi;
 
 import com.renrafen.callerlive.permissonguide.FloatWindowPermissionUtils;
-import com.renrafen.callerlive.utils.IApplicationContext$$CC;
 
 /**
  * Ends this app's own process for the listed kill types, and only while this app is the default
@@ -75,15 +73,5 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
     public static boolean isSamSungS8EqualsAndroidO() {
         // Requires an exact, case-insensitive model match and API level 26 only.
         return "SM-G9500".equalsIgnoreCase(Build.MODEL) && Build.VERSION.SDK_INT == 26;
-    }
-
-    @Override
-    public Context getApplicationContext() {
-        return IApplicationContext$$CC.getApplicationContext(this);
-    }
-
-    @Override
-    public boolean isDefaultPhoneCallApp() {
-        return IInCallServiceKillProcess$$CC.isDefaultPhoneCallApp(this);
     }
 }

@@ -7,7 +7,6 @@ import android.support.annotation.RequiresApi;
 import com.renrafen.callerlive.call.InCallClientAidl;
 import com.renrafen.callerlive.call.InCallRemoteAidl;
 import com.renrafen.callerlive.call.action.IInCallAction;
-import com.renrafen.callerlive.call.action.IInCallServiceKillProcess$$CC;
 import com.renrafen.callerlive.call.command.InCallCmd;
 import com.renrafen.callerlive.call.command.InCallCommand;
 
@@ -82,10 +81,5 @@ public class InCallRemoteImpl extends InCallRemoteAidl.Stub implements IInCallAc
                 e.printStackTrace();
             }
         }
-    }
-
-    @Override
-    public boolean isDefaultPhoneCallApp() {
-        return IInCallServiceKillProcess$$CC.isDefaultPhoneCallApp(this);
     }
 }
