@@ -254,9 +254,4 @@ public class PhoneStateListenerManager extends PhoneStateListener implements IAp
         // handle endcall / hang up
         CallHandler.handleEndCall(context, incomingNumber, blockType);
     }
-
-    @Override
-    public Context getApplicationContext() {
-        return IApplicationContext.super.getApplicationContext();
-    }
 }
