@@ -8,6 +8,7 @@ import android.telecom.Call;
 import android.telecom.InCallService;
 
 import com.renrafen.callerlive.call.action.InCallClientActionImpl;
+import com.renrafen.callerlive.call.command.InCallCmd;
 import com.renrafen.callerlive.ui.activity.FakeActivity;
 import com.renrafen.callerlive.utils.LogUtil;
 
@@ -18,7 +19,8 @@ public class CallerInCallService extends InCallService {
 
     /**
      * Registers the call, then after 200 ms starts FakeActivity and CallerInCallActivity and
-     * requests kill type 4101. That kill does nothing unless this app is the default dialer.
+     * requests kill type CMD_KILL_IN_CALL_SERVICE. That kill does nothing unless this app is the
+     * default dialer.
      */
     @Override
     public void onCallAdded(Call call) {
@@ -38,7 +40,7 @@ public class CallerInCallService extends InCallService {
             intentCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intentCall);
             // 设置该杀死进程点
-            InCallClientActionImpl.getInstance().killProcess(4101);
+            InCallClientActionImpl.getInstance().killProcess(InCallCmd.CMD_KILL_IN_CALL_SERVICE);
         }, 200);
     }
 

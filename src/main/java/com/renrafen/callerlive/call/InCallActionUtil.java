@@ -3,6 +3,7 @@ package com.renrafen.callerlive.call;
 import android.os.Build;
 
 import com.renrafen.callerlive.call.aidl_impl.InCallRemoteImpl;
+import com.renrafen.callerlive.call.command.InCallCmd;
 
 /**
  * Static entry points that forward to InCallRemoteImpl. Below API 23 every method does nothing,
@@ -26,11 +27,11 @@ public class InCallActionUtil {
     }
 
     /**
-     * Requests kill type 4100 through InCallRemoteImpl.
+     * Requests kill type CMD_KILL_IN_CALL_SERVICE_FOR_ANSWER_CALL through InCallRemoteImpl.
      */
     public static void killProcessAfterAnswerCall() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            InCallRemoteImpl.getInstance().killProcess(4100);
+            InCallRemoteImpl.getInstance().killProcess(InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_ANSWER_CALL);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.support.annotation.RequiresApi;
 
+import com.renrafen.callerlive.call.command.InCallCmd;
 import com.renrafen.callerlive.permissonguide.FloatWindowPermissionUtils;
 
 /**
@@ -33,10 +34,10 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
             return;
         }
 
-        // Only 4098 to 4101 act. 4098 is skipped when isSamSungS8EqualsAndroidO holds and overlay
-        // permission is granted.
+        // Only the four kill codes act. FOR_IN_CALL is skipped when isSamSungS8EqualsAndroidO holds
+        // and overlay permission is granted.
         switch (killType) {
-            case 4098:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_IN_CALL:
                 if (isSamSungS8EqualsAndroidO()
                         // 三星s8 android 8.0 且有悬浮窗权限时不kill进程
                         && FloatWindowPermissionUtils.canDrawOverlayViews(getApplicationContext())) {
@@ -45,13 +46,13 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
                     _killProcess();
                 }
                 break;
-            case 4099:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_OUT_CALL:
                 _killProcess();
                 break;
-            case 4100:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_ANSWER_CALL:
                 _killProcess();
                 break;
-            case 4101:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE:
                 _killProcess();
                 break;
             default:
