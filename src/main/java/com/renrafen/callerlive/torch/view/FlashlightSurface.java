@@ -94,7 +94,7 @@ public class FlashlightSurface extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Contants.LogI("surfaceDestroyed");
+        Constants.LogI("surfaceDestroyed");
         if (mCameraDevices == null) {
             return;
         }
@@ -127,9 +127,9 @@ public class FlashlightSurface extends SurfaceView implements SurfaceHolder.Call
         try {
             if (mParameters != null) {
                 if (on) {
-                    mParameters.setFlashMode(Contants.FLASH_MODE_TORCH);
+                    mParameters.setFlashMode(Constants.FLASH_MODE_TORCH);
                 } else {
-                    mParameters.setFlashMode(Contants.FLASH_MODE_OFF);
+                    mParameters.setFlashMode(Constants.FLASH_MODE_OFF);
                 }
             }
             mCameraDevices.setParameters(mParameters);

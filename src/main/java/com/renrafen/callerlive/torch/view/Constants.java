@@ -6,23 +6,23 @@ import android.util.Log;
  * Shared constants and logging helpers. Logs use tag "mt" and are always emitted while DEBUG is
  * true.
  */
-public class Contants {
+public class Constants {
 
     public static void LogE(String msg) {
         if (DEBUG) {
-            Log.e(Contants.TAG, msg);
+            Log.e(Constants.TAG, msg);
         }
     }
 
     public static void LogD(String msg) {
         if (DEBUG) {
-            Log.d(Contants.TAG, msg);
+            Log.d(Constants.TAG, msg);
         }
     }
 
     public static void LogI(String msg) {
         if (DEBUG) {
-            Log.i(Contants.TAG, msg);
+            Log.i(Constants.TAG, msg);
         }
     }
 
