@@ -1,6 +1,6 @@
 package com.renrafen.callerlive.phone.config;
 
-public class AmberPhoneContants {
+public class AmberPhoneConstants {
 
 	/**
 	 * Names of the three call actions: answer, reject, and hang up once the call is live.
