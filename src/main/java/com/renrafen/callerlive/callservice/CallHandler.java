@@ -15,6 +15,7 @@ import com.renrafen.callerlive.permissonguide.FloatWindowPermissionUtils;
 import com.renrafen.callerlive.phone.AmberPhoneManagerProxy;
 import com.renrafen.callerlive.phone.command.AmberAnswerCommand;
 import com.renrafen.callerlive.phone.command.AmberRejectCommand;
+import com.renrafen.callerlive.phone.config.AmberPhoneConstants.AmberPhoneDelegateCommand;
 import com.renrafen.callerlive.phone.interfaces.IAmberActionCommand;
 import com.renrafen.callerlive.phone.interfaces.IAmberFloatViewManager;
 import com.renrafen.callerlive.utils.ActivityUtil;
@@ -99,8 +100,8 @@ public class CallHandler {
         if (phoneManagerProxy == null) {
             // Initialize command.
             Map<String, IAmberActionCommand> commands = new HashMap<>();
-            commands.put("AMBER_ANSWER_PHONE", new AmberAnswerCommand(context));
-            commands.put("AMBER_REJECT_PHONE", new AmberRejectCommand(context));
+            commands.put(AmberPhoneDelegateCommand.AMBER_ANSWER_PHONE, new AmberAnswerCommand(context));
+            commands.put(AmberPhoneDelegateCommand.AMBER_REJECT_PHONE, new AmberRejectCommand(context));
             // Initialize phone manager.
             phoneManagerProxy = new AmberPhoneManagerProxy.Builder(context)
                     .setContext(context)

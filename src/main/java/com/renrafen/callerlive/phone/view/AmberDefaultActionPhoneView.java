@@ -19,6 +19,7 @@ import com.renrafen.callerlive.CallerLiveApplication;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.callservice.CallHandler;
 import com.renrafen.callerlive.lite.R;
+import com.renrafen.callerlive.phone.config.AmberPhoneConstants.AmberPhoneDelegateCommand;
 import com.renrafen.callerlive.phone.interfaces.IAmberActionCommand;
 import com.renrafen.callerlive.phone.interfaces.IAmberPhoneView;
 import com.renrafen.callerlive.utils.ConvertUtils;
@@ -129,8 +130,8 @@ public class AmberDefaultActionPhoneView extends ConstraintLayout implements IAm
 
         // These tags are the keys looked up in mCommands on click. Renaming them breaks that
         // mapping.
-        mAnswerImg.setTag("AMBER_ANSWER_PHONE");
-        mRejectImg.setTag("AMBER_REJECT_PHONE");
+        mAnswerImg.setTag(AmberPhoneDelegateCommand.AMBER_ANSWER_PHONE);
+        mRejectImg.setTag(AmberPhoneDelegateCommand.AMBER_REJECT_PHONE);
         mRejectImg.setOnClickListener(this);
         mAnswerImg.setOnClickListener(this);
     }
