@@ -35,8 +35,8 @@ public class AmberPhoneManagerProxy implements IAmberFloatViewManager {
 
 
     @Override
-    public void onShowPhoneWindowDailing() {
-        mAmberPhoneMonitor.onShowPhoneWindowDailing();
+    public void onShowPhoneWindowDialing() {
+        mAmberPhoneMonitor.onShowPhoneWindowDialing();
     }
 
     @Override

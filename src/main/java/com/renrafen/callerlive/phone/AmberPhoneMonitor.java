@@ -56,8 +56,8 @@ public class AmberPhoneMonitor implements IAmberFloatViewManager{
 
 
     @Override
-    public void onShowPhoneWindowDailing() {
-        mAmberPhoneContainer.onDailing();
+    public void onShowPhoneWindowDialing() {
+        mAmberPhoneContainer.onDialing();
     }
 
     @Override

@@ -200,10 +200,10 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
     /**
      * Call only while a window exists; mRootView is null before the first show and after a close.
      */
-    public void onDailing() {
+    public void onDialing() {
         for (int i = 0; i < mRootView.getChildCount(); i++) {
             IAmberPhoneView phoneView = (IAmberPhoneView) mRootView.getChildAt(i);
-            phoneView.onDailing();
+            phoneView.onDialing();
         }
     }
 

@@ -12,7 +12,7 @@ public interface IAmberFloatViewManager extends IAmberLowMemory {
     void onHiddenPhoneWindow();
     void onReSet();
     boolean isShow();
-    void onShowPhoneWindowDailing();
+    void onShowPhoneWindowDialing();
     void onShowPhoneWindowChatting();
     void onShowPhoneWindowReject();
     void onShowPhoneWindowHungUp();

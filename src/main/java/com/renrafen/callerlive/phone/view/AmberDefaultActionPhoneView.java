@@ -152,7 +152,7 @@ public class AmberDefaultActionPhoneView extends ConstraintLayout implements IAm
 
 
     @Override
-    public void onDailing() {
+    public void onDialing() {
 
     }
 

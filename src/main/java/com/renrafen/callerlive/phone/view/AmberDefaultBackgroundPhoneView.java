@@ -39,7 +39,7 @@ public class AmberDefaultBackgroundPhoneView extends FrameLayout implements IAmb
 
 
     @Override
-    public void onDailing() {
+    public void onDialing() {
 
     }
 
