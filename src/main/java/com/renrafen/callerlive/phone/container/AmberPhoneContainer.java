@@ -66,10 +66,10 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
         }
 
         View actionView = null;
-        if (mPhoneViewDatasource != null && mPhoneViewDatasource.provideAmberActonView() != null) {
-            actionView = mPhoneViewDatasource.provideAmberActonView();
+        if (mPhoneViewDatasource != null && mPhoneViewDatasource.provideAmberActionView() != null) {
+            actionView = mPhoneViewDatasource.provideAmberActionView();
         } else {
-            actionView = provideAmberActonView();
+            actionView = provideAmberActionView();
         }
 
         View extView = null;
@@ -232,7 +232,7 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
         return new AmberDefaultBackgroundPhoneView(mContext, themeItem);
     }
 
-    public View provideAmberActonView() {
+    public View provideAmberActionView() {
         return new AmberDefaultActionPhoneView(mContext, mCommands, contactInfo);
     }
 

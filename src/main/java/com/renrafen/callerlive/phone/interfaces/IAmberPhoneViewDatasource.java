@@ -17,7 +17,7 @@ public interface IAmberPhoneViewDatasource {
      * 指定带操作者的前景View
      * @return View
      */
-    View provideAmberActonView();
+    View provideAmberActionView();
 
     /**
      * 指定额外的功能界面
