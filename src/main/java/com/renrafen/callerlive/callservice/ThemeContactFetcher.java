@@ -36,7 +36,7 @@ public class ThemeContactFetcher {
      * Static cache keyed by contact id, filled lazily by getContactInfoByContactId and emptied at
      * the start of each fetch of the in-use list, so deleted or renamed contacts drop out.
      */
-    private static SparseArray<ContactInfo> sparseArray = new SparseArray<>();
+    private static SparseArray<ContactInfo> contactInfoCache = new SparseArray<>();
 
     public static void fetchData(Context context, final Callback callback) {
         if (context == null) {
@@ -57,7 +57,7 @@ public class ThemeContactFetcher {
             // Check if permission granted
             if (GPermission.getInstance().hasPermissions(context, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)) {
                 List<ThemeCallLogContactWrapper> users;
-                users = getUsingThems(context);
+                users = getUsingThemes(context);
                 if (users != null && users.size() > 0) {
                     titleWrapper = new ThemeCallLogContactWrapper(context.getString(R.string.title_using_themes));
                     dataContainer.add(titleWrapper);
@@ -134,9 +134,9 @@ public class ThemeContactFetcher {
      * Returns an empty list, never null. Themed contacts with no matching ContactInfo are left
      * out.
      */
-    private static synchronized List<ThemeCallLogContactWrapper> getUsingThems(Context context) {
+    private static synchronized List<ThemeCallLogContactWrapper> getUsingThemes(Context context) {
         List<ThemeCallLogContactWrapper> dataContainer = new ArrayList<>();
-        sparseArray.clear();
+        contactInfoCache.clear();
         List<ThemeContact> themes = ContactHelper.getAll();
         if (themes == null || themes.size() <= 0) {
             return dataContainer;
@@ -196,10 +196,10 @@ public class ThemeContactFetcher {
             return null;
         }
 
-        ContactInfo info = sparseArray.get(contactId);
+        ContactInfo info = contactInfoCache.get(contactId);
         if (info == null) {
             for (ContactInfo contactInfo : contacts) {
-                sparseArray.put(contactInfo.getContactID(), contactInfo);
+                contactInfoCache.put(contactInfo.getContactID(), contactInfo);
                 if (contactInfo.getContactID() == contactId) {
                     info = contactInfo;
                     break;
