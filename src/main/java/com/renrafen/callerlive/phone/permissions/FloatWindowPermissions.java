@@ -40,10 +40,10 @@ public class FloatWindowPermissions {
         try {
             AppOpsManager mgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class appOpsMgrClass = AppOpsManager.class;
-            Method checkOpMathod = appOpsMgrClass.getMethod("checkOp", int.class, int.class, String.class);
+            Method checkOpMethod = appOpsMgrClass.getMethod("checkOp", int.class, int.class, String.class);
             int op = 24; //AppOpsManager.OP_SYSTEM_ALERT_WINDOW is not public api
             // Outside a binder call, getCallingUid returns this process's own uid.
-            Object calledResult = checkOpMathod.invoke(mgr, op, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
+            Object calledResult = checkOpMethod.invoke(mgr, op, Binder.getCallingUid(), context.getApplicationContext().getPackageName());
             int result = (Integer) calledResult;
             return result == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
