@@ -128,12 +128,12 @@ public class ContactUtils {
             }
             int nameFieldColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
             int numberFieldColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
-            int photoIdFieldColumnIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
+            int contactIdFieldColumnIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
             int photoUriFieldColumnIndex = cursor.getColumnIndex("photo_thumb_uri");
 
             while (cursor.moveToNext()) {
                 String phoneNumber = formatPhoneNum(cursor.getString(numberFieldColumnIndex));
-                int contactId = cursor.getInt(photoIdFieldColumnIndex);
+                int contactId = cursor.getInt(contactIdFieldColumnIndex);
 
                 ContactInfo contactInfo = new ContactInfo();
                 contactInfo.setContactID(contactId);
@@ -434,7 +434,7 @@ public class ContactUtils {
         if (cursor == null) {
             return null;
         }
-        AlphabeticIndexCompat mAlphabeticIndexCompat = new AlphabeticIndexCompat(context);
+        AlphabeticIndexCompat alphabeticIndexCompat = new AlphabeticIndexCompat(context);
         List<ContactInfo> allContactsList = new ArrayList<>();
         // contactId -> 号码列表
         SparseArray<List<String>> contactPhoneNumList = new SparseArray<>();
@@ -442,10 +442,10 @@ public class ContactUtils {
         Map<String, Long> contactsInCallRecentDateMap = new ArrayMap<>();
         try {
             while (cursor.moveToNext()) {
-                int photoIdFieldColumnIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
+                int contactIdFieldColumnIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
                 int nameFieldColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
                 int numberFieldColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
-                int contactId = cursor.getInt(photoIdFieldColumnIndex);
+                int contactId = cursor.getInt(contactIdFieldColumnIndex);
                 String displayName = cursor.getString(nameFieldColumnIndex);
                 String phoneNumber = formatPhoneNum(cursor.getString(numberFieldColumnIndex));
 
@@ -465,7 +465,7 @@ public class ContactUtils {
                 // 根据联系人名计算它所在的分类(A-Z,#)
                 if (!TextUtils.isEmpty(contactInfo.getContactName())) {
                     // Only the first character decides the A-Z/# section.
-                    contactInfo.setAlphabet4ContactName(mAlphabeticIndexCompat.computeSectionName(contactInfo.getContactName().substring(0, 1)));
+                    contactInfo.setAlphabet4ContactName(alphabeticIndexCompat.computeSectionName(contactInfo.getContactName().substring(0, 1)));
                 }
                 contactInfo.setCallCount(contactsInCallCountMap.get(phoneNumber));
                 contactInfo.setRecentCallDate(contactsInCallRecentDateMap.get(phoneNumber));
