@@ -57,7 +57,7 @@ public class FxService extends Service {
      */
     WindowManager.LayoutParams wmParams;
     // SOS闪烁节奏（亮、灭交替的毫秒数）
-    int[] SOSARRARY = {100, 300, 100, 300, 300, 700, 500, 800};
+    int[] sosArray = {100, 300, 100, 300, 300, 700, 500, 800};
     // 临时手电筒模式
     int[] flashArray = {300, 200, 200, 200};
 
@@ -73,16 +73,16 @@ public class FxService extends Service {
         cmdReceiver = new CommandReceiver();
         //使用IntentFiler的addAction来指定广播要接收的Action
         //初始化IntentFilter对象、注册广播接收者代码
-        IntentFilter intentFilter01 = new IntentFilter();
-        intentFilter01.addAction(FLASH_RECEIVER_ACTION);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(FLASH_RECEIVER_ACTION);
         //注册广播接收者BroadcastReceiver
         if (Build.VERSION.SDK_INT >= 33) {
             // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED
             // keeps other apps' broadcasts of this action out.
-            registerReceiver(cmdReceiver, intentFilter01, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(cmdReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Older versions take no export flag.
-            registerReceiver(cmdReceiver, intentFilter01);
+            registerReceiver(cmdReceiver, intentFilter);
         }
         Utils.l("FX SERVICE ON CREATE");
     }
@@ -161,7 +161,7 @@ public class FxService extends Service {
      * loopFlag stays true.
      */
     void initSosThread() {
-        sosThread = initFlashThread(SOSARRARY, true);
+        sosThread = initFlashThread(sosArray, true);
     }
 
     /**
