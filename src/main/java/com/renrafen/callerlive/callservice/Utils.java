@@ -69,23 +69,23 @@ public class Utils {
      */
     public static void restartService(Context context) {
         try {
-            Intent i = new Intent(context, PhoneListenerService.class);
-            Intent i2 = new Intent(context, NotificationListenerService.class);
+            Intent phoneListenerIntent = new Intent(context, PhoneListenerService.class);
+            Intent notificationListenerIntent = new Intent(context, NotificationListenerService.class);
             // FLAG_CANCEL_CURRENT replaces any pending intent left from an earlier restart.
             // Separate request codes keep the two services' intents apart.
-            PendingIntent intent = PendingIntent.getService(context, 1001,
-                    i, PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent intent2 = PendingIntent.getService(context,
-                    1002, i2, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent phoneListenerPendingIntent = PendingIntent.getService(context, 1001,
+                    phoneListenerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent notificationListenerPendingIntent = PendingIntent.getService(context,
+                    1002, notificationListenerIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             AlarmManager am = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
             // RTC alarms do not wake the device, so the restarts fire 100 ms and 300 ms later only
             // while it is awake.
             am.set(AlarmManager.RTC, System.currentTimeMillis() + 100,
-                    intent);
+                    phoneListenerPendingIntent);
             am.set(AlarmManager.RTC, System.currentTimeMillis() + 300,
-                    intent2);
+                    notificationListenerPendingIntent);
 
             // The process is killed right after scheduling. It is not reached if any earlier step
             // throws.
