@@ -45,12 +45,12 @@ public class Utils {
         return sdkVer;
     }
 
-    public static int pxFromDp(float dp, DisplayMetrics mDisplayMetrics) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mDisplayMetrics));
+    public static int pxFromDp(float dp, DisplayMetrics displayMetrics) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
     }
 
-    public static int pxFromSp(float sp, DisplayMetrics mDisplayMetrics) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, mDisplayMetrics));
+    public static int pxFromSp(float sp, DisplayMetrics displayMetrics) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, displayMetrics));
     }
 
     /**

@@ -101,8 +101,8 @@ public class AmberPhoneManagerProxy implements IAmberFloatViewManager {
             mViewDatasource = callViewDatasource;
             return this;
         }
-        public Builder setCommands(Map<String, IAmberActionCommand> Commands){
-            mCommands = Commands;
+        public Builder setCommands(Map<String, IAmberActionCommand> commands){
+            mCommands = commands;
             return this;
         }
 

@@ -29,13 +29,13 @@ public class AmberPhoneMonitor implements IAmberFloatViewManager{
      * The container is chosen once here by SDK level: API 19 (KITKAT) and above, or below. Every
      * later call goes to that same container.
      */
-    public AmberPhoneMonitor(Context context, IAmberPhoneViewDatasource viewDatasource, Map<String, IAmberActionCommand> mCommands){
+    public AmberPhoneMonitor(Context context, IAmberPhoneViewDatasource viewDatasource, Map<String, IAmberActionCommand> commands){
         // Both branches receive the same context, datasource and commands. Only the container
         // class differs by platform version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mAmberPhoneContainer = new AmberPhoneContainerAboveKitKat(context,viewDatasource,mCommands);
+            mAmberPhoneContainer = new AmberPhoneContainerAboveKitKat(context,viewDatasource,commands);
         } else {
-            mAmberPhoneContainer = new AmberPhoneContainerBelowKitKat(context,viewDatasource,mCommands);
+            mAmberPhoneContainer = new AmberPhoneContainerBelowKitKat(context,viewDatasource,commands);
         }
     }
 

@@ -30,9 +30,9 @@ public class PlayerProvider {
      * returned player and must release it.
      */
     public static SimpleExoPlayer provideSimpleExoPlayer(Context context) {
-        DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         TrackSelection.Factory videoTrackSelectionFactory =
-                new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
         return ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory));
     }
 
@@ -44,9 +44,9 @@ public class PlayerProvider {
             return null;
         }
         MediaSource mediaSource;
-        DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
-                Util.getUserAgent(context, "CallerLive"), BANDWIDTH_METER);
+                Util.getUserAgent(context, "CallerLive"), bandwidthMeter);
         // For "asset" uris the source is opened once so its resolved uri is used, then closed; an
         // open or close failure is only printed, never thrown.
         if ("asset".equals(uri.getScheme())) {

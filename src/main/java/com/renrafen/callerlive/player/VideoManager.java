@@ -84,9 +84,9 @@ public class VideoManager {
                 int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Plays only while the selected item is within the visible range.
-                boolean calStatus = currentSelectPosition >= firstVisiblePosition && currentSelectPosition <= lastVisiblePosition;
+                boolean isSelectedVisible = currentSelectPosition >= firstVisiblePosition && currentSelectPosition <= lastVisiblePosition;
 
-                playerView.getPurePlayerView().setPlayWhenReady(calStatus);
+                playerView.getPurePlayerView().setPlayWhenReady(isSelectedVisible);
 
                 // Running distance of the current scroll, reset to 0 when scrolling goes idle.
                 totalDy += dy;

@@ -42,9 +42,9 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
     private ThemeItem themeItem;
     boolean isShowing = true;
     private ContactInfo contactInfo;
-    public AmberPhoneContainer(Context context, IAmberPhoneViewDatasource mPhoneViewDatasource, Map<String, IAmberActionCommand> commands) {
+    public AmberPhoneContainer(Context context, IAmberPhoneViewDatasource phoneViewDatasource, Map<String, IAmberActionCommand> commands) {
         this.mContext = context;
-        this.mPhoneViewDatasource = mPhoneViewDatasource;
+        this.mPhoneViewDatasource = phoneViewDatasource;
         this.mCommands = commands;
     }
 

@@ -15,9 +15,9 @@ public class Utils {
      * Only the first 40 running services are checked. serviceName must match the fully qualified
      * class name exactly. On Android 8+ this list holds only the caller's own services.
      */
-    public static boolean isServiceWorking(Context mContext, String serviceName) {
-        ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningServiceInfo> runningService = myManager
+    public static boolean isServiceWorking(Context context, String serviceName) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<RunningServiceInfo> runningService = activityManager
                 .getRunningServices(40);
         if (runningService.size() <= 0) {
             return false;
