@@ -10,18 +10,18 @@ import arch.talent.permissions.proto.Starter;
 
 /**
  * Handles the ACCESS_NOTIFICATION_POLICY request by opening the Do Not Disturb access settings
- * under request code i.
+ * under requestCode.
  */
 public class AccessNotificationPolicyFeatureScheduler implements FeaturePermissionScheduler {
     @Override
-    public boolean matchFeature(Context context, String s) {
-        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(s);
+    public boolean matchFeature(Context context, String permission) {
+        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(permission);
     }
 
     @Override
-    public void scheduleRequestPermission(Starter starter, Chain chain, int i) throws Throwable {
+    public void scheduleRequestPermission(Starter starter, Chain chain, int requestCode) throws Throwable {
         // There is no try/catch, so a failed launch propagates as the declared Throwable.
         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-        starter.startActivityForResult(intent, i);
+        starter.startActivityForResult(intent, requestCode);
     }
 }

@@ -13,12 +13,12 @@ import com.renrafen.callerlive.target26.GPermission;
 public class AccessNotificationPolicyPermissionChecker extends DefaultPermissionChecker {
 
     @Override
-    public boolean matchFeature(Context context, String s, int i) {
-        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(s);
+    public boolean matchFeature(Context context, String permission, int sdkInt) {
+        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(permission);
     }
 
     @Override
-    public boolean hasPermission(Context context, String s, int i) {
+    public boolean hasPermission(Context context, String permission, int sdkInt) {
         return GPermission.getInstance().isNotificationPolicyAccessGranted(context);
     }
 

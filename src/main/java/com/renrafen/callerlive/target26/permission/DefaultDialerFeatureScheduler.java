@@ -19,14 +19,14 @@ import com.renrafen.callerlive.utils.StatisticsUtil;
  */
 public class DefaultDialerFeatureScheduler implements FeaturePermissionScheduler {
     @Override
-    public boolean matchFeature(Context context, String s) {
-        return "android.settings.ACTION_DEFAULT_DIALER".equals(s);
+    public boolean matchFeature(Context context, String permission) {
+        return "android.settings.ACTION_DEFAULT_DIALER".equals(permission);
     }
 
     @Override
-    public void scheduleRequestPermission(Starter starter, Chain chain, int i) throws Throwable {
+    public void scheduleRequestPermission(Starter starter, Chain chain, int requestCode) throws Throwable {
         // The default-dialer APIs need API 23. Below that, and for an invalid activity or an
-        // existing default, no activity is started for code i.
+        // existing default, no activity is started for requestCode.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
@@ -48,7 +48,7 @@ public class DefaultDialerFeatureScheduler implements FeaturePermissionScheduler
         try {
             Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);
             intent.putExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME, "caller.live.screen.callscreen.lite");
-            starter.startActivityForResult(intent, i);
+            starter.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
             StatisticsUtil.sendEvent(activity, "change_default_dialer_action_fail");

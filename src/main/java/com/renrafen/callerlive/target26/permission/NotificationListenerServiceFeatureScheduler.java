@@ -14,17 +14,17 @@ import arch.talent.permissions.proto.Starter;
  */
 public class NotificationListenerServiceFeatureScheduler implements FeaturePermissionScheduler {
     @Override
-    public boolean matchFeature(Context context, String s) {
-        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(s);
+    public boolean matchFeature(Context context, String permission) {
+        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(permission);
     }
 
     @Override
-    public void scheduleRequestPermission(Starter starter, Chain chain, int i) throws Throwable {
+    public void scheduleRequestPermission(Starter starter, Chain chain, int requestCode) throws Throwable {
         // Launch errors are caught and printed here, unlike the notification-policy scheduler,
         // which lets them propagate.
         try {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-            starter.startActivityForResult(intent, i);
+            starter.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

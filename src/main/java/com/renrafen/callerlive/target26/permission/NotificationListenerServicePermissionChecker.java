@@ -11,12 +11,12 @@ import com.renrafen.callerlive.target26.GPermission;
  */
 public class NotificationListenerServicePermissionChecker extends DefaultPermissionChecker {
     @Override
-    public boolean matchFeature(Context context, String s, int i) {
-        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(s);
+    public boolean matchFeature(Context context, String permission, int sdkInt) {
+        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(permission);
     }
 
     @Override
-    public boolean hasPermission(Context context, String s, int i) {
+    public boolean hasPermission(Context context, String permission, int sdkInt) {
         return GPermission.getInstance().isNotificationListenerServiceGrant(context);
     }
 
