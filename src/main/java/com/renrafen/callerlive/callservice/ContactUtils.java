@@ -129,7 +129,7 @@ public class ContactUtils {
             int nameFieldColumnIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
             int numberFieldColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
             int contactIdFieldColumnIndex = cursor.getColumnIndex(Phone.CONTACT_ID);
-            int photoUriFieldColumnIndex = cursor.getColumnIndex("photo_thumb_uri");
+            int photoUriFieldColumnIndex = cursor.getColumnIndex(Phone.PHOTO_THUMBNAIL_URI);
 
             while (cursor.moveToNext()) {
                 String phoneNumber = formatPhoneNum(cursor.getString(numberFieldColumnIndex));
@@ -183,7 +183,7 @@ public class ContactUtils {
             contactInfo.setContactID(contactId);
             contactInfo.setContactName(cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME)));
             contactInfo.setContactPhoneNum(formatPhoneNum(cursor.getString(cursor.getColumnIndex(Phone.NUMBER))));
-            contactInfo.setPhotoThumbnailUriString(cursor.getString(cursor.getColumnIndex("photo_thumb_uri")));
+            contactInfo.setPhotoThumbnailUriString(cursor.getString(cursor.getColumnIndex(Phone.PHOTO_THUMBNAIL_URI)));
 
             List<String> phoneNumList = new ArrayList<>();
             phoneNumList.add(contactInfo.getContactPhoneNum());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
@@ -32,9 +33,9 @@ public class GPermission {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.CALL_PHONE
     };
-    private static final String NOTIFICATION_POLICY = "android.permission.ACCESS_NOTIFICATION_POLICY";
+    private static final String NOTIFICATION_POLICY = Manifest.permission.ACCESS_NOTIFICATION_POLICY;
     private static final String DEFAULT_DIALER = "android.settings.ACTION_DEFAULT_DIALER";
-    private static final String NOTIFICATION_LISTENER = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS";
+    private static final String NOTIFICATION_LISTENER = Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS;
 
     private static final GPermission INSTANCE = new GPermission();
 

@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.target26.permission;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -15,7 +16,7 @@ import arch.talent.permissions.proto.Starter;
 public class AccessNotificationPolicyFeatureScheduler implements FeaturePermissionScheduler {
     @Override
     public boolean matchFeature(Context context, String permission) {
-        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(permission);
+        return Manifest.permission.ACCESS_NOTIFICATION_POLICY.equals(permission);
     }
 
     @Override

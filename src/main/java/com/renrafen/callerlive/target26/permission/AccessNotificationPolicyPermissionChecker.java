@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.target26.permission;
 
+import android.Manifest;
 import android.content.Context;
 
 import arch.talent.permissions.impls.checkers.DefaultPermissionChecker;
@@ -14,7 +15,7 @@ public class AccessNotificationPolicyPermissionChecker extends DefaultPermission
 
     @Override
     public boolean matchFeature(Context context, String permission, int sdkInt) {
-        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(permission);
+        return Manifest.permission.ACCESS_NOTIFICATION_POLICY.equals(permission);
     }
 
     @Override

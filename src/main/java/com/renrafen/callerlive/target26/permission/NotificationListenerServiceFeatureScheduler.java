@@ -15,7 +15,7 @@ import arch.talent.permissions.proto.Starter;
 public class NotificationListenerServiceFeatureScheduler implements FeaturePermissionScheduler {
     @Override
     public boolean matchFeature(Context context, String permission) {
-        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(permission);
+        return Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(permission);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.renrafen.callerlive.target26.permission;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import arch.talent.permissions.impls.checkers.DefaultPermissionChecker;
 
@@ -12,7 +13,7 @@ import com.renrafen.callerlive.target26.GPermission;
 public class NotificationListenerServicePermissionChecker extends DefaultPermissionChecker {
     @Override
     public boolean matchFeature(Context context, String permission, int sdkInt) {
-        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(permission);
+        return Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(permission);
     }
 
     @Override
