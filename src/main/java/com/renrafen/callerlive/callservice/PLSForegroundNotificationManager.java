@@ -116,7 +116,7 @@ public class PLSForegroundNotificationManager {
                 Object service = context.getSystemService("statusbar");
                 Method collapse;
                 // API 16 and below expose collapse, later versions collapsePanels.
-                if (android.os.Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapse = service.getClass().getMethod("collapse");
                 } else {
                     collapse = service.getClass().getMethod("collapsePanels");

@@ -63,7 +63,7 @@ public class PSFTimeTickerReceiverManager {
     }
 
     private boolean registerInOnCreate() {
-        return Build.VERSION.SDK_INT == 22 && isHuawei();
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 && isHuawei();
     }
 
     /**

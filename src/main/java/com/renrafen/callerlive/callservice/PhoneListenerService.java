@@ -40,7 +40,7 @@ public class PhoneListenerService extends AmberCallerServiceCompat {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        return Build.VERSION.SDK_INT >= 23 ? InCallRemoteImpl.getInstance().asBinder()
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? InCallRemoteImpl.getInstance().asBinder()
                 : null;
     }
 

@@ -73,6 +73,6 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
      */
     public static boolean isSamSungS8EqualsAndroidO() {
         // Requires an exact, case-insensitive model match and API level 26 only.
-        return "SM-G9500".equalsIgnoreCase(Build.MODEL) && Build.VERSION.SDK_INT == 26;
+        return "SM-G9500".equalsIgnoreCase(Build.MODEL) && Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -76,7 +77,7 @@ public class FxService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(FLASH_RECEIVER_ACTION);
         //注册广播接收者BroadcastReceiver
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED
             // keeps other apps' broadcasts of this action out.
             registerReceiver(cmdReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -96,11 +97,11 @@ public class FxService extends Service {
         if (wmParams == null) {
             wmParams = new WindowManager.LayoutParams();
             //get an instance of WindowManager
-            mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             //TYPE_TOAST window
-            wmParams.type = 2005;
+            wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             //RGBA_8888 pixel format
-            wmParams.format = 1;
+            wmParams.format = PixelFormat.RGBA_8888;
             // Not focusable, so key input keeps going to whatever is underneath.
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             //top-left corner

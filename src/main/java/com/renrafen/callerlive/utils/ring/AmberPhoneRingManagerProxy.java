@@ -2,6 +2,7 @@ package com.renrafen.callerlive.utils.ring;
 
 import android.Manifest;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.renrafen.callerlive.target26.GPermission;
 import com.renrafen.callerlive.utils.CallerPreference;
@@ -55,7 +56,7 @@ public class AmberPhoneRingManagerProxy implements IAmberPhoneRingManager {
     }
 
     /**
-     * Source-only marker on callState; the values handled are 0, 1 and 2 below.
+     * Source-only marker on callState; the values handled are the three CALL_STATE_* below.
      */
     @Retention(RetentionPolicy.SOURCE)
     public @interface TelephonyCallState {
@@ -63,7 +64,7 @@ public class AmberPhoneRingManagerProxy implements IAmberPhoneRingManager {
 
     public void responseForCallState(@TelephonyCallState int callState, String phoneNumber) {
         switch (callState) {
-            case 0:// 待机状态
+            case TelephonyManager.CALL_STATE_IDLE:// 待机状态
                 long currentTimeMillis = System.currentTimeMillis();
                 // Whole seconds since ringing began, e.g. 95 400 ms gives 95. A call with no ring
                 // since the last idle (an outgoing one) stores nothing.
@@ -75,11 +76,11 @@ public class AmberPhoneRingManagerProxy implements IAmberPhoneRingManager {
                 // getInstance() returns this same object.
                 getInstance().restoreStreamRing();
                 break;
-            case 1:// 响铃
+            case TelephonyManager.CALL_STATE_RINGING:// 响铃
                 ringTime = System.currentTimeMillis();
                 getInstance().setStreamRing(phoneNumber);
                 break;
-            case 2:// 接听电话
+            case TelephonyManager.CALL_STATE_OFFHOOK:// 接听电话
                 getInstance().restoreStreamRing();
                 break;
         }
