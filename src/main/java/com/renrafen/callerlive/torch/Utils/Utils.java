@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renrafen.callerlive.target26.StartServiceUtils;
+import com.renrafen.callerlive.torch.light.FxService;
 
 import java.util.List;
 
@@ -74,8 +75,8 @@ public class Utils {
         Intent light = new Intent();
         // All flash broadcasts share this action. flash_type picks the mode: 0 opens the flash, 1
         // is SOS with loopFlag, 2 is the torch with lightFlag.
-        light.setAction("com.renrafen.callerlive.torch.light.FxService");
-        light.putExtra("flash_type", 0);
+        light.setAction(FxService.FLASH_RECEIVER_ACTION);
+        light.putExtra(FxService.FLASH_TYPE_STRING, FxService.FLASH_TYPE_OPEN_FLASH);
         context.sendBroadcast(light);
     }
 
@@ -84,9 +85,9 @@ public class Utils {
      */
     private static void sendLightBroadcast(Context context, boolean isOpen) {
         Intent light = new Intent();
-        light.setAction("com.renrafen.callerlive.torch.light.FxService");
+        light.setAction(FxService.FLASH_RECEIVER_ACTION);
         // Mode 2 is the torch. lightFlag true turns it on and false turns it off.
-        light.putExtra("flash_type", 2);
+        light.putExtra(FxService.FLASH_TYPE_STRING, FxService.FLASH_TYPE_ONE_TIME);
         light.putExtra("lightFlag", isOpen);
         context.sendBroadcast(light);
     }
@@ -124,9 +125,9 @@ public class Utils {
      */
     public static void sendSOSBroadcast(Context context, boolean loop) {
         Intent light = new Intent();
-        light.setAction("com.renrafen.callerlive.torch.light.FxService");
+        light.setAction(FxService.FLASH_RECEIVER_ACTION);
         // Mode 1 is SOS. loopFlag true starts it and false stops it.
-        light.putExtra("flash_type", 1);
+        light.putExtra(FxService.FLASH_TYPE_STRING, FxService.FLASH_TYPE_INCOMING_CALL);
         light.putExtra("loopFlag", loop);
         com.renrafen.callerlive.callservice.Utils.l("SEND SOS BROADCAST : " + loop);
         context.sendBroadcast(light);
