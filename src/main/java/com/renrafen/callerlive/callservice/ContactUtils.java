@@ -64,8 +64,7 @@ public class ContactUtils {
      * decoding.
      */
     public static Bitmap getContactPhotoById(Context context, int contactID) {
-        Uri imgUri = Contacts.CONTENT_URI;
-        Uri imageUri = Uri.withAppendedPath(imgUri, contactID + "");
+        Uri imageUri = Uri.withAppendedPath(Contacts.CONTENT_URI, contactID + "");
         InputStream in = Contacts.openContactPhotoInputStream(context.getContentResolver(), imageUri);
         Bitmap bmp = BitmapFactory.decodeStream(in);
         if (in != null) {
@@ -409,8 +408,7 @@ public class ContactUtils {
             return phoneNum;
         }
 
-        phoneNum = phoneNum.replaceAll("[-\\s]", "");
-        return phoneNum;
+        return phoneNum.replaceAll("[-\\s]", "");
     }
 
     /**

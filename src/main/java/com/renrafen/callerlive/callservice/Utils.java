@@ -41,8 +41,7 @@ public class Utils {
     }
 
     static int getSDKLevel(Context context) {
-        int sdkVer = Build.VERSION.SDK_INT;
-        return sdkVer;
+        return Build.VERSION.SDK_INT;
     }
 
     public static int pxFromDp(float dp, DisplayMetrics displayMetrics) {

@@ -30,7 +30,6 @@ public class AmberFrameLayout extends FrameLayout {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode = event.getKeyCode();
         return super.dispatchKeyEvent(event);
     }
 

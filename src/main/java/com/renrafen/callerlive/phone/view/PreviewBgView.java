@@ -73,7 +73,7 @@ public class PreviewBgView extends FrameLayout{
             // path is played.
             playerView.setVideoPath(TextUtils.isEmpty(path)?item.getFilePath():path);
             // The video is muted unless Constant.sVideoShouldVolumeWhenRing is nonzero.
-            playerView.setSilent(Constant.sVideoShouldVolumeWhenRing!=0?false:true);
+            playerView.setSilent(Constant.sVideoShouldVolumeWhenRing == 0);
             addView(playerView);
         }
 
@@ -107,7 +107,7 @@ public class PreviewBgView extends FrameLayout{
         // init adds the player as the only child, so index 0 is the only place it can be. It is
         // released before super runs.
         if(getChildCount() > 0 && getChildAt(0) instanceof PurePlayerView){
-            PurePlayerView view = ((PurePlayerView) getChildAt(0));
+            PurePlayerView view = (PurePlayerView) getChildAt(0);
             view.releasePlayer();
         }
         super.onDetachedFromWindow();
