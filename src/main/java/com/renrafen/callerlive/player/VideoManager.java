@@ -27,17 +27,17 @@ public class VideoManager {
     private APlayerView playerView;
     private ThemeAdapter themeAdapter;
 
-    private int mPlayerViewTranslationY;
+    private int mVideoFloatContainerY;
     private int totalDy;
-    private float currentParticleViewTranslationY;
-    private float leftTransitionX;
-    private float rightTransitionX;
+    private float currentPlayerViewTranslationY;
+    private float leftTranslationX;
+    private float rightTranslationX;
 
     public VideoManager(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 
-        leftTransitionX = displayMetrics.density * 12;
-        rightTransitionX = displayMetrics.widthPixels / 2f;
+        leftTranslationX = displayMetrics.density * 12;
+        rightTranslationX = displayMetrics.widthPixels / 2f;
     }
 
     public void attachView(RecyclerView recyclerView, APlayerView playerView, ThemeAdapter themeAdapter) {
@@ -64,7 +64,7 @@ public class VideoManager {
                             if (firstVisiblePosition == 0) {
                                 VideoManager.this.playerView.setTranslationY(0);
                             } else {
-                                VideoManager.this.playerView.setTranslationY(currentParticleViewTranslationY);
+                                VideoManager.this.playerView.setTranslationY(currentPlayerViewTranslationY);
                             }
                         }
                     });
@@ -100,8 +100,8 @@ public class VideoManager {
                     currentSelectPreContainer.getLocationOnScreen(location);
                     // Screen y of the item's preview minus the container's y. For example, 900 −
                     // 200 = 700 px aligns the player over the card.
-                    playerView.setTranslationY(location[1] - mPlayerViewTranslationY);
-                    currentParticleViewTranslationY = playerView.getTranslationY();
+                    playerView.setTranslationY(location[1] - mVideoFloatContainerY);
+                    currentPlayerViewTranslationY = playerView.getTranslationY();
                 } else {
                     // The first time the item view is not found, the player is left where it is.
                     if (justOnce) {
@@ -115,7 +115,7 @@ public class VideoManager {
                     } else if (currentSelectPosition > lastVisiblePosition) {
                         playerView.setTranslationY(screenHeight);
                     }
-                    currentParticleViewTranslationY = playerView.getTranslationY();
+                    currentPlayerViewTranslationY = playerView.getTranslationY();
                 }
             }
 
@@ -142,7 +142,7 @@ public class VideoManager {
         int headerCount = themeAdapter.getHeaderLayoutCount();
         // Column parity after headers: even goes left at 12dp (36 px at density 3), odd goes to
         // half the width (540 of 1080 px). This assumes two columns.
-        playerView.setTranslationX((currentSelectPosition - headerCount) % 2 == 0 ? leftTransitionX : rightTransitionX);
+        playerView.setTranslationX((currentSelectPosition - headerCount) % 2 == 0 ? leftTranslationX : rightTranslationX);
         playerView.getPurePlayerView().setPlayWhenReady(true);
 
         view.post(new Runnable() {
@@ -151,9 +151,9 @@ public class VideoManager {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 // Adds the distance scrolled since the list last came to rest.
-                playerView.setTranslationY(totalDy + location[1] - mPlayerViewTranslationY);
+                playerView.setTranslationY(totalDy + location[1] - mVideoFloatContainerY);
                 playerView.setVisibility(View.VISIBLE);
-                currentParticleViewTranslationY = playerView.getTranslationY();
+                currentPlayerViewTranslationY = playerView.getTranslationY();
             }
         });
 
@@ -163,6 +163,6 @@ public class VideoManager {
      * Screen y of the container; all translations are measured from it.
      */
     public void setVideoFloatContainerY(int y) {
-        this.mPlayerViewTranslationY = y;
+        this.mVideoFloatContainerY = y;
     }
 }
