@@ -232,9 +232,9 @@ public class FxService extends Service {
             // Only rebuilds the window if release() has run since it was last built.
             createFloatView();
             // A missing extra gives -1 and falls through to the default branch.
-            int intExtra = intent.getIntExtra(FLASH_TYPE_STRING, -1);
-            Utils.l("TYPE === " + intExtra);
-            switch (intExtra) {
+            int flashType = intent.getIntExtra(FLASH_TYPE_STRING, -1);
+            Utils.l("TYPE === " + flashType);
+            switch (flashType) {
                 case FLASH_TYPE_OPEN_FLASH:
                     // Every broadcast starts its own thread; this one plays 900 ms and then
                     // releases, unless an SOS thread is running.
@@ -242,7 +242,7 @@ public class FxService extends Service {
                     break;
                 case FLASH_TYPE_INCOMING_CALL:
                     loopFlag = intent.getBooleanExtra("loopFlag", false);
-                    Utils.l("TYPE === " + intExtra + "<- SOS FLAG : " + loopFlag);
+                    Utils.l("TYPE === " + flashType + "<- SOS FLAG : " + loopFlag);
                     if (loopFlag) {
                         try {
                             if(sosThread == null) initSosThread();
@@ -277,7 +277,7 @@ public class FxService extends Service {
                     }
                     break;
                 default:
-                    Utils.e("FX SERVICE, TYPE IS " + intExtra);
+                    Utils.e("FX SERVICE, TYPE IS " + flashType);
                     break;
             }
         }
