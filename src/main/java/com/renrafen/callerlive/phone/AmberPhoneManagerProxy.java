@@ -61,8 +61,8 @@ public class AmberPhoneManagerProxy implements IAmberFloatViewManager {
     }
 
     @Override
-    public void onReSet() {
-        mAmberPhoneMonitor.onReSet();
+    public void onReset() {
+        mAmberPhoneMonitor.onReset();
     }
 
     @Override

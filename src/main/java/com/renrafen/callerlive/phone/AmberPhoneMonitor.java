@@ -50,7 +50,7 @@ public class AmberPhoneMonitor implements IAmberFloatViewManager{
     }
 
     @Override
-    public void onReSet() {
+    public void onReset() {
 
     }
 

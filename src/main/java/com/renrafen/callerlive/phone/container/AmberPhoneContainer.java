@@ -129,7 +129,7 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
 
     }
 
-    public void reSet(){
+    public void reset(){
     }
 
     /**

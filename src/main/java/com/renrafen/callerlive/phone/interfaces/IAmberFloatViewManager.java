@@ -10,7 +10,7 @@ public interface IAmberFloatViewManager extends IAmberLowMemory {
 
     void onShowPhoneWindow(ThemeItem item,ContactInfo contactInfo);
     void onHiddenPhoneWindow();
-    void onReSet();
+    void onReset();
     boolean isShow();
     void onShowPhoneWindowDialing();
     void onShowPhoneWindowChatting();
