@@ -71,7 +71,6 @@ public class PSFTimeTickerReceiverManager {
      * match. A missing or unreadable file gives false.
      */
     private static boolean isHuawei() {
-        boolean isHuawei = false;
         FileInputStream is = null;
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
@@ -102,7 +101,7 @@ public class PSFTimeTickerReceiverManager {
                 }
             }
         }
-        return isHuawei;
+        return false;
     }
 
     private void registerTimerTickReceiver() {
