@@ -35,8 +35,8 @@ public class AmberPhoneManagerProxy implements IAmberFloatViewManager {
 
 
     @Override
-    public void onShowPhoneWindowDailing() {
-        mAmberPhoneMonitor.onShowPhoneWindowDailing();
+    public void onShowPhoneWindowDialing() {
+        mAmberPhoneMonitor.onShowPhoneWindowDialing();
     }
 
     @Override
@@ -61,8 +61,8 @@ public class AmberPhoneManagerProxy implements IAmberFloatViewManager {
     }
 
     @Override
-    public void onReSet() {
-        mAmberPhoneMonitor.onReSet();
+    public void onReset() {
+        mAmberPhoneMonitor.onReset();
     }
 
     @Override
@@ -101,8 +101,8 @@ public class AmberPhoneManagerProxy implements IAmberFloatViewManager {
             mViewDatasource = callViewDatasource;
             return this;
         }
-        public Builder setCommands(Map<String, IAmberActionCommand> Commands){
-            mCommands = Commands;
+        public Builder setCommands(Map<String, IAmberActionCommand> commands){
+            mCommands = commands;
             return this;
         }
 

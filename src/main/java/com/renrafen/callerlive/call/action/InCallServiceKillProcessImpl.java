@@ -1,14 +1,13 @@
 package com.renrafen.callerlive.call.action;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.support.annotation.RequiresApi;
 
+import com.renrafen.callerlive.call.command.InCallCmd;
 import com.renrafen.callerlive.permissonguide.FloatWindowPermissionUtils;
-import com.renrafen.callerlive.utils.IApplicationContext$$CC;
 
 /**
  * Ends this app's own process for the listed kill types, and only while this app is the default
@@ -35,10 +34,10 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
             return;
         }
 
-        // Only 4098 to 4101 act. 4098 is skipped when isSamSungS8EqualsAndroidO holds and overlay
-        // permission is granted.
+        // Only the four kill codes act. FOR_IN_CALL is skipped when isSamSungS8EqualsAndroidO holds
+        // and overlay permission is granted.
         switch (killType) {
-            case 4098:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_IN_CALL:
                 if (isSamSungS8EqualsAndroidO()
                         // 三星s8 android 8.0 且有悬浮窗权限时不kill进程
                         && FloatWindowPermissionUtils.canDrawOverlayViews(getApplicationContext())) {
@@ -47,13 +46,13 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
                     _killProcess();
                 }
                 break;
-            case 4099:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_OUT_CALL:
                 _killProcess();
                 break;
-            case 4100:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE_FOR_ANSWER_CALL:
                 _killProcess();
                 break;
-            case 4101:
+            case InCallCmd.CMD_KILL_IN_CALL_SERVICE:
                 _killProcess();
                 break;
             default:
@@ -74,16 +73,6 @@ public class InCallServiceKillProcessImpl implements IInCallServiceKillProcess {
      */
     public static boolean isSamSungS8EqualsAndroidO() {
         // Requires an exact, case-insensitive model match and API level 26 only.
-        return "SM-G9500".equalsIgnoreCase(Build.MODEL) && Build.VERSION.SDK_INT == 26;
-    }
-
-    @Override
-    public Context getApplicationContext() {
-        return IApplicationContext$$CC.getApplicationContext(this);
-    }
-
-    @Override
-    public boolean isDefaultPhoneCallApp() {
-        return IInCallServiceKillProcess$$CC.isDefaultPhoneCallApp(this);
+        return "SM-G9500".equalsIgnoreCase(Build.MODEL) && Build.VERSION.SDK_INT == Build.VERSION_CODES.O;
     }
 }

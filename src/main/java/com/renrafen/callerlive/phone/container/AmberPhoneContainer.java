@@ -42,9 +42,9 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
     private ThemeItem themeItem;
     boolean isShowing = true;
     private ContactInfo contactInfo;
-    public AmberPhoneContainer(Context context, IAmberPhoneViewDatasource mPhoneViewDatasource, Map<String, IAmberActionCommand> commands) {
+    public AmberPhoneContainer(Context context, IAmberPhoneViewDatasource phoneViewDatasource, Map<String, IAmberActionCommand> commands) {
         this.mContext = context;
-        this.mPhoneViewDatasource = mPhoneViewDatasource;
+        this.mPhoneViewDatasource = phoneViewDatasource;
         this.mCommands = commands;
     }
 
@@ -66,10 +66,10 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
         }
 
         View actionView = null;
-        if (mPhoneViewDatasource != null && mPhoneViewDatasource.provideAmberActonView() != null) {
-            actionView = mPhoneViewDatasource.provideAmberActonView();
+        if (mPhoneViewDatasource != null && mPhoneViewDatasource.provideAmberActionView() != null) {
+            actionView = mPhoneViewDatasource.provideAmberActionView();
         } else {
-            actionView = provideAmberActonView();
+            actionView = provideAmberActionView();
         }
 
         View extView = null;
@@ -129,7 +129,7 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
 
     }
 
-    public void reSet(){
+    public void reset(){
     }
 
     /**
@@ -200,10 +200,10 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
     /**
      * Call only while a window exists; mRootView is null before the first show and after a close.
      */
-    public void onDailing() {
+    public void onDialing() {
         for (int i = 0; i < mRootView.getChildCount(); i++) {
             IAmberPhoneView phoneView = (IAmberPhoneView) mRootView.getChildAt(i);
-            phoneView.onDailing();
+            phoneView.onDialing();
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
         return new AmberDefaultBackgroundPhoneView(mContext, themeItem);
     }
 
-    public View provideAmberActonView() {
+    public View provideAmberActionView() {
         return new AmberDefaultActionPhoneView(mContext, mCommands, contactInfo);
     }
 

@@ -10,9 +10,9 @@ public interface IAmberFloatViewManager extends IAmberLowMemory {
 
     void onShowPhoneWindow(ThemeItem item,ContactInfo contactInfo);
     void onHiddenPhoneWindow();
-    void onReSet();
+    void onReset();
     boolean isShow();
-    void onShowPhoneWindowDailing();
+    void onShowPhoneWindowDialing();
     void onShowPhoneWindowChatting();
     void onShowPhoneWindowReject();
     void onShowPhoneWindowHungUp();

@@ -1,5 +1,6 @@
 package com.renrafen.callerlive.target26.permission;
 
+import android.Manifest;
 import android.content.Context;
 
 import arch.talent.permissions.impls.checkers.DefaultPermissionChecker;
@@ -13,12 +14,12 @@ import com.renrafen.callerlive.target26.GPermission;
 public class AccessNotificationPolicyPermissionChecker extends DefaultPermissionChecker {
 
     @Override
-    public boolean matchFeature(Context context, String s, int i) {
-        return "android.permission.ACCESS_NOTIFICATION_POLICY".equals(s);
+    public boolean matchFeature(Context context, String permission, int sdkInt) {
+        return Manifest.permission.ACCESS_NOTIFICATION_POLICY.equals(permission);
     }
 
     @Override
-    public boolean hasPermission(Context context, String s, int i) {
+    public boolean hasPermission(Context context, String permission, int sdkInt) {
         return GPermission.getInstance().isNotificationPolicyAccessGranted(context);
     }
 

@@ -1,6 +1,7 @@
 package com.renrafen.callerlive.target26.permission;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import arch.talent.permissions.impls.checkers.DefaultPermissionChecker;
 
@@ -11,12 +12,12 @@ import com.renrafen.callerlive.target26.GPermission;
  */
 public class NotificationListenerServicePermissionChecker extends DefaultPermissionChecker {
     @Override
-    public boolean matchFeature(Context context, String s, int i) {
-        return "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS".equals(s);
+    public boolean matchFeature(Context context, String permission, int sdkInt) {
+        return Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(permission);
     }
 
     @Override
-    public boolean hasPermission(Context context, String s, int i) {
+    public boolean hasPermission(Context context, String permission, int sdkInt) {
         return GPermission.getInstance().isNotificationListenerServiceGrant(context);
     }
 

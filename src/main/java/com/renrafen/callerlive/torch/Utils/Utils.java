@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.renrafen.callerlive.target26.StartServiceUtils;
+import com.renrafen.callerlive.torch.light.FxService;
 
 import java.util.List;
 
@@ -15,9 +16,9 @@ public class Utils {
      * Only the first 40 running services are checked. serviceName must match the fully qualified
      * class name exactly. On Android 8+ this list holds only the caller's own services.
      */
-    public static boolean isServiceWorking(Context mContext, String serviceName) {
-        ActivityManager myManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<RunningServiceInfo> runningService = myManager
+    public static boolean isServiceWorking(Context context, String serviceName) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<RunningServiceInfo> runningService = activityManager
                 .getRunningServices(40);
         if (runningService.size() <= 0) {
             return false;
@@ -25,7 +26,7 @@ public class Utils {
 
         boolean isWork = false;
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
+            if (runningService.get(i).service.getClassName().equals(serviceName)) {
                 isWork = true;
                 break;
             }
@@ -74,8 +75,8 @@ public class Utils {
         Intent light = new Intent();
         // All flash broadcasts share this action. flash_type picks the mode: 0 opens the flash, 1
         // is SOS with loopFlag, 2 is the torch with lightFlag.
-        light.setAction("com.renrafen.callerlive.torch.light.FxService");
-        light.putExtra("flash_type", 0);
+        light.setAction(FxService.FLASH_RECEIVER_ACTION);
+        light.putExtra(FxService.FLASH_TYPE_STRING, FxService.FLASH_TYPE_OPEN_FLASH);
         context.sendBroadcast(light);
     }
 
@@ -84,9 +85,9 @@ public class Utils {
      */
     private static void sendLightBroadcast(Context context, boolean isOpen) {
         Intent light = new Intent();
-        light.setAction("com.renrafen.callerlive.torch.light.FxService");
+        light.setAction(FxService.FLASH_RECEIVER_ACTION);
         // Mode 2 is the torch. lightFlag true turns it on and false turns it off.
-        light.putExtra("flash_type", 2);
+        light.putExtra(FxService.FLASH_TYPE_STRING, FxService.FLASH_TYPE_ONE_TIME);
         light.putExtra("lightFlag", isOpen);
         context.sendBroadcast(light);
     }
@@ -124,9 +125,9 @@ public class Utils {
      */
     public static void sendSOSBroadcast(Context context, boolean loop) {
         Intent light = new Intent();
-        light.setAction("com.renrafen.callerlive.torch.light.FxService");
+        light.setAction(FxService.FLASH_RECEIVER_ACTION);
         // Mode 1 is SOS. loopFlag true starts it and false stops it.
-        light.putExtra("flash_type", 1);
+        light.putExtra(FxService.FLASH_TYPE_STRING, FxService.FLASH_TYPE_INCOMING_CALL);
         light.putExtra("loopFlag", loop);
         com.renrafen.callerlive.callservice.Utils.l("SEND SOS BROADCAST : " + loop);
         context.sendBroadcast(light);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -57,7 +58,7 @@ public class FxService extends Service {
      */
     WindowManager.LayoutParams wmParams;
     // SOS闪烁节奏（亮、灭交替的毫秒数）
-    int[] SOSARRARY = {100, 300, 100, 300, 300, 700, 500, 800};
+    int[] sosArray = {100, 300, 100, 300, 300, 700, 500, 800};
     // 临时手电筒模式
     int[] flashArray = {300, 200, 200, 200};
 
@@ -73,16 +74,16 @@ public class FxService extends Service {
         cmdReceiver = new CommandReceiver();
         //使用IntentFiler的addAction来指定广播要接收的Action
         //初始化IntentFilter对象、注册广播接收者代码
-        IntentFilter intentFilter01 = new IntentFilter();
-        intentFilter01.addAction(FLASH_RECEIVER_ACTION);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(FLASH_RECEIVER_ACTION);
         //注册广播接收者BroadcastReceiver
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 a runtime receiver must declare whether it is exported; NOT_EXPORTED
             // keeps other apps' broadcasts of this action out.
-            registerReceiver(cmdReceiver, intentFilter01, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(cmdReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Older versions take no export flag.
-            registerReceiver(cmdReceiver, intentFilter01);
+            registerReceiver(cmdReceiver, intentFilter);
         }
         Utils.l("FX SERVICE ON CREATE");
     }
@@ -96,11 +97,11 @@ public class FxService extends Service {
         if (wmParams == null) {
             wmParams = new WindowManager.LayoutParams();
             //get an instance of WindowManager
-            mWindowManager = (WindowManager) getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+            mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
             //TYPE_TOAST window
-            wmParams.type = 2005;
+            wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             //RGBA_8888 pixel format
-            wmParams.format = 1;
+            wmParams.format = PixelFormat.RGBA_8888;
             // Not focusable, so key input keeps going to whatever is underneath.
             wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             //top-left corner
@@ -161,7 +162,7 @@ public class FxService extends Service {
      * loopFlag stays true.
      */
     void initSosThread() {
-        sosThread = initFlashThread(SOSARRARY, true);
+        sosThread = initFlashThread(sosArray, true);
     }
 
     /**
@@ -231,9 +232,9 @@ public class FxService extends Service {
             // Only rebuilds the window if release() has run since it was last built.
             createFloatView();
             // A missing extra gives -1 and falls through to the default branch.
-            int intExtra = intent.getIntExtra(FLASH_TYPE_STRING, -1);
-            Utils.l("TYPE === " + intExtra);
-            switch (intExtra) {
+            int flashType = intent.getIntExtra(FLASH_TYPE_STRING, -1);
+            Utils.l("TYPE === " + flashType);
+            switch (flashType) {
                 case FLASH_TYPE_OPEN_FLASH:
                     // Every broadcast starts its own thread; this one plays 900 ms and then
                     // releases, unless an SOS thread is running.
@@ -241,7 +242,7 @@ public class FxService extends Service {
                     break;
                 case FLASH_TYPE_INCOMING_CALL:
                     loopFlag = intent.getBooleanExtra("loopFlag", false);
-                    Utils.l("TYPE === " + intExtra + "<- SOS FLAG : " + loopFlag);
+                    Utils.l("TYPE === " + flashType + "<- SOS FLAG : " + loopFlag);
                     if (loopFlag) {
                         try {
                             if(sosThread == null) initSosThread();
@@ -276,7 +277,7 @@ public class FxService extends Service {
                     }
                     break;
                 default:
-                    Utils.e("FX SERVICE, TYPE IS " + intExtra);
+                    Utils.e("FX SERVICE, TYPE IS " + flashType);
                     break;
             }
         }
