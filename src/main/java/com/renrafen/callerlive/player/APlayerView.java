@@ -36,14 +36,14 @@ public class APlayerView extends CardView {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.store_player_view, this, true);
-        purePlayerView = (PurePlayerView) findViewById(R.id.purePlayerView);
+        purePlayerView = findViewById(R.id.purePlayerView);
         // Previews never play sound; the flag is kept, so players created later also start muted.
         purePlayerView.setSilent(true);
 
-        iv_caller_avatar = (ImageView) findViewById(R.id.iv_caller_avatar);
-        tv_caller_name = (TextView) findViewById(R.id.tv_caller_name);
+        iv_caller_avatar = findViewById(R.id.iv_caller_avatar);
+        tv_caller_name = findViewById(R.id.tv_caller_name);
 
-        AutoShakeImageView iv_answer = (AutoShakeImageView) findViewById(R.id.iv_answer);
+        AutoShakeImageView iv_answer = findViewById(R.id.iv_answer);
         iv_answer.setAutoShake(true);
     }
 

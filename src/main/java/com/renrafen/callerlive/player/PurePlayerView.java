@@ -97,7 +97,7 @@ public class PurePlayerView extends FrameLayout implements VideoListener {
         }
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_pure_player, this, true);
-        maskView = (ImageView) findViewById(R.id.maskView);
+        maskView = findViewById(R.id.maskView);
         if (maskBg != null) {
             maskView.setBackground(maskBg);
         }
@@ -105,7 +105,7 @@ public class PurePlayerView extends FrameLayout implements VideoListener {
             maskView.setScaleType(sScaleTypeArray[scaleTypeIndex]);
         }
 
-        playerView = (PlayerView) findViewById(R.id.exoPlayerView);
+        playerView = findViewById(R.id.exoPlayerView);
         // Registered at construction and again on each re-attach; unregistered on detach.
         EventBus.getDefault().register(this);
     }

@@ -72,9 +72,9 @@ public class AmberDefaultActionPhoneView extends ConstraintLayout implements IAm
             context = CallerLiveApplication.get().getApplicationContext();
         }
         LayoutInflater.from(context).inflate(R.layout.action_view,this);
-        mAnswerImg = (ImageView) findViewById(R.id.iv_answer);
-        mRejectImg = (ImageView) findViewById(R.id.iv_refuse);
-        LinearLayout contactInfoLayout = (LinearLayout) findViewById(R.id.contactInfoView);
+        mAnswerImg = findViewById(R.id.iv_answer);
+        mRejectImg = findViewById(R.id.iv_refuse);
+        LinearLayout contactInfoLayout = findViewById(R.id.contactInfoView);
         if (mContactInfo == null) {
             View contactInfoView = LayoutInflater.from(context).inflate(R.layout.preview_action_view_contact_info_phone_number,contactInfoLayout);
             TextView contactNumberView = contactInfoView.findViewById(R.id.contactNumberView);

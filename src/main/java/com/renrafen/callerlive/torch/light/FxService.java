@@ -129,8 +129,8 @@ public class FxService extends Service {
             }
 
             //get the button and the flashlight surface
-            mFloatView = (Button) mFloatLayout.findViewById(R.id.float_id);
-            mSurface = (FlashlightSurface) mFloatLayout.findViewById(R.id.surfaceview_id);
+            mFloatView = mFloatLayout.findViewById(R.id.float_id);
+            mSurface = mFloatLayout.findViewById(R.id.surfaceview_id);
             //measure the expected size of the view
             mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
