@@ -140,7 +140,7 @@ public abstract class AmberPhoneContainer implements IAmberPhoneViewDatasource,I
         isShowing =  false;
 
         if(mRootView != null){
-            if (themeItem != null && themeItem.getRes_type() == 1) {
+            if (themeItem != null && themeItem.getRes_type() == ThemeItem.TYPE_VIDEO) {
                 EventBus.getDefault().unregister(this);
                 EventBus.getDefault().post(new FinishParticleEvent());
                 mWindowManager.removeViewImmediate(mRootView);

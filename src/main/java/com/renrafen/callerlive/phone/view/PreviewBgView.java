@@ -62,7 +62,7 @@ public class PreviewBgView extends FrameLayout{
             return;
         }
         // Any other res_type leaves the view without children.
-        if(item.getRes_type() == 1){//设置视频主题
+        if(item.getRes_type() == ThemeItem.TYPE_VIDEO){//设置视频主题
             PurePlayerView playerView = new PurePlayerView(context);
             playerView.initializePlayer();
             // DIY and album themes use their own file as the mask image; all other themes use the

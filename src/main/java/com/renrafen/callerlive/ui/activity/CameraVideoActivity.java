@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renrafen.callerlive.bean.ThemeItem;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.event.ThemeChooseEvent;
 import com.renrafen.callerlive.lite.R;
@@ -207,7 +208,7 @@ public class CameraVideoActivity extends BaseAppCompatActivity implements View.O
 								bean.setHasSound(true);
 								bean.setHasAudioTrackSelector(true);
 								bean.setDuration(videoDurationTime);
-								bean.setOrigin(1);
+								bean.setOrigin(ThemeOrigin.DIY);
 								bean = ThemeHelper.saveDiyItem(bean);
 								e.onNext(bean);
 								e.onComplete();

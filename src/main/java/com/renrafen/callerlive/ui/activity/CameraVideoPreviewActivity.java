@@ -95,7 +95,7 @@ public class CameraVideoPreviewActivity extends BaseAppCompatActivity implements
                 StatisticalManager.getInstance().sendAllEvent(this, "diy_preview_delete");
                 // Subscribers get code 1 with no item here. The save path sends code 2 with the
                 // saved item.
-                EventBus.getDefault().post(new UpdateVideoEditItemEvent(1, null));
+                EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_DELETE, null));
                 finish();
                 break;
             case R.id.volumeImageView:
@@ -129,7 +129,7 @@ public class CameraVideoPreviewActivity extends BaseAppCompatActivity implements
                             } else {
                                 themeItem = savedItem;
                                 e.onNext(true);
-                                EventBus.getDefault().post(new UpdateVideoEditItemEvent(2, CameraVideoPreviewActivity.this.themeItem));
+                                EventBus.getDefault().post(new UpdateVideoEditItemEvent(UpdateVideoEditItemEvent.TYPE_VOLUME, CameraVideoPreviewActivity.this.themeItem));
                             }
                             e.onComplete();
                             return;

@@ -17,6 +17,7 @@ import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.constant.Constant;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.bean.ThemeEntity;
 import com.renrafen.callerlive.db.util.ContactHelper;
 import com.renrafen.callerlive.db.util.ThemeHelper;
@@ -159,7 +160,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
                 bundle.putBoolean("isContactPreview", true);
                 // With a contact, a missing theme or one of origin 4 is replaced by the theme
                 // stored for that contact id. If none is stored, the passed item stays.
-                if (mThemeItem == null || mThemeItem.getOrigin() == 4) {//如果是从联系人列表进入的，则按照联系人Id查询它的theme
+                if (mThemeItem == null || mThemeItem.getOrigin() == ThemeOrigin.INVITE_UPLOAD) {//如果是从联系人列表进入的，则按照联系人Id查询它的theme
                     ThemeItem contactTheme = ThemeHelper.getThemeByContactId(String.valueOf(mContactInfo.getContactID()));
                     if (contactTheme != null) {
                         mThemeItem = contactTheme;
@@ -473,7 +474,7 @@ public class PreviewActivity extends BaseAppCompatActivity implements View.OnCli
 
         PreviewPermissionGuideManager.Data data = new PreviewPermissionGuideManager.Data();
         // With no theme, the id is an empty string and both flags are false.
-        data.setThemeId((themeItem == null ? "" : themeItem.getId())).setFromLwp(themeItem != null && themeItem.getOrigin() == 3).setHasAudioTrackSelector(themeItem != null ? themeItem.isHasAudioTrackSelector() : false);
+        data.setThemeId((themeItem == null ? "" : themeItem.getId())).setFromLwp(themeItem != null && themeItem.getOrigin() == ThemeOrigin.WALLPAPER_IMPORT).setHasAudioTrackSelector(themeItem != null ? themeItem.isHasAudioTrackSelector() : false);
         if (mContactInfo != null && !TextUtils.isEmpty(mContactInfo.getContactPhoneNum())) {
             data.setPhoneNumber(mContactInfo.getContactPhoneNum());
         }

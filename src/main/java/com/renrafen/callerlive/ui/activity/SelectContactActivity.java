@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.renrafen.callerlive.bean.ContactInfo;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.ContactUtils;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ContactHelper;
 import com.renrafen.callerlive.event.UpdateMineEvent;
 import com.renrafen.callerlive.lite.R;
@@ -839,13 +840,13 @@ public class SelectContactActivity extends BaseAppCompatActivity implements Alph
         permissionGuideManager.setData(new PreviewPermissionGuideManager.Data()
                 .setThemeId(themeItem == null ? "" : themeItem.getId())
                 .setPhoneNumber(phoneNumber)
-                .setFromLwp(themeItem == null ? false : (themeItem.getOrigin() == 3))
+                .setFromLwp(themeItem == null ? false : (themeItem.getOrigin() == ThemeOrigin.WALLPAPER_IMPORT))
                 .setHasAudioTrackSelector(themeItem == null ? false : themeItem.isHasAudioTrackSelector())
         );
         permissionGuideManager.setEvaluationShowStrategy(
                 new EvaluationHandleCloseShowStrategy(
                         themeItem == null ? false : (themeItem.isDiy() || themeItem.isAlbum()),
-                        themeItem == null ? false : (5 == themeItem.getOrigin())
+                        themeItem == null ? false : (ThemeOrigin.SENT == themeItem.getOrigin())
                 )
         );
         permissionGuideManager.showPermissionGuideDialog();

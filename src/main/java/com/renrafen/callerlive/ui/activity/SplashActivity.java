@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.renrafen.callerlive.bean.ThemeItem;
 import com.renrafen.callerlive.callservice.Utils;
 import com.renrafen.callerlive.constant.Constant;
+import com.renrafen.callerlive.constant.ThemeOrigin;
 import com.renrafen.callerlive.db.util.ThemeHelper;
 import com.renrafen.callerlive.lite.R;
 import com.renrafen.callerlive.target26.GPermission;
@@ -410,7 +411,7 @@ public class SplashActivity extends BaseAppCompatActivity {
                 themeItem = new ThemeItem();
                 themeItem.setName("DIY");
                 themeItem.setAlbum(true);
-                themeItem.setOrigin(3);
+                themeItem.setOrigin(ThemeOrigin.WALLPAPER_IMPORT);
                 themeItem.setFilePath(videoPath);
                 themeItem.setHasSound(false);
                 themeItem.setHasAudioTrackSelector(false);

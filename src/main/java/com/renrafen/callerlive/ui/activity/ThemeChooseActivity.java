@@ -272,7 +272,7 @@ public class ThemeChooseActivity extends BaseAppCompatActivity {
             // Iterating backwards keeps indexes of unvisited items valid while removing; items
             // with res_type 2 are dropped.
             for (int i = listFromServer.size() - 1; i >= 0; i--) {
-                if (listFromServer.get(i).getRes_type() == 2) {
+                if (listFromServer.get(i).getRes_type() == ThemeItem.TYPE_SPECIAL_EFFECT) {
                     listFromServer.remove(i);
                 }
             }

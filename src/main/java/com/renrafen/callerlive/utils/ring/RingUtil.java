@@ -47,6 +47,6 @@ public class RingUtil {
         }
 
         // True only for res type 1 with both an audio track selector and sound.
-        return themeItem != null && themeItem.getRes_type() == 1 && themeItem.isHasAudioTrackSelector() && themeItem.isHasSound();
+        return themeItem != null && themeItem.getRes_type() == ThemeItem.TYPE_VIDEO && themeItem.isHasAudioTrackSelector() && themeItem.isHasSound();
     }
 }
